@@ -1,0 +1,30 @@
+package app.listeners
+
+import com.dorrerio.network.RetrofitClient
+import com.dorrerio.ui.BankDetailsActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun fetchBankDetails(mobile: String, activity: BankDetailsActivity) {
+    try {
+        val params = mapOf("mobile" to mobile, "action" to "get")
+        // The request runs on the caller's dispatcher; only the UI updates switch to Main.
+        val response = RetrofitClient.apiService.getBankDetails(params)
+        withContext(Dispatchers.Main) {
+            // Loading is hidden on every path, including failures and exceptions.
+            activity.showLoading(false)
+            if (response.isSuccessful && response.body()?.success == true) {
+                // On failure the fields keep their text. Null fields are set to empty.
+                response.body()?.data?.let { data ->
+                    activity.etHolder.setText(data.accountHolder ?: "")
+                    activity.etAccount.setText(data.accountNumber ?: "")
+                    activity.etIfsc.setText(data.ifsc ?: "")
+                    activity.etBank.setText(data.bankName ?: "")
+                    activity.etBranch.setText(data.branch ?: "")
+                }
+            }
+        }
+    } catch (e: Exception) {
+        withContext(Dispatchers.Main) { activity.showLoading(false) }
+    }
+}

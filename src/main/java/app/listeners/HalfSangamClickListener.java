@@ -1,0 +1,82 @@
+package app.listeners;
+
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorrerio.ui.HalfSangamActivity;
+
+/**
+ * Action 0 closes the screen. Every other action value adds an open-digit half sangam bid.
+ */
+public final class HalfSangamClickListener implements View.OnClickListener {
+    public final int action;
+    public final HalfSangamActivity activity;
+
+    public HalfSangamClickListener(HalfSangamActivity halfSangamActivity, int i) {
+        this.action = i;
+        this.activity = halfSangamActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0:
+                HalfSangamActivity closingActivity = this.activity;
+                closingActivity.finish();
+                return;
+            default:
+                HalfSangamActivity halfSangamActivity = this.activity;
+                String openDigit = a1.u0_2.b(halfSangamActivity.etOpenDigit);
+                String closePanna = a1.u0_2.b(halfSangamActivity.etClosePanna);
+                String points = a1.u0_2.b(halfSangamActivity.etOpenPoints);
+                String message;
+                if (openDigit.length() == 0) {
+                    message = "Please enter open digit";
+                } else if (openDigit.length() == 1) {
+                    y6.c_2 digitRange = new y6.c_2(0, 9);
+                    Integer digit = b7.j_2.K(openDigit);
+                    if (digit != null && digitRange.a(digit.intValue())) {
+                        if (closePanna.length() == 0) {
+                            message = "Please enter close panna";
+                        } else if (closePanna.length() != 3) {
+                            message = "Panna must be 3 digits";
+                        } else if (points.length() == 0) {
+                            message = "Please enter points";
+                        } else {
+                            Integer pointsValue = b7.j_2.K(points);
+                            if (pointsValue != null && pointsValue.intValue() >= 1) {
+                                // Bids from this button are always recorded against the "Open"
+                                // session, so they require that session to be open. The check
+                                // comes last, after all input errors.
+                                if (!halfSangamActivity.isSessionOpen("Open")) {
+                                    message = "Open session is closed";
+                                } else {
+                                    HalfSangamActivity.HalfSangamBid halfSangamBid = new HalfSangamActivity.HalfSangamBid(pointsValue, "Open", openDigit, closePanna);
+                                    halfSangamActivity.bids.add(halfSangamBid);
+                                    RecyclerView.e adapter = halfSangamActivity.bidsAdapter;
+                                    adapter.d();
+                                    halfSangamActivity.refreshTotals();
+                                    // The fields are cleared only when a bid is actually added.
+                                    halfSangamActivity.etOpenDigit.getText().clear();
+                                    halfSangamActivity.etClosePanna.getText().clear();
+                                    halfSangamActivity.etOpenPoints.getText().clear();
+                                    message = "Bid added!";
+                                }
+                            } else {
+                                message = "Please enter valid points";
+                            }
+                        }
+                    } else {
+                        message = "Digit must be 0-9";
+                    }
+                } else {
+                    message = "Digit must be 0-9";
+                }
+                // Exactly one toast is shown on every path. 0 is Toast.LENGTH_SHORT.
+                Toast.makeText(halfSangamActivity, message, 0).show();
+                return;
+        }
+    }
+}

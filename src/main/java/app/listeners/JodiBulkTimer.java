@@ -1,0 +1,81 @@
+package app.listeners;
+
+import android.os.CountDownTimer;
+import android.widget.TextView;
+
+import com.dorrerio.ui.JodiBulkActivity;
+
+import java.util.Arrays;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
+// Counts down each second until Jodi betting closes
+public final class JodiBulkTimer extends CountDownTimer {
+    /**
+     * Ticks every 1000 ms from the value held in the LongRef at construction.
+     */
+    public final JodiBulkActivity activity;
+    @Override
+    public final void onFinish() {
+        // The last tick may not land on zero, so "00:00:00" is written here before the toast and
+        // the screen closes.
+        JodiBulkActivity jodiBulkActivity = this.activity;
+        TextView view = jodiBulkActivity.tvTimer;
+        if (view != null) {
+            view.setText("00:00:00");
+            TextView view2 = jodiBulkActivity.tvTimer;
+            if (view2 != null) {
+                view2.setTextColor(-769226);
+                jodiBulkActivity.showToast("Jodi betting is now closed!");
+                jodiBulkActivity.finish();
+                return;
+            }
+            Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
+            throw null;
+        }
+        Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
+        throw null;
+    }
+    @Override
+    public final void onTick(long j) {
+        // Drops the milliseconds first, e.g. 3,725,999 ms gives 3725 s, shown as "01:02:05".
+        long j2 = j / 1000;
+        long j3 = j2 / 3600;
+        long j4 = j2 % 3600;
+        long j5 = j4 / 60;
+        long j6 = j4 % 60;
+        JodiBulkActivity jodiBulkActivity = this.activity;
+        TextView textView = jodiBulkActivity.tvTimer;
+        if (textView == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
+            throw null;
+        }
+        String format = String.format("%02d:%02d:%02d", Arrays.copyOf(new Object[]{Long.valueOf(j3), Long.valueOf(j5), Long.valueOf(j6)}, 3));
+        Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
+        textView.setText(format);
+        // Red under five minutes, otherwise amber
+        if (j2 < 300) {
+            TextView view2 = jodiBulkActivity.tvTimer;
+            if (view2 != null) {
+                view2.setTextColor(-769226);
+                return;
+            } else {
+                Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
+                throw null;
+            }
+        }
+        TextView view3 = jodiBulkActivity.tvTimer;
+        if (view3 != null) {
+            view3.setTextColor(-5317);
+        } else {
+            Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
+            throw null;
+        }
+    }
+    public JodiBulkTimer(Ref.LongRef remaining, JodiBulkActivity activity) {
+        // The value is read once. Later changes to the LongRef do not change this timer.
+        super(remaining.element, 1000);
+        this.activity = activity;
+    }
+}

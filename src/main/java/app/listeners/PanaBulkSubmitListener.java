@@ -1,0 +1,108 @@
+package app.listeners;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dorrerio.ui.DoublePanaBulkActivity;
+
+import java.time.LocalTime;
+
+import app.utils.PrefManager;
+
+/**
+ * Action 0 switches to the Open session if it is still active; any other action validates and
+ * submits the bulk bids.
+ */
+public final class PanaBulkSubmitListener implements View.OnClickListener {
+    public final int action;
+    public final DoublePanaBulkActivity activity;
+
+    public PanaBulkSubmitListener(DoublePanaBulkActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        String str;
+        DoublePanaBulkActivity activity = this.activity;
+        switch (this.action) {
+            case 0:
+                if (activity.isOpenSessionActive) {
+                    activity.selectedSession = "Open";
+                    activity.updateSessionButtons();
+                    activity.onSessionChanged();
+                    return;
+                } else {
+                    activity.showToast("Open session is closed. Closed at " + activity.openSessionEnd);
+                    return;
+                }
+            default:
+                if (activity.selectedDigits.isEmpty()) {
+                    str = "Please select at least one digit to add Double Panas";
+                } else {
+                    EditText editText = activity.etPoints;
+                    String points = a1.u0_2.b(editText);
+                    // Points must be non-empty and greater than zero before any session time is
+                    // checked.
+                    if (points.length() != 0 && b7.j_2.K(points) != null && Integer.parseInt(points) > 0) {
+                        String session = activity.selectedSession;
+                        LocalTime now = LocalTime.now();
+                        LocalTime openEnd = activity.parseTime(activity.openSessionEnd);
+                        LocalTime closeEnd = activity.parseTime(activity.closeSessionEnd);
+                        // Bids are only accepted while the selected session is still running
+                        boolean canSubmit = false;
+                        // An end time equal to now counts as closed. When Open has closed,
+                        // selection moves to Close only if Close is active, and this click still
+                        // submits nothing.
+                        if (b7.k_2.M(session, "Open") && openEnd != null && (now.isAfter(openEnd) || v6.i_2.a(now, openEnd))) {
+                            activity.showToast("Open session is closed! Closed at " + activity.openSessionEnd);
+                            activity.isOpenSessionActive = false;
+                            activity.updateSessionButtons();
+                            if (activity.isCloseSessionActive) {
+                                activity.selectedSession = "Close";
+                                activity.updateSessionButtons();
+                            }
+                        } else if (b7.k_2.M(session, "Close") && closeEnd != null && (now.isAfter(closeEnd) || v6.i_2.a(now, closeEnd))) {
+                            activity.showToast("Close session is closed! Closed at " + activity.closeSessionEnd);
+                            activity.isCloseSessionActive = false;
+                            activity.updateSessionButtons();
+                        } else if (activity.isOpenSessionActive || activity.isCloseSessionActive) {
+                            canSubmit = true;
+                        } else {
+                            activity.showToast("Market is now fully closed!");
+                            activity.finish();
+                        }
+                        if (!canSubmit) {
+                            return;
+                        }
+                        PrefManager prefManager = activity.prefManager;
+                        String storedMobile = prefManager.getUserMobile();
+                        String mobile = storedMobile != null ? b7.o.l0(storedMobile).toString() : null;
+                        // A missing or empty stored mobile asks the user to log in again instead
+                        // of submitting.
+                        if (!(mobile == null || mobile.length() == 0)) {
+                            int parseInt = Integer.parseInt(points);
+                            // The charged total is digits × points, e.g. 3 selected digits at 10
+                            // points gives 30.
+                            int size = activity.selectedDigits.size() * parseInt;
+                            View submitView = activity.btnSubmit;
+                            // Disabling the button before launching the task stops another tap
+                            // from starting a second submission.
+                            submitView.setEnabled(false);
+                            TextView submitText = activity.btnSubmit;
+                            submitText.setText("Submitting...");
+                            a0.a_2.w(c7.w_2.a(c7.g0_2.b), null, new SubmitBidsTask(mobile, size, activity, parseInt, null), 3);
+                            return;
+                        }
+                        str = "Missing user mobile, please re-login";
+                    } else {
+                        str = "Please enter valid points";
+                    }
+                }
+                activity.showToast(str);
+                return;
+        }
+    }
+}

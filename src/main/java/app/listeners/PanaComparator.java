@@ -1,0 +1,14 @@
+package app.listeners;
+
+import java.util.Comparator;
+
+/**
+ * Elements are cast to String, so any other element type fails with ClassCastException.
+ */
+public final class PanaComparator<T> implements Comparator {
+
+  @Override
+  public final int compare(Object t1, Object t2) {
+    return a0.a_2.p((String) t1, (String) t2);
+  }
+}

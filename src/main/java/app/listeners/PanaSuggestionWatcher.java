@@ -1,0 +1,123 @@
+package app.listeners;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorrerio.ui.PannaActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Shows up to 30 valid panas that start with the typed text. */
+public final class PanaSuggestionWatcher implements TextWatcher {
+
+  public final PannaActivity activity;
+
+  @Override
+  public final void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+  }
+
+  @Override
+  public final void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+  }
+
+  @Override
+  public final void afterTextChanged(Editable editable) {
+    String val = editable != null ? editable.toString() : null;
+    String query = val != null ? val : "";
+    PannaActivity pannaActivity = activity;
+    ArrayList<String> suggestions = pannaActivity.suggestions;
+    // The shared list is cleared on every change, so the adapter refresh at the end always matches
+    // the current query.
+    suggestions.clear();
+    if (query.length() == 0) {
+      View view = pannaActivity.suggestionsLabel;
+      if (view != null) {
+        // 8 is View.GONE and 0 is View.VISIBLE. Empty input hides both the label and the list.
+        view.setVisibility(8);
+        View view2 = pannaActivity.suggestionsList;
+        if (view2 != null) {
+          view2.setVisibility(8);
+        } else {
+          v6.i_2.l("rvSuggestions");
+          throw null;
+        }
+      } else {
+        v6.i_2.l("tvSuggestionsLabel");
+        throw null;
+      }
+    } else {
+      Iterable<String> validPanas = pannaActivity.validPanas;
+      if (validPanas == null) {
+        v6.i_2.l("validPanas");
+        throw null;
+      }
+      ArrayList destination = new ArrayList();
+      for (Object element : validPanas) {
+        String it = (String) element;
+        if (b7.k_2.R(false, it, query)) {
+          destination.add(element);
+        }
+      }
+      List<String> matches = m6.k_2.o0(destination);
+      // At most 30 suggestions are kept. The label adds "+" when more matched, so 45 matches show
+      // "Suggestions (30+):".
+      suggestions.addAll(m6.k_2.p0(matches, 30));
+      if (!suggestions.isEmpty()) {
+        View view = pannaActivity.suggestionsLabel;
+        if (view != null) {
+          view.setVisibility(0);
+          TextView textView = (TextView) pannaActivity.suggestionsLabel;
+          StringBuilder sb = new StringBuilder("Suggestions (");
+          sb.append(suggestions.size());
+          sb.append(matches.size() > 30 ? "+" : "");
+          sb.append("):");
+          textView.setText(sb.toString());
+          View view2 = pannaActivity.suggestionsList;
+          if (view2 != null) {
+            view2.setVisibility(0);
+          } else {
+            v6.i_2.l("rvSuggestions");
+            throw null;
+          }
+        } else {
+          v6.i_2.l("tvSuggestionsLabel");
+          throw null;
+        }
+      } else {
+        // With no match, the label stays visible with a message and the list is hidden.
+        View view = pannaActivity.suggestionsLabel;
+        if (view != null) {
+          view.setVisibility(0);
+          ((TextView) pannaActivity.suggestionsLabel).setText("No valid pana found starting with '" + query + "'");
+          View view2 = pannaActivity.suggestionsList;
+          if (view2 != null) {
+            view2.setVisibility(8);
+          } else {
+            v6.i_2.l("rvSuggestions");
+            throw null;
+          }
+        } else {
+          v6.i_2.l("tvSuggestionsLabel");
+          throw null;
+        }
+      }
+    }
+    // The adapter is refreshed on every path, including empty input.
+    RecyclerView.e adapter = pannaActivity.suggestionAdapter;
+    if (adapter != null) {
+      adapter.d();
+    } else {
+      v6.i_2.l("suggestionAdapter");
+      throw null;
+    }
+  }
+
+  public PanaSuggestionWatcher(PannaActivity activity) {
+    this.activity = activity;
+  }
+}

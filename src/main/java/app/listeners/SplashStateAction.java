@@ -1,0 +1,32 @@
+package app.listeners;
+
+import com.dorrerio.ui.SplashActivity;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Receives two flags and navigates only when both are false.
+ */
+public final class SplashStateAction extends Lambda implements Function2 {
+    public final SplashActivity $activity;
+
+    public SplashStateAction(SplashActivity splashActivity) {
+        super(2);
+        this.$activity = splashActivity;
+    }
+
+    @Override
+    public final Object invoke(Object p02, Object p12) {
+        boolean booleanValue = ((Boolean) p02).booleanValue();
+        // If either flag is true, nothing happens and timerFinished is left untouched.
+        if (((Boolean) p12).booleanValue() || booleanValue) {
+            return Unit.INSTANCE;
+        }
+        SplashActivity splashActivity = this.$activity;
+        splashActivity.timerFinished = true;
+        splashActivity.navigateToNextScreen();
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,573 @@
+package com.dorrerio.ui;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewPropertyAnimator;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.lifecycle.LifecycleCoroutineScope;
+
+import builders.CoroutineLauncher;
+
+import collections.EmptyItems;
+import collections.EmptyParams;
+import collections.IterableUtils;
+import collections.ListUtils;
+import collections.MapUtils;
+
+import com.dorrerio.R;
+import com.google.android.material.card.MaterialCardView;
+
+import common.DelayedAction;
+import common.DialogRunnable;
+import common.ResultKt;
+import common.ToolbarPostRunnable;
+
+import dispatch.Dispatchers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+import app.listeners.BasePageActivity;
+import app.listeners.DispatchClickListener;
+import app.listeners.FetchContactInfoCoroutine;
+import app.listeners.FetchRandomNamesCoroutine;
+import app.listeners.FetchUpiIdJob;
+import listeners.FetchWalletCoroutine;
+import app.listeners.HandleUpiResponse;
+import app.listeners.MultiActionClickListener;
+import app.listeners.MultiActionListener;
+import app.listeners.NotificationClickListener;
+import app.listeners.UpiOptionClickListener;
+
+import random.RandomSource;
+
+import ranges.IntSpan;
+import ranges.Progression;
+
+import scheduling.BackgroundDispatcher;
+
+import scopes.ScopeUtils;
+
+import text.StringTrimUtil;
+import text.StringUtil;
+
+import tuples.Pair;
+
+import app.utils.PrefManager;
+import app.utils.SettingsManager;
+
+public final class AddFundsActivity extends BasePageActivity {
+
+    public static final int STABILITY;
+
+    static {
+        STABILITY = 0;
+    }
+
+    public final String getPageTitle = "Add Funds";
+    public final String getSubtitle = "Pick an amount and UPI app";
+    public final int getNavItemId = R.id.nav_wallet;
+    public final int getCheckedNavItemId = R.id.bottom_wallet;
+
+    @Override
+    public final String getPageTitle() {
+        return this.getPageTitle;
+    }
+    @Override
+    public final String getSubtitle() {
+        return this.getSubtitle;
+    }
+    @Override
+    public final int getNavItemId() {
+        return this.getNavItemId;
+    }
+    @Override
+    public final int getCheckedNavItemId() {
+        return this.getCheckedNavItemId;
+    }
+    @Override
+    public final Integer getOptionalIconRes() {
+        return null;
+    }
+
+    public final List<String> quickAmounts = ResultKt.listOf(new String[]{"300", "500", "800", "1000", "2000", "5000", "10000", "20000"});
+    public String selectedUpiMethod;
+    public String pendingNote = "";
+    public String getPaymentPackage;
+
+    public PrefManager walletHelper;
+    public SettingsManager paymentHelper;
+    public final String getAppName = "Golden Play";
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public ToolbarPostRunnable pendingRunnable;
+
+    public LinearLayout notificationsContainer;
+    public TextView tvLiveCount;
+    public View liveDot;
+
+    public final ArrayList<String> getLastData = new ArrayList<>();
+    public int notificationRound = 0;
+
+    public String lastAmountText = "";
+    public String lastMethod = "";
+
+    public final int dpToPx(int dp) {
+        return (int) (dp * getResources().getDisplayMetrics().density);
+    }
+
+    public final void clearNotifications() {
+        if (isFinishing() || isDestroyed() || getLastData.isEmpty()) {
+            return;
+        }
+
+        ViewGroup container = this.notificationsContainer;
+
+        int childCount = container.getChildCount();
+        if (childCount <= 0) {
+            showFakeNotifications();
+            return;
+        }
+
+        for (int i = 0; i < childCount; i++) {
+            ViewGroup current = this.notificationsContainer;
+            View childView = current.getChildAt(i);
+            if (childView != null) {
+                ViewPropertyAnimator animator = childView.animate();
+                if (animator != null) {
+                    ViewPropertyAnimator alphaAnim = animator.alpha(0.0f);
+                    if (alphaAnim != null) {
+                        ViewPropertyAnimator translateAnim = alphaAnim.translationY((float) (-dpToPx(10)));
+                        if (translateAnim != null) {
+                            ViewPropertyAnimator durationAnim = translateAnim.setDuration(250L);
+                            if (durationAnim != null) {
+                                durationAnim.start();
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        handler.postDelayed(new DialogRunnable(3, this), 300L);
+    }
+
+    public final void showFakeNotifications() {
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
+
+        notificationRound += 1;
+        int count = (notificationRound % 5 == 0) ? 2 : (notificationRound % 3 == 0) ? 4 : 3;
+        Set<String> usedNames = new LinkedHashSet<>();
+
+        for (int i = 0; i < count; i++) {
+            String name;
+            do {
+                List<String> names = getLastData;
+                RandomSource.Default companion = RandomSource.DEFAULT;
+                name = (String) ListUtils.randomElement(names, companion);
+            } while (usedNames.contains(name) && usedNames.size() < getLastData.size());
+            usedNames.add(name);
+
+            List<IntSpan> ranges = getAmountRanges;
+            RandomSource.Default companion2 = RandomSource.DEFAULT;
+            Progression range = (IntSpan) ListUtils.randomElement(ranges, companion2);
+            int amount = companion2.nextInt(range.first, range.last + 1);
+
+            if (companion2.nextInt(10) < 6) { // 60% chance to round the amount
+                int rounding = amount > 2000 ? 100 : 50;
+                int half = rounding / 2;
+                amount = ((amount + half) / rounding) * rounding;
+            }
+
+            String msg = (String) ListUtils.randomElement(getNotificationMessages, companion2);
+            String time = (String) ListUtils.randomElement(getNotificationTimes, companion2);
+
+            LinearLayout row = new LinearLayout(this);
+            row.setOrientation(LinearLayout.HORIZONTAL);
+            row.setGravity(Gravity.CENTER_VERTICAL);
+            row.setPadding(dpToPx(12), dpToPx(10), dpToPx(12), dpToPx(10));
+            row.setBackgroundResource(R.drawable.notification_deposit_bg);
+
+            LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
+            rowParams.bottomMargin = dpToPx(6);
+            row.setLayoutParams(rowParams);
+
+            ImageView ivCheck = new ImageView(this);
+            ivCheck.setImageResource(R.drawable.ic_check_circle);
+            ivCheck.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(26), dpToPx(26)));
+            ivCheck.setColorFilter(-16411031);
+            row.addView(ivCheck);
+
+            LinearLayout textCol = new LinearLayout(this);
+            textCol.setOrientation(LinearLayout.VERTICAL);
+            LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+            textParams.setMarginStart(dpToPx(10));
+            textCol.setLayoutParams(textParams);
+
+            TextView tvName = new TextView(this);
+            tvName.setText(name);
+            tvName.setTextColor(-14735049);
+            tvName.setTextSize(13.0f);
+            tvName.setTypeface(null, Typeface.BOLD);
+            textCol.addView(tvName);
+
+            TextView tvMsg = new TextView(this);
+            tvMsg.setText(msg);
+            tvMsg.setTextColor(-16411031);
+            tvMsg.setTextSize(11.0f);
+            textCol.addView(tvMsg);
+            row.addView(textCol);
+
+            LinearLayout amtCol = new LinearLayout(this);
+            amtCol.setOrientation(LinearLayout.VERTICAL);
+            amtCol.setGravity(Gravity.END);
+
+            TextView tvAmount = new TextView(this);
+            String formattedAmount = "+₹" + String.format("%,d", Arrays.copyOf(new Object[]{amount}, 1));
+            tvAmount.setText(formattedAmount);
+            tvAmount.setTextColor(-15065237);
+            tvAmount.setTextSize(15.0f);
+            tvAmount.setTypeface(null, Typeface.BOLD);
+            amtCol.addView(tvAmount);
+
+            TextView tvTime = new TextView(this);
+            tvTime.setText(time);
+            tvTime.setTextColor(-6511697);
+            tvTime.setTextSize(10.0f);
+            amtCol.addView(tvTime);
+            row.addView(amtCol);
+
+            row.setAlpha(0.0f);
+            row.setTranslationY((float) dpToPx(12));
+
+            ViewGroup container = this.notificationsContainer;
+            container.addView(row);
+
+            long delay = RandomSource.DEFAULT.nextInt(120, 200);
+            row.animate()
+                    .alpha(1.0f)
+                    .translationY(0.0f)
+                    .setStartDelay(i * delay)
+                    .setDuration(350L)
+                    .setInterpolator(new DecelerateInterpolator())
+                    .start();
+        }
+
+        long interval = RandomSource.DEFAULT.nextLong(3500L, 7000L);
+        pendingRunnable = new ToolbarPostRunnable(6, this);
+        handler.postDelayed(pendingRunnable, interval);
+    }
+
+    public final List<IntSpan> getAmountRanges = ResultKt.listOf(new IntSpan[]{
+            new IntSpan(100, 500), new IntSpan(500, 1000),
+            new IntSpan(1000, 2500), new IntSpan(2500, 5000),
+            new IntSpan(5000, 10000), new IntSpan(10000, 25000),
+            new IntSpan(500, 3000), new IntSpan(200, 800)
+    });
+
+    public final List<String> getNotificationMessages = ResultKt.listOf(new String[]{
+            "Deposited via UPI", "Added to wallet", "Fund added successfully",
+            "Deposit credited", "UPI deposit done", "Instant deposit",
+            "Wallet topped up", "Funds received", "Payment successful"
+    });
+
+    public final List<String> getNotificationTimes = ResultKt.listOf(new String[]{
+            "just now", "1 min ago", "2 min ago", "3 min ago", "5 min ago",
+            "just now", "just now", "1 min ago", "2 min ago"
+    });
+
+    public final void updateLiveCount() {
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        int baseCount = (hour < 10) ? RandomSource.DEFAULT.nextInt(2100, 3400) :
+                        (hour < 14) ? RandomSource.DEFAULT.nextInt(4500, 7200) :
+                        (hour < 18) ? RandomSource.DEFAULT.nextInt(5800, 9400) :
+                        (hour < 22) ? RandomSource.DEFAULT.nextInt(8200, 12600) :
+                        RandomSource.DEFAULT.nextInt(3200, 5800);
+
+        RandomSource.Default randomGen = RandomSource.DEFAULT;
+        int total = baseCount + randomGen.nextInt(-200, 200);
+        String formattedCount = String.format("%,d", Arrays.copyOf(new Object[]{total}, 1));
+
+        TextView tv = this.tvLiveCount;
+        tv.setText(formattedCount + " people depositing right now");
+
+        long nextDelay = randomGen.nextLong(8000L, 14000L);
+        handler.postDelayed(new DelayedAction(4, this), nextDelay);
+    }
+
+    // Known package names first, then any app whose package or label contains the short name
+    public final String findUpiPackage(Intent intent, String appName) {
+        List<ResolveInfo> apps = getPackageManager().queryIntentActivities(intent, 0);
+
+        if (apps.isEmpty()) return null;
+        
+        List<String> installedPackages = new ArrayList<>(IterableUtils.collectionSize(apps));
+        for (ResolveInfo app : apps) {
+            installedPackages.add(app.activityInfo.packageName);
+        }
+        
+        List<String> installedPackagesLower = new ArrayList<>(IterableUtils.collectionSize(installedPackages));
+        for (String pkg : installedPackages) {
+            String pkgLower = pkg.toLowerCase(Locale.ROOT);
+            installedPackagesLower.add(pkgLower);
+        }
+
+        String lowerAppName = appName.toLowerCase(Locale.ROOT);
+
+        List packagesToCheck;
+
+        switch (lowerAppName) {
+            case "phonepe":
+                packagesToCheck = ResultKt.listOf(new String[]{"com.phonepe.app", "com.phonepe.app.business", "com.phonepe.app.consumer"});
+                break;
+            case "googlepay":
+            case "gpay":
+            case "google pay":
+                packagesToCheck = ResultKt.listOfSingle("com.google.android.apps.nbu.paisa.user");
+                break;
+            case "paytm":
+                packagesToCheck = ResultKt.listOf(new String[]{"net.one97.paytm", "com.paytm.app"});
+                break;
+            default:
+                packagesToCheck = EmptyItems.INSTANCE;
+                break;
+        }
+
+        for (String pkg : (List<String>) packagesToCheck) {
+            String pkgLower = pkg.toLowerCase(Locale.ROOT);
+
+            if (installedPackagesLower.contains(pkgLower)) {
+                return pkg;
+            }
+        }
+
+        String fallback;
+        String lowerFallbackApp = appName.toLowerCase(Locale.ROOT);
+
+        switch (lowerFallbackApp) {
+            case "phonepe":
+                fallback = "phonepe";
+                break;
+            case "googlepay":
+            case "gpay":
+            case "google pay":
+                fallback = "gpay";
+                break;
+            case "paytm":
+                fallback = "paytm";
+                break;
+            default:
+                fallback = "";
+                break;
+        }
+
+        if (StringUtil.isBlank(fallback)) {
+            return null;
+        } else {
+            for (ResolveInfo resolveInfo : apps) {
+                String pkgName = resolveInfo.activityInfo.packageName;
+                CharSequence labelText = resolveInfo.loadLabel(getPackageManager());
+                String label = labelText != null ? labelText.toString() : "";
+
+                if (StringTrimUtil.contains(pkgName, fallback, true) || StringTrimUtil.contains(label, fallback, true)) {
+                    return resolveInfo.activityInfo.packageName;
+                }
+            }
+            return null;
+        }
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1001) {
+            String response = null;
+            if (data != null) {
+                response = data.getStringExtra("response");
+            }
+            if (response == null) {
+                String dataString = data != null ? data.getDataString() : null;
+                response = dataString != null ? dataString : "";
+            }
+
+            // The UPI app replies with "key=value&key=value"; keys are lower-cased
+            Map responseParams;
+            if (StringUtil.isBlank(response)) {
+                responseParams = EmptyParams.INSTANCE;
+            } else {
+                List<Pair> pairs = new ArrayList<>();
+                for (String part : (Iterable<String>) StringTrimUtil.split(response, new String[]{"&"})) {
+                    List keyValue = StringTrimUtil.split(part, new String[]{"="});
+                    Pair pair;
+                    if (keyValue.size() >= 2) {
+                        String key = ((String) keyValue.get(0)).toLowerCase(Locale.ROOT);
+                        String value = Uri.decode(ListUtils.joinToString(keyValue.subList(1, keyValue.size()), "=", null, null, null, 62));
+                        pair = new Pair<>(key, value);
+                    } else {
+                        pair = null;
+                    }
+                    if (pair != null) {
+                        pairs.add(pair);
+                    }
+                }
+                responseParams = MapUtils.toMap(pairs);
+            }
+
+            String status = (String) responseParams.get("status");
+            String lowerStatus = status != null ? status.toLowerCase(Locale.ROOT) : "";
+
+            String txnId = (String) responseParams.get("txnid");
+            if (txnId == null) {
+                txnId = (String) responseParams.get("txn_id");
+                if (txnId == null) {
+                    txnId = "";
+                }
+            }
+
+            String responseCode = (String) responseParams.get("responsecode");
+            String repsonseCheck = responseCode != null ? responseCode : "";
+
+            if (responseCode == null) {
+                String responseCodeUnderscore = (String) responseParams.get("response_code");
+                repsonseCheck = responseCodeUnderscore != null ? responseCodeUnderscore : "";
+            }
+
+            boolean txnSuc = StringTrimUtil.contains(lowerStatus, "success", false);
+            boolean u69 = StringUtil.areEqual(repsonseCheck, "u69");
+
+            boolean cance = true;
+
+            if (!StringTrimUtil.contains(lowerStatus, "cancel", false) && (!StringTrimUtil.contains(lowerStatus, "failure", false) || u69) && !StringUtil.isBlank(lowerStatus)) {
+                cance = false;
+            }
+
+            String pssdtatus = !txnSuc ? (u69 || !cance ? "pending" : "cancelled") : "success";
+
+            CoroutineLauncher.launch(ScopeUtils.lifecycleScope(this), null, new HandleUpiResponse(this, pssdtatus, txnId, null), 3);
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        PrefManager prefManager = new PrefManager(this);
+        this.walletHelper = prefManager;
+        this.paymentHelper = new SettingsManager(this);
+
+        CoroutineLauncher.launch(ScopeUtils.lifecycleScope(this), null, new FetchWalletCoroutine(this, null), 3);
+
+        LifecycleCoroutineScope lifecycleScope = ScopeUtils.lifecycleScope(this);
+        BackgroundDispatcher defaultBg = Dispatchers.background;
+        CoroutineLauncher.launch(lifecycleScope, defaultBg, new FetchUpiIdJob(this, null), 2);
+        CoroutineLauncher.launch(ScopeUtils.lifecycleScope(this), defaultBg, new FetchContactInfoCoroutine(this, null), 2);
+
+        ViewGroup container = this.contentContainer;
+        if (container != null) {
+            container.removeAllViews();
+            View view = LayoutInflater.from(this).inflate(R.layout.activity_add_funds, container, false);
+            container.addView(view);
+
+            EditText etAmount = (EditText) view.findViewById(R.id.etAmount);
+            GridLayout gridQuickAmounts = (GridLayout) view.findViewById(R.id.gridQuickAmounts);
+            Button btnSubmitAddFunds = (Button) view.findViewById(R.id.btnSubmitAddFunds);
+            MaterialCardView upiPhonePe = (MaterialCardView) view.findViewById(R.id.upiPhonePe);
+            MaterialCardView upiPaytm = (MaterialCardView) view.findViewById(R.id.upiPaytm);
+            MaterialCardView upiGpay = (MaterialCardView) view.findViewById(R.id.upiGpay);
+            
+            ((LinearLayout) view.findViewById(R.id.btnWalletWhatsapp)).setOnClickListener(new NotificationClickListener(0, this));
+
+            View notificationContainer = view.findViewById(R.id.notificationsContainer);
+            this.notificationsContainer = (LinearLayout) notificationContainer;
+
+            View liveCountView = view.findViewById(R.id.tvLiveCount);
+            this.tvLiveCount = (TextView) liveCountView;
+
+            View liveDotView = view.findViewById(R.id.liveDot);
+            this.liveDot = (View) liveDotView;
+
+            Animation pulseAnim = AnimationUtils.loadAnimation(this, R.anim.pulse_live_dot);
+            View liveDot = this.liveDot;
+            liveDot.startAnimation(pulseAnim);
+
+            updateLiveCount();
+            CoroutineLauncher.launch(ScopeUtils.lifecycleScope(this), Dispatchers.background, new FetchRandomNamesCoroutine(this, null), 2);
+
+            List cards = ResultKt.listOf(new Pair[]{
+                    new Pair<>(upiPhonePe, "phonepe"),
+                    new Pair<>(upiPaytm, "paytm"),
+                    new Pair<>(upiGpay, "gpay")
+            });
+
+            int index = 0;
+            for (String amount : this.quickAmounts) {
+                int currentIndex = index + 1;
+                String amt = amount;
+                Button quickBtn = new Button(this);
+                quickBtn.setText("₹" + amt);
+                quickBtn.setTextColor(-1);
+                quickBtn.setTextSize(12.0f);
+                quickBtn.setAllCaps(false);
+                quickBtn.setPadding(4, 0, 4, 0);
+                quickBtn.setMinHeight(0);
+                quickBtn.setMinimumHeight(0);
+                quickBtn.setBackgroundResource(R.drawable.button_gradient);
+
+                GridLayout.LayoutParams params = new GridLayout.LayoutParams();
+                params.rowSpec = GridLayout.spec(index / 4);
+                params.columnSpec = GridLayout.spec(index % 4, 1.0f);
+                params.width = 0;
+                params.height = (int) (38 * getResources().getDisplayMetrics().density);
+                params.setMargins(3, 6, 3, 6);
+
+                gridQuickAmounts.addView(quickBtn, params);
+                quickBtn.setOnClickListener(new DispatchClickListener(etAmount, 0, amt));
+                index = currentIndex;
+            }
+
+            for (Pair pair : (List<Pair>) cards) {
+                MaterialCardView card = (MaterialCardView) pair.first;
+                String method = (String) pair.second;
+                card.setOnClickListener(new UpiOptionClickListener(this, method, cards, card));
+            }
+
+            btnSubmitAddFunds.setOnClickListener(new MultiActionClickListener(etAmount, 0, this));
+        }
+
+        getBottomNavigation().setOnItemSelectedListener(new MultiActionListener(0, this));
+        getBottomNavigation().setSelectedItemId(this.getCheckedNavItemId);
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        if (this.pendingRunnable != null) {
+            handler.removeCallbacks(this.pendingRunnable);
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package com.dorrerio.ui;
+
+import a0.a_2;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import app.listeners.ActionClickListener;
+import app.listeners.BankDetailsFetchCoroutine;
+import app.listeners.BasePageActivity;
+import app.utils.PrefManager;
+import c7.g0_2;
+import c7.w_2;
+
+import com.dorrerio.R;
+
+/**
+ * Page body hosted in the base page's contentContainer. Title, subtitle and nav ids are fixed in
+ * the constructor and served through the getters.
+ */
+public final class BankDetailsActivity extends BasePageActivity {
+    public static final int defaultValue = 0;
+    public EditText etAccountHolder;
+    public EditText etAccountNumber;
+    public EditText etIfsc;
+    public EditText etBankName;
+    public EditText etBranch;
+    public Button btnSave;
+    public FrameLayout loadingOverlay;
+    public PrefManager prefManager;
+    public final String title;
+    public final String subtitle;
+    public final int navId;
+    public final int bottomNavId;
+
+    @Override
+    public final String getPageTitle() {
+        return this.title;
+    }
+
+    @Override
+    public final String getSubtitle() {
+        return this.subtitle;
+    }
+
+    @Override
+    public final int getNavItemId() {
+        return this.navId;
+    }
+
+    @Override
+    public final int getBottomNavItemId() {
+        return this.bottomNavId;
+    }
+
+    @Override
+    public final Integer getDefaultBottomItemId() {
+        return null;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.prefManager = new PrefManager(this);
+        ViewGroup contentContainer = this.contentContainer;
+        // Without a container no field is bound, so loadingOverlay stays null and the save button
+        // never gets a listener.
+        if (contentContainer != null) {
+            LayoutInflater inflater = LayoutInflater.from(this);
+            View contentContent = inflater.inflate(R.layout.activity_bank_details, contentContainer, false);
+            contentContainer.addView(contentContent);
+            View findViewById = contentContent.findViewById(R.id.etAccountHolder);
+            this.etAccountHolder = (EditText) findViewById;
+            View findViewById2 = contentContent.findViewById(R.id.etAccountNumber);
+            this.etAccountNumber = (EditText) findViewById2;
+            View findViewById3 = contentContent.findViewById(R.id.etIfsc);
+            this.etIfsc = (EditText) findViewById3;
+            View findViewById4 = contentContent.findViewById(R.id.etBankName);
+            this.etBankName = (EditText) findViewById4;
+            View findViewById5 = contentContent.findViewById(R.id.etBranch);
+            this.etBranch = (EditText) findViewById5;
+            View findViewById6 = contentContent.findViewById(R.id.btnSaveBank);
+            this.btnSave = (Button) findViewById6;
+            this.loadingOverlay = (FrameLayout) contentContent.findViewById(R.id.loadingOverlay);
+            this.btnSave.setOnClickListener(new ActionClickListener(this, 0));
+        }
+        // The fetch starts only when a token is stored. With no token the form stays empty and the
+        // overlay is never shown.
+        String token = this.prefManager.getToken();
+        if (token != null) {
+            // The overlay goes up before the fetch starts.
+            showLoading(true);
+            a_2.w(w_2.a(g0_2.b), null, new BankDetailsFetchCoroutine(token, this, null), 3);
+        }
+    }
+
+    /**
+     * Null-tolerant because loadingOverlay is bound only when a container exists.
+     */
+    public final void showLoading(boolean show) {
+        FrameLayout loadingOverlay = this.loadingOverlay;
+        if (loadingOverlay != null) {
+            loadingOverlay.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public BankDetailsActivity() {
+        super();
+        this.title = "Bank Details";
+        this.subtitle = "Save your payout account";
+        this.navId = R.id.nav_wallet;
+        this.bottomNavId = R.id.bottom_wallet;
+    }
+}

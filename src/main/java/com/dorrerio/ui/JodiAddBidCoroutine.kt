@@ -1,0 +1,26 @@
+package com.dorrerio.ui
+
+import app.listeners.JodiBid
+
+class JodiAddBidCoroutine(private val activity: JodiActivity, private val gameId: Int, private val bidValue: String) {
+    suspend fun run() {
+        // Settings are loaded before every validation.
+        activity.settingsManager.loadSettings()
+        
+        val validation = activity.settingsManager.validateAmount(gameId)
+        
+        if (!validation.isValid) {
+            activity.showToast(validation.message)
+            return
+        }
+        
+        // The millisecond timestamp fills the second field, so two adds in the same millisecond
+        // share it.
+        activity.bids.add(JodiBid(gameId, System.currentTimeMillis().toString(), bidValue))
+        activity.bidsAdapter.notifyItemInserted(activity.bids.size - 1)
+        activity.jodiInput.text.clear()
+        activity.pointsInput.text.clear()
+        activity.updateTotals()
+        activity.showToast("Bid added!")
+    }
+}
