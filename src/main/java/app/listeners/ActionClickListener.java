@@ -29,6 +29,14 @@ import app.utils.PrefManager;
 
 import java.util.Calendar;
 import java.util.Locale;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import util.EditTextUtils;
 
 /**
  * Handles every button whose action is picked by an index. The index decides which activity type
@@ -54,11 +62,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 // With no stored user id the click does nothing and shows no message.
                 if (userId != null) {
                     Editable holderText = bankDetailsActivity.etAccountHolder.getText();
-                    String holderName = holderText != null ? b7.o.l0(holderText.toString()).toString() : "";
+                    String holderName = holderText != null ? StringsKt.trim((CharSequence) holderText.toString()).toString() : "";
                     Editable accountText = bankDetailsActivity.etAccountNumber.getText();
-                    String accountNumber = accountText != null ? b7.o.l0(accountText.toString()).toString() : "";
+                    String accountNumber = accountText != null ? StringsKt.trim((CharSequence) accountText.toString()).toString() : "";
                     Editable ifscText = bankDetailsActivity.etIfsc.getText();
-                    String ifsc = ifscText != null ? b7.o.l0(ifscText.toString()).toString() : "";
+                    String ifsc = ifscText != null ? StringsKt.trim((CharSequence) ifscText.toString()).toString() : "";
                     Locale locale = Locale.ROOT;
                     // Locale.ROOT keeps the result independent of the device language, so a
                     // Turkish locale will not turn 'i' into a dotted capital. The 11-character
@@ -66,9 +74,9 @@ public final class ActionClickListener implements View.OnClickListener {
                     // becomes two characters here.
                     String upperCaseIfsc = ifsc.toUpperCase(locale);
                     Editable bankText = bankDetailsActivity.etBankName.getText();
-                    String bankName = bankText != null ? b7.o.l0(bankText.toString()).toString() : "";
+                    String bankName = bankText != null ? StringsKt.trim((CharSequence) bankText.toString()).toString() : "";
                     Editable branchText = bankDetailsActivity.etBranch.getText();
-                    String branch = branchText != null ? b7.o.l0(branchText.toString()).toString() : "";
+                    String branch = branchText != null ? StringsKt.trim((CharSequence) branchText.toString()).toString() : "";
                     // Checks run in field order and stop at the first failure, so only one error
                     // shows at a time. Bank name and branch are never checked and may be sent
                     // empty.
@@ -89,12 +97,12 @@ public final class ActionClickListener implements View.OnClickListener {
                         bankDetailsActivity.etIfsc.requestFocus();
                         return;
                     } else {
-                        bankDetailsActivity.setLoading(true);
+                        bankDetailsActivity.showLoading(true);
                         bankDetailsActivity.btnSave.setEnabled(false);
                         // The loading state is set and the button disabled before the save starts,
                         // so a second tap cannot launch a duplicate save. Nothing in this listener
                         // re-enables the button.
-                        a0.a_2.w(c7.w_2.a(c7.g0_2.b), null, new SaveBankDetailsCoroutine(userId, holderName, accountNumber, upperCaseIfsc, bankName, branch, bankDetailsActivity, null), 3);
+                        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SaveBankDetailsCoroutine(userId, holderName, accountNumber, upperCaseIfsc, bankName, branch, bankDetailsActivity, null));
                         return;
                     }
                 } else {
@@ -102,26 +110,26 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
             case 1:
                 ChartActivity chartActivity = (ChartActivity) this.owner;
-                chartActivity.a().a();
+                chartActivity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             case 2:
                 DoublePanaBulkActivity doublePanaBulkActivity = (DoublePanaBulkActivity) this.owner;
                 // The same open-session gate appears in actions 7 and 11. The mode switches to
                 // "Close" only while that session is open, otherwise the user is told when it
                 // closed.
-                if (!doublePanaBulkActivity.sessionOpen) {
-                    doublePanaBulkActivity.showToast("Close session is closed. Closed at " + doublePanaBulkActivity.closedAt);
+                if (!doublePanaBulkActivity.isCloseSessionActive) {
+                    doublePanaBulkActivity.showToast("Close session is closed. Closed at " + doublePanaBulkActivity.closeSessionEnd);
                 } else {
-                    doublePanaBulkActivity.mode = "Close";
-                    doublePanaBulkActivity.refreshList();
-                    doublePanaBulkActivity.updateButtons();
+                    doublePanaBulkActivity.selectedSession = "Close";
+                    doublePanaBulkActivity.onSessionChanged();
+                    doublePanaBulkActivity.updateSessionButtons();
                 }
                 return;
             case 3:
                 FullSangamActivity fullSangamActivity = (FullSangamActivity) this.owner;
-                String openPanna = a1.u0_2.b(fullSangamActivity.etOpenPanna);
-                String closePanna = a1.u0_2.b(fullSangamActivity.etClosePanna);
-                String points = a1.u0_2.b(fullSangamActivity.etPoints);
+                String openPanna = EditTextUtils.textOf(fullSangamActivity.etOpenPanna);
+                String closePanna = EditTextUtils.textOf(fullSangamActivity.etClosePanna);
+                String points = EditTextUtils.textOf(fullSangamActivity.etPoints);
                 String fullSangamMessage;
                 // Only the lengths of the pannas are checked here, not whether they are digits.
                 // The first failing rule gives the toast text.
@@ -136,7 +144,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 } else if (points.length() == 0) {
                     fullSangamMessage = "Please enter points";
                 } else {
-                    Integer pointsValue = b7.j_2.K(points);
+                    Integer pointsValue = StringsKt.toIntOrNull(points);
                     // Points must give a number of at least 1. A null result, zero or a negative
                     // value all show the same message.
                     if (pointsValue != null && pointsValue.intValue() >= 1) {
@@ -147,8 +155,8 @@ public final class ActionClickListener implements View.OnClickListener {
                             // input errors are reported even when the session is closed.
                             FullSangamActivity.FullSangamBid fullSangamBid = new FullSangamActivity.FullSangamBid(pointsValue, openPanna, closePanna);
                             fullSangamActivity.bids.add(fullSangamBid);
-                            RecyclerView.e fullSangamAdapter = fullSangamActivity.bidsAdapter;
-                            fullSangamAdapter.d();
+                            RecyclerView.Adapter fullSangamAdapter = fullSangamActivity.bidsAdapter;
+                            fullSangamAdapter.notifyDataSetChanged();
                             fullSangamActivity.refreshTotals();
                             // The fields are cleared only after a successful add, so a rejected
                             // entry stays on screen to be corrected.
@@ -171,7 +179,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 5:
                 JodiBulkActivity jodiBulkActivity = (JodiBulkActivity) this.owner;
-                String jodi = a1.u0_2.b(jodiBulkActivity.etJodi);
+                String jodi = EditTextUtils.textOf(jodiBulkActivity.etJodi);
                 if (jodi.length() > 0) {
                     // A single digit is padded to a two-digit jodi; longer input is ignored
                     if (jodi.length() == 1) {
@@ -182,38 +190,38 @@ public final class ActionClickListener implements View.OnClickListener {
                     jodiBulkActivity.placeBid(jodi);
                     return;
                 }
-                jodiBulkActivity.showToast("Please enter a Jodi number");
+                jodiBulkActivity.showMessage("Please enter a Jodi number");
                 return;
             case 6:
                 LoginActivity loginActivity = (LoginActivity) this.owner;
-                String mobile = a1.u0_2.b(loginActivity.mobileInput);
+                String mobile = EditTextUtils.textOf(loginActivity.etMobile);
                 if (mobile.length() == 0) {
                     loginActivity.showToast("Please enter your mobile number first");
-                    loginActivity.mobileInput.requestFocus();
+                    loginActivity.etMobile.requestFocus();
                     return;
                 } else if (mobile.length() == 10) {
                     // The support check comes before the request, so nothing is sent and the
                     // loading state is never entered when it fails.
-                    if (b7.k_2.N(loginActivity.pendingValue)) {
+                    if (StringsKt.isBlank(loginActivity.pendingValue)) {
                         loginActivity.showToast("Support not available. Please try again later.");
                         return;
                     }
                     loginActivity.setLoading(true);
-                    a0.a_2.w(c7.w_2.a(c7.g0_2.b), null, new ForgotPasswordCoroutine(mobile, loginActivity, null), 3);
+                    BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ForgotPasswordCoroutine(mobile, loginActivity, null));
                     return;
                 } else {
                     loginActivity.showToast("Please enter a valid 10-digit mobile number");
-                    loginActivity.mobileInput.requestFocus();
+                    loginActivity.etMobile.requestFocus();
                     return;
                 }
             case 7:
                 PannaActivity pannaActivity = (PannaActivity) this.owner;
                 if (!pannaActivity.sessionOpen) {
-                    pannaActivity.showToast("Close session is closed. Closed at " + pannaActivity.closedAt);
+                    pannaActivity.showMessage("Close session is closed. Closed at " + pannaActivity.closedAt);
                 } else {
-                    pannaActivity.mode = "Close";
-                    pannaActivity.refreshList();
-                    pannaActivity.updateButtons();
+                    pannaActivity.session = "Close";
+                    pannaActivity.updateTotals();
+                    pannaActivity.updateSessionTabs();
                 }
                 return;
             case 8:
@@ -221,14 +229,14 @@ public final class ActionClickListener implements View.OnClickListener {
                 Calendar calendar = passbookActivity.calendar;
                 // Fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH is zero-based, which
                 // is the same form DatePickerDialog expects, so no adjustment is needed.
-                new DatePickerDialog(passbookActivity, new PassbookDateSetListener(passbookActivity), calendar.get(1), calendar.get(2), calendar.get(5)).show();
+                new DatePickerDialog(passbookActivity, new PassbookDateListener(passbookActivity), calendar.get(1), calendar.get(2), calendar.get(5)).show();
                 return;
             case 9:
                 ProfileActivity profileActivity = (ProfileActivity) this.owner;
-                Editable nameText = profileActivity.nameEditText.getText();
-                String name = nameText != null ? b7.o.l0(nameText.toString()).toString() : "";
-                Editable emailText = profileActivity.emailEditText.getText();
-                String email = emailText != null ? b7.o.l0(emailText.toString()).toString() : "";
+                Editable nameText = profileActivity.etProfileName.getText();
+                String name = nameText != null ? StringsKt.trim((CharSequence) nameText.toString()).toString() : "";
+                Editable emailText = profileActivity.etProfileEmail.getText();
+                String email = emailText != null ? StringsKt.trim((CharSequence) emailText.toString()).toString() : "";
                 PrefManager profilePrefManager = profileActivity.prefManager;
                 String profileUserId = profilePrefManager.getUserId();
                 // With no stored user id the click does nothing and shows no message.
@@ -245,17 +253,17 @@ public final class ActionClickListener implements View.OnClickListener {
                     }
                     // Disabling the button and changing its label before the save starts stops
                     // repeat taps.
-                    profileActivity.saveButton.setEnabled(false);
-                    profileActivity.saveButton.setText("Saving...");
-                    a0.a_2.w(s3.a_2.j(profileActivity), c7.g0_2.b, new SaveProfileCoroutine(profileUserId, name, email, profileActivity, null), 2);
+                    profileActivity.btnSaveProfile.setEnabled(false);
+                    profileActivity.btnSaveProfile.setText("Saving...");
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(profileActivity), Dispatchers.getIO(), CoroutineStart.DEFAULT, new SaveProfileCoroutine(profileUserId, name, email, profileActivity, null));
                     return;
                 }
                 return;
             case 10:
                 SignupActivity signupActivity = (SignupActivity) this.owner;
-                String signupName = a1.u0_2.b(signupActivity.etName);
-                String signupMobile = a1.u0_2.b(signupActivity.etMobile);
-                String pin = a1.u0_2.b(signupActivity.etPin);
+                String signupName = EditTextUtils.textOf(signupActivity.etName);
+                String signupMobile = EditTextUtils.textOf(signupActivity.etMobile);
+                String pin = EditTextUtils.textOf(signupActivity.etPin);
                 // Rules are checked in order and only the first failure is shown. For example, a
                 // 9-character mobile number with a 3-character PIN reports only the mobile error.
                 if (signupName.length() < 2) {
@@ -270,28 +278,28 @@ public final class ActionClickListener implements View.OnClickListener {
                     // If no token was ever stored, getString returns null, and registration
                     // proceeds with a null token.
                     String firebaseToken = signupPrefManager.prefs.getString("firebase_token", null);
-                    a0.a_2.w(c7.w_2.a(c7.g0_2.b), null, new RegisterCoroutine(signupName, signupMobile, pin, firebaseToken, signupActivity, null), 3);
+                    BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RegisterCoroutine(signupName, signupMobile, pin, firebaseToken, signupActivity, null));
                 }
                 return;
             case 11:
                 SinglePanaBulkActivity singlePanaBulkActivity = (SinglePanaBulkActivity) this.owner;
                 if (!singlePanaBulkActivity.sessionOpen) {
-                    singlePanaBulkActivity.showToast("Close session is closed. Closed at " + singlePanaBulkActivity.closedAt);
+                    singlePanaBulkActivity.showMessage("Close session is closed. Closed at " + singlePanaBulkActivity.closedAt);
                 } else {
-                    singlePanaBulkActivity.mode = "Close";
+                    singlePanaBulkActivity.session = "Close";
                     singlePanaBulkActivity.refreshList();
                     singlePanaBulkActivity.updateButtons();
                 }
                 return;
             default:
                 SupportActivity supportActivity = (SupportActivity) this.owner;
-                if (b7.k_2.N(supportActivity.telegramHandle)) {
+                if (StringsKt.isBlank(supportActivity.telegramHandle)) {
                     supportActivity.showToast("Telegram not available");
                     return;
                 }
                 try {
                     // A full link is opened as is; a bare handle becomes a t.me link
-                    String telegramUrl = b7.k_2.R(false, supportActivity.telegramHandle, "http") ? supportActivity.telegramHandle : "https://t.me/".concat(b7.o.e0("@", supportActivity.telegramHandle));
+                    String telegramUrl = StringsKt.startsWith(supportActivity.telegramHandle, "http", false) ? supportActivity.telegramHandle : "https://t.me/".concat(StringsKt.removePrefix(supportActivity.telegramHandle, "@"));
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(telegramUrl));
                     supportActivity.startActivity(intent);
                     return;

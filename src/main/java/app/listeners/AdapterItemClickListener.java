@@ -16,7 +16,7 @@ public final class AdapterItemClickListener implements View.OnClickListener {
      * adapter must be of the matching type, or the cast fails.
      */
     public final int kind;
-    public final RecyclerView.e adapter;
+    public final RecyclerView.Adapter adapter;
     /**
      * The position is fixed when the listener is built, not read at click time.
      */
@@ -27,16 +27,16 @@ public final class AdapterItemClickListener implements View.OnClickListener {
             case 0:
                 FullSangamActivity.ItemAdapter this$0 = (FullSangamActivity.ItemAdapter) adapter;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
-                this$0.adapter.e(position);
+                this$0.adapter.invoke(position);
                 return;
             default:
                 HalfSangamActivity.ItemAdapter this$02 = (HalfSangamActivity.ItemAdapter) adapter;
                 Intrinsics.checkNotNullParameter(this$02, "this$0");
-                this$02.adapter.e(position);
+                this$02.adapter.invoke(position);
                 return;
         }
     }
-    public AdapterItemClickListener(RecyclerView.e adapter, int position, int kind) {
+    public AdapterItemClickListener(RecyclerView.Adapter adapter, int position, int kind) {
         this.kind = kind;
         this.adapter = adapter;
         this.position = position;

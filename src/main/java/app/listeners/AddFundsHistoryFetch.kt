@@ -2,6 +2,8 @@ package app.listeners
 
 import com.dorrerio.network.RetrofitClient
 import com.dorrerio.ui.AddFundsHistoryActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.Locale
@@ -27,4 +29,8 @@ suspend fun fetchHistory(phone: String, activity: AddFundsHistoryActivity) {
         // Every exception, including a parse failure, is shown as a network error.
         withContext(Dispatchers.Main) { activity.showToast("Network error while loading history") }
     }
+}
+
+class AddFundsHistoryFetch(private val phone: String, private val activity: AddFundsHistoryActivity, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) = fetchHistory(phone, activity)
 }

@@ -2,6 +2,8 @@ package app.listeners
 
 import com.dorrerio.network.RetrofitClient
 import com.dorrerio.ui.BankDetailsActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -16,10 +18,10 @@ suspend fun fetchBankDetails(mobile: String, activity: BankDetailsActivity) {
             if (response.isSuccessful && response.body()?.success == true) {
                 // On failure the fields keep their text. Null fields are set to empty.
                 response.body()?.data?.let { data ->
-                    activity.etHolder.setText(data.accountHolder ?: "")
-                    activity.etAccount.setText(data.accountNumber ?: "")
+                    activity.etAccountHolder.setText(data.accountHolder ?: "")
+                    activity.etAccountNumber.setText(data.accountNumber ?: "")
                     activity.etIfsc.setText(data.ifsc ?: "")
-                    activity.etBank.setText(data.bankName ?: "")
+                    activity.etBankName.setText(data.bankName ?: "")
                     activity.etBranch.setText(data.branch ?: "")
                 }
             }
@@ -27,4 +29,8 @@ suspend fun fetchBankDetails(mobile: String, activity: BankDetailsActivity) {
     } catch (e: Exception) {
         withContext(Dispatchers.Main) { activity.showLoading(false) }
     }
+}
+
+class BankDetailsFetchCoroutine(private val mobile: String, private val activity: BankDetailsActivity, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) = fetchBankDetails(mobile, activity)
 }

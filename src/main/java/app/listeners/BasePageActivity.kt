@@ -56,7 +56,7 @@ abstract class BasePageActivity : AppCompatActivity() {
     lateinit var transactionList: RecyclerView
     lateinit var emptyTransactionsView: TextView
 
-    var contentContainer: ViewGroup? = null
+    @JvmField var contentContainer: ViewGroup? = null
 
     var headerNameView: TextView? = null
     var headerMobileView: TextView? = null
@@ -199,7 +199,7 @@ abstract class BasePageActivity : AppCompatActivity() {
         // The template must be set before any findViewById below.
         setContentView(R.layout.activity_page_template)
 
-        lifecycleScope.launch(Dispatchers.IO) { FetchSettingsCoroutine(this@BasePageActivity) }
+        lifecycleScope.launch(Dispatchers.IO, block = FetchSettingsCoroutine(this@BasePageActivity))
         drawerLayout = findViewById(R.id.drawerLayout)
         navigationView = findViewById(R.id.navigationView)
         bottomNavigation = findViewById(R.id.bottomNavigation)
@@ -291,9 +291,9 @@ abstract class BasePageActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         refreshBalance()
-        lifecycleScope.launch(Dispatchers.IO) {
-            FetchNotificationCountCoroutine(this@BasePageActivity)
-        }
+        lifecycleScope.launch(Dispatchers.IO,
+            block = FetchNotificationCountCoroutine(this@BasePageActivity)
+        )
     }
 
     open fun refreshPage() {

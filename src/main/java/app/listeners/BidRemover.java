@@ -5,8 +5,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorrerio.ui.JodiActivity;
 
 import java.util.Iterator;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-public final class BidRemover extends v6.j_2 implements u6.l_2 {
+public final class BidRemover extends Lambda implements Function1 {
     public final JodiActivity activity;
 
     public BidRemover(JodiActivity activity) {
@@ -19,7 +23,7 @@ public final class BidRemover extends v6.j_2 implements u6.l_2 {
      * toast.
      */
     @Override
-    public final Object e(Object o) {
+    public final Object invoke(Object o) {
         String bidId = (String) o;
         int index = 0;
         Iterator it = this.activity.bids.iterator();
@@ -27,7 +31,7 @@ public final class BidRemover extends v6.j_2 implements u6.l_2 {
             if (!it.hasNext()) {
                 index = -1;
                 break;
-            } else if (v6.i_2.a(((BidItem) it.next()).bidId, bidId)) {
+            } else if (Intrinsics.areEqual(((JodiBid) it.next()).bidId, bidId)) {
                 break;
             } else {
                 index++;
@@ -42,6 +46,6 @@ public final class BidRemover extends v6.j_2 implements u6.l_2 {
             this.activity.updateTotals();
             this.activity.showToast("Bid removed");
         }
-        return l6.g_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -6,8 +6,11 @@ import com.dorrerio.ui.MotorActivity;
 
 import java.util.Iterator;
 import java.util.Objects;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-public final class BidRemover2 extends v6.j_2 implements u6.l_2 {
+public final class BidRemover2 extends Lambda implements Function1 {
     public final MotorActivity activity;
 
     public BidRemover2(MotorActivity activity) {
@@ -20,7 +23,7 @@ public final class BidRemover2 extends v6.j_2 implements u6.l_2 {
      * null bidId.
      */
     @Override
-    public final Object e(Object obj) {
+    public final Object invoke(Object obj) {
         String bidId = (String) obj;
         Iterator it = activity.bids.iterator();
         int idx = 0;
@@ -28,7 +31,7 @@ public final class BidRemover2 extends v6.j_2 implements u6.l_2 {
             if (!it.hasNext()) {
                 idx = -1;
                 break;
-            } else if (Objects.equals(((MotorBid) it.next()).bidId, bidId)) {
+            } else if (Objects.equals(((MotorBid) it.next()).id, bidId)) {
                 break;
             } else {
                 idx++;
@@ -37,12 +40,12 @@ public final class BidRemover2 extends v6.j_2 implements u6.l_2 {
         // With an unknown id the list stays the same and no toast is shown.
         if (idx != -1) {
             activity.bids.remove(idx);
-            RecyclerView.e adapter = activity.bidsAdapter;
+            RecyclerView.Adapter adapter = activity.bidsAdapter;
             // This gets the index of the bid just removed from the list.
-            adapter.e(idx);
-            activity.refreshTotal();
-            activity.showToast("Bid removed");
+            adapter.notifyItemRemoved(idx);
+            activity.updateSummary();
+            activity.showMessage("Bid removed");
         }
-        return l6.g_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -5,6 +5,12 @@ import android.view.View;
 import com.dorrerio.ui.SingleDigitActivity;
 
 import java.util.ArrayList;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Mode 0 selects the Open session. Any other mode submits all bids.
@@ -28,34 +34,34 @@ public final class BidSessionClickListener implements View.OnClickListener {
                 if (!activity.openSessionAvailable) {
                     activity.showToast("Open session is closed. Closed at " + activity.openSessionCloseTime);
                 } else {
-                    activity.selectedSession = "Open";
+                    activity.session = "Open";
                     activity.updateSessionButtons();
                     activity.updateSessionLabel();
                 }
                 break;
             default:
-                ArrayList<DigitBid> bids = activity.bids;
+                ArrayList<BidRecord> bids = activity.bids;
                 if (bids.isEmpty()) {
                     activity.showToast("Please add at least one bid");
                     break;
                 }
                 // A single bid in a closed session blocks the whole submission.
-                for (DigitBid bid : bids) {
+                for (BidRecord bid : bids) {
                     if (!activity.isSessionOpen(bid.session)) {
                         activity.showToast("Some bids are for closed sessions. Please remove them.");
                         return;
                     }
                 }
                 String storedMobile = activity.prefManager.getUserMobile();
-                String mobile = storedMobile != null ? b7.o.l0(storedMobile).toString() : null;
-                // Submission needs a stored mobile number that is non-empty after b7.o.l0.
+                String mobile = storedMobile != null ? StringsKt.trim((CharSequence) storedMobile).toString() : null;
+                // Submission needs a stored mobile number that is non-empty after trimming.
                 if (mobile == null || mobile.length() == 0) {
                     activity.showToast("Missing user mobile, please re-login");
                     break;
                 }
                 // Points are summed as an int and then widened, so bids of 10, 20 and 5 give 35.0.
                 int total = 0;
-                for (DigitBid bid : bids) {
+                for (BidRecord bid : bids) {
                     total += bid.points;
                 }
                 double totalPoints = total;
@@ -63,7 +69,7 @@ public final class BidSessionClickListener implements View.OnClickListener {
                 // second one.
                 activity.btnSubmit.setEnabled(false);
                 activity.btnSubmit.setText("Submitting...");
-                a0.a_2.w(c7.w_2.a(c7.g0_2.b), null, new SubmitBidsTask(mobile, totalPoints, activity, null), 3);
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SubmitBidsTask(mobile, totalPoints, activity, null));
                 break;
         }
     }

@@ -27,7 +27,6 @@ public final class BulkTextWatcher implements TextWatcher {
 
     @Override
     public final void afterTextChanged(Editable s) {
-        Map<Integer, List<String>> map = DoublePanaBulkActivity.panasByDigit;
         activity.updateTotal();
     }
 }

@@ -1,6 +1,7 @@
 package app.listeners;
 
 import java.util.Comparator;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Orders PanaWithType items by their pana field alone. Other element types throw
@@ -9,6 +10,6 @@ import java.util.Comparator;
 public final class ByKeyComparator<T> implements Comparator {
     @Override
     public final int compare(Object first, Object second) {
-        return a0.a_2.p(((PanaWithType) first).pana, ((PanaWithType) second).pana);
+        return ComparisonsKt.compareValues(((PanaWithType) first).pana, ((PanaWithType) second).pana);
     }
 }

@@ -29,16 +29,16 @@ class ChangePasswordCoroutine(
             // Progress bar and button are restored before either outcome is shown.
             withContext(mainDispatcher) {
                 activity.progressBar.visibility = View.GONE
-                activity.btnChangePassword.isEnabled = true
+                activity.changeButton.isEnabled = true
 
                 if (response.isSuccessful && response.body()?.success == true) {
                     activity.showToast("Password changed successfully!")
                     // Clear fields
-                    activity.etCurrentPassword.text.clear()
-                    activity.etNewPassword.text.clear()
-                    activity.etConfirmPassword.text.clear()
+                    activity.currentPasswordField.text.clear()
+                    activity.newPasswordField.text.clear()
+                    activity.confirmPasswordField.text.clear()
                     // Go back
-                    activity.btnChangePassword.postDelayed({ activity.finish() }, 1500)
+                    activity.changeButton.postDelayed({ activity.finish() }, 1500)
                 } else {
                     // For non-2xx responses body() is null, so the generic message is shown.
                     val message = response.body()?.message ?: "Failed to change password"
@@ -50,7 +50,7 @@ class ChangePasswordCoroutine(
             // Any exception, not only network failures, shows this message.
             withContext(mainDispatcher) {
                 activity.progressBar.visibility = View.GONE
-                activity.btnChangePassword.isEnabled = true
+                activity.changeButton.isEnabled = true
                 activity.showToast("Network error. Please try again.")
             }
         }

@@ -3,6 +3,8 @@ package app.listeners
 import android.view.View
 import com.dorrerio.network.RetrofitClient
 import com.dorrerio.ui.LoginActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -51,4 +53,8 @@ suspend fun checkMobileCoroutine(mobile: String, activity: LoginActivity) {
             activity.showToast("Network error: ${e.message}")
         }
     }
+}
+
+class MobileCheckTask(private val mobile: String, private val activity: LoginActivity, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) = checkMobileCoroutine(mobile, activity)
 }

@@ -29,6 +29,13 @@ import kotlin.jvm.internal.Intrinsics;
 
 import app.runnables.DialogRunnable;
 import app.utils.PrefManager;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import util.EditTextUtils;
 
 // Click handlers of several screens; kind selects the screen and target holds its activity or dialog
 public final class ClickDispatcher implements View.OnClickListener {
@@ -64,11 +71,11 @@ public final class ClickDispatcher implements View.OnClickListener {
                 ArrayList bids = activity.bids;
                 String message;
                 // Checks run in order. An empty list and a missing mobile each give a toast, while
-                // a false canSubmitBids() returns here without one.
+                // a false isBettingOpen() returns here without one.
                 if (bids.isEmpty()) {
                     message = "Please add at least one bid";
                 } else {
-                    if (!activity.canSubmitBids()) {
+                    if (!activity.isBettingOpen()) {
                         return;
                     }
                     PrefManager prefManager = activity.prefManager;
@@ -77,7 +84,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         throw null;
                     }
                     String storedMobile = prefManager.getMobile();
-                    String mobile = storedMobile != null ? b7.o.l0(storedMobile).toString() : null;
+                    String mobile = storedMobile != null ? StringsKt.trim((CharSequence) storedMobile).toString() : null;
                     if (mobile != null && mobile.length() != 0) {
                         int totalPoints = 0;
                         for (JodiBid bid : (ArrayList<JodiBid>) bids) {
@@ -100,7 +107,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                             throw null;
                         }
                         btnSubmit2.setText("Submitting...");
-                        a0.a_2.w(c7.w_2.a(c7.g0_2.b), null, new JodiSubmitTask(mobile, total, activity, null), 3);
+                        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new JodiSubmitTask(mobile, total, activity, null));
                         return;
                     }
                     message = "Missing user mobile, please re-login";
@@ -119,10 +126,10 @@ public final class ClickDispatcher implements View.OnClickListener {
                         Intrinsics.throwUninitializedPropertyAccessException("etMobile");
                         throw null;
                     }
-                    String mobile = a1.u0_2.b(etMobile);
+                    String mobile = EditTextUtils.textOf(etMobile);
                     if (activity.isValidMobile(mobile)) {
                         activity.setLoading(true);
-                        a0.a_2.w(c7.w_2.a(c7.g0_2.b), null, new MobileCheckTask(mobile, activity, null), 3);
+                        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MobileCheckTask(mobile, activity, null));
                     }
                 } else if (step == 1) {
                     EditText etMobile = activity.etMobile;
@@ -130,20 +137,20 @@ public final class ClickDispatcher implements View.OnClickListener {
                         Intrinsics.throwUninitializedPropertyAccessException("etMobile");
                         throw null;
                     }
-                    String mobile = a1.u0_2.b(etMobile);
+                    String mobile = EditTextUtils.textOf(etMobile);
                     EditText etPassword = activity.etPassword;
                     if (etPassword == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("etPassword");
                         throw null;
                     }
-                    String password = a1.u0_2.b(etPassword);
+                    String password = EditTextUtils.textOf(etPassword);
                     if (activity.isValidMobile(mobile)) {
                         // Four characters pass and three do not.
                         if (password.length() < 4) {
-                            activity.showError("Password must be at least 4 characters");
+                            activity.showToast("Password must be at least 4 characters");
                         } else {
                             activity.setLoading(true);
-                            a0.a_2.w(c7.w_2.a(c7.g0_2.b), null, new PasswordLoginTask(mobile, password, activity, null), 3);
+                            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PasswordLoginTask(mobile, password, activity, null));
                         }
                     }
                 } else if (step == 2) {
@@ -152,29 +159,29 @@ public final class ClickDispatcher implements View.OnClickListener {
                         Intrinsics.throwUninitializedPropertyAccessException("etName");
                         throw null;
                     }
-                    String name = a1.u0_2.b(etName);
+                    String name = EditTextUtils.textOf(etName);
                     EditText etMobile = activity.etMobile;
                     if (etMobile == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("etMobile");
                         throw null;
                     }
-                    String mobile = a1.u0_2.b(etMobile);
+                    String mobile = EditTextUtils.textOf(etMobile);
                     EditText etPin = activity.etPin;
                     if (etPin == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("etPin");
                         throw null;
                     }
-                    String pin = a1.u0_2.b(etPin);
+                    String pin = EditTextUtils.textOf(etPin);
                     if (activity.isValidMobile(mobile)) {
                         // Names need 2 characters and PINs 4. Only the first failing check is
                         // shown as an error.
                         if (name.length() < 2) {
-                            activity.showError("Enter valid name");
+                            activity.showToast("Enter valid name");
                         } else if (pin.length() < 4) {
-                            activity.showError("PIN must be at least 4 digits");
+                            activity.showToast("PIN must be at least 4 digits");
                         } else {
                             activity.setLoading(true);
-                            a0.a_2.w(c7.w_2.a(c7.g0_2.b), null, new RegisterTask(name, mobile, pin, activity, null), 3);
+                            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RegisterTask(name, mobile, pin, activity, null));
                         }
                     }
                 }
@@ -195,15 +202,15 @@ public final class ClickDispatcher implements View.OnClickListener {
                     activity.showToast("Close session is closed. Closed at " + activity.closeTime);
                 } else {
                     activity.session = "Close";
-                    activity.updateSessionUi();
-                    activity.updateBids();
+                    activity.updateSessionButtons();
+                    activity.updateSessionLabel();
                 }
                 return;
           }
           case 6: {
                 SupportActivity activity = (SupportActivity) target;
                 String message;
-                if (b7.k_2.N(activity.whatsappNumber)) {
+                if (StringsKt.isBlank(activity.whatsappNumber)) {
                     message = "WhatsApp not available";
                 } else {
                     // This message is set before the try. Any exception from building or starting
@@ -222,10 +229,10 @@ public final class ClickDispatcher implements View.OnClickListener {
           }
           case 7: {
                 WalletActivity activity = (WalletActivity) target;
-                activity.animateClick(view);
-                // The next step runs 150 ms later on the main thread, after animateClick has been
+                activity.animatePress(view);
+                // The next step runs 150 ms later on the main thread, after animatePress has been
                 // started for the tapped view.
-                new Handler(Looper.getMainLooper()).postDelayed(new WalletRunnable(activity, 1), 150L);
+                new Handler(Looper.getMainLooper()).postDelayed(new WalletActionRunnable(activity, 1), 150L);
                 return;
           }
           default: {
@@ -233,7 +240,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 Calendar calendar = activity.calendar;
                 // Calendar fields 1, 2 and 5 are YEAR, zero-based MONTH and DAY_OF_MONTH. This
                 // matches the order and month base the dialog takes.
-                new DatePickerDialog(activity, new WinningDateListener(activity), calendar.get(1), calendar.get(2), calendar.get(5))
+                new DatePickerDialog(activity, new WinningDateSetListener(activity), calendar.get(1), calendar.get(2), calendar.get(5))
                         .show();
                 return;
           }

@@ -2,14 +2,14 @@ package app.listeners
 
 import com.dorrerio.network.RetrofitClient
 
-suspend fun createDepositCoroutine(mobile: String, amount: String, utr: String, status: String, txnId: String): Boolean {
+suspend fun createDepositCoroutine(mobile: String, amount: String, utr: String, status: String, txnId: String?): Boolean {
     return try {
         val body = mutableMapOf<String, String>()
         body["mobile"] = mobile
         body["amount"] = amount
         body["utr"] = utr
         body["status"] = status
-        if (txnId.isNotBlank()) {
+        if (!txnId.isNullOrBlank()) {
             body["txn_id"] = txnId
         }
         val response = RetrofitClient.apiService.createDeposit(body)

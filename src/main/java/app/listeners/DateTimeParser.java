@@ -2,6 +2,7 @@ package app.listeners;
 
 import timeformat.TimeFormatterFactory;
 import timeformat.TimeFormatterFactoryAlt;
+import kotlin.text.StringsKt;
 
 public final class DateTimeParser {
     public static final java.time.format.DateTimeFormatter timeFormatter;
@@ -16,7 +17,7 @@ public final class DateTimeParser {
     public static final java.time.LocalDateTime parseDateTime(String timeRaw, java.time.LocalDate date) {
         String time = null;
         if (timeRaw != null) {
-            String trimmed = b7.o.l0(timeRaw).toString();
+            String trimmed = StringsKt.trim((CharSequence) timeRaw).toString();
             if (trimmed != null) {
                 java.util.Locale locale = java.util.Locale.ENGLISH;
                 // Upper-casing with an English locale keeps letters like "i" from turning into
@@ -25,7 +26,7 @@ public final class DateTimeParser {
             }
         }
 
-        // Null, empty or blank-after-b7.o.l0 input gives null.
+        // Null, empty or blank-after-trim input gives null.
         if (time == null || time.length() == 0) {
             return null;
         }

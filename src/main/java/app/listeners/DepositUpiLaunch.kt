@@ -4,6 +4,8 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import com.dorrerio.ui.AddFundsActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 
 suspend fun depositUpiLaunch(activity: AddFundsActivity, amount: Int, amountText: String) {
     // Settings are refreshed first so the limits read below are current; 100 and 50000 apply only
@@ -82,4 +84,8 @@ suspend fun depositUpiLaunch(activity: AddFundsActivity, amount: Int, amountText
     if (!launched) {
         activity.showToast("Could not launch UPI app")
     }
+}
+
+class DepositUpiLaunch(private val activity: AddFundsActivity, private val amount: Int, private val amountText: String, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) = depositUpiLaunch(activity, amount, amountText)
 }

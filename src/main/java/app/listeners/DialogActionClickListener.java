@@ -15,9 +15,14 @@ import com.dorrerio.ui.WinningActivity;
 import com.dorrerio.ui.WithdrawFundsActivity;
 
 import app.utils.PrefManager;
+import models.BidRow;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Click handler whose target and argument types depend on action. 0: dialog and HomeActivity. 1–3:
@@ -43,10 +48,10 @@ public final class DialogActionClickListener implements View.OnClickListener {
                 homeActivity.finishAffinity();
                 return;
             case 1:
-                JodiActivity.BidAdapter jodiAdapter = (JodiActivity.BidAdapter) target;
+                JodiActivity.BidsAdapter jodiAdapter = (JodiActivity.BidsAdapter) target;
                 JodiBid jodiBid = (JodiBid) argument;
-                // Only the jodi key is passed to the removal callback, not the whole bid.
-                jodiAdapter.onRemove.invoke(jodiBid.jodi);
+                // Only the bid id is passed to the removal callback, not the whole bid.
+                jodiAdapter.remover.invoke(jodiBid.bidId);
                 return;
             case 2:
                 JodiBulkActivity.JodiAdapter bulkAdapter = (JodiBulkActivity.JodiAdapter) target;
@@ -55,8 +60,8 @@ public final class DialogActionClickListener implements View.OnClickListener {
                 return;
             case 3:
                 PannaActivity.BidAdapter pannaAdapter = (PannaActivity.BidAdapter) target;
-                PannaBid pannaBid = (PannaBid) argument;
-                pannaAdapter.onRemove.invoke(pannaBid.panna);
+                BidRow pannaBid = (BidRow) argument;
+                pannaAdapter.onRemove.invoke(pannaBid.bidId);
                 return;
             case 4:
                 Function2 tabClick = (Function2) target;
@@ -117,7 +122,7 @@ public final class DialogActionClickListener implements View.OnClickListener {
                     withdrawActivity.showToast(message);
                     return;
                 } else if (!withdrawActivity.withdrawAllowed) {
-                    withdrawActivity.showStatusDialog("Not Available", "Withdrawals are not available today. Please try another day.", "0", false);
+                    withdrawActivity.showResult("Not Available", "Withdrawals are not available today. Please try another day.", "0", false);
                     return;
                 } else {
                     // toIntOrNull rejects non-digits and values outside int range. Zero and
@@ -133,7 +138,7 @@ public final class DialogActionClickListener implements View.OnClickListener {
                         if (mobile != null) {
                             // Both the parsed value and the trimmed text of the amount are passed
                             // on.
-                            a0.a_2.w(s3.a_2.j(withdrawActivity), null, new SubmitWithdrawCoroutine(withdrawActivity, amountValue, amount, mobile, paymentDetails, null), 3);
+                            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(withdrawActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SubmitWithdrawCoroutine(withdrawActivity, amountValue, amount, mobile, paymentDetails, null));
                             return;
                         }
                         message = "User not logged in";

@@ -9,6 +9,7 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Toggles one digit in the bulk selection. It refuses to add a digit that would take the session
@@ -26,7 +27,6 @@ public final class DigitToggleListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        int DefaultSingleDigitBulkActivity = SingleDigitBulkActivity.defaultValue;
 
         Intrinsics.checkNotNullParameter(activity, "this$0");
         LinkedHashSet selectedDigits = activity.selectedDigits;
@@ -35,13 +35,13 @@ public final class DigitToggleListener implements View.OnClickListener {
         if (selectedDigits.contains(digit)) {
             selectedDigits.remove(digit);
         } else {
-            Set usedDigits = activity.getUsedDigits(activity.session);
+            Set usedDigits = activity.getUsedDigits(activity.sessionType);
             boolean alreadyUsed = usedDigits.contains(String.valueOf(digit));
 
             // A new digit must not push the session past its limit of distinct digits
             if (!alreadyUsed) {
                 Iterable existingDigits = (Iterable) selectedDigits;
-                ArrayList existingStrings = new ArrayList<>(m6.f_2.h0(existingDigits));
+                ArrayList existingStrings = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(existingDigits, 10));
 
                 for (Object obj : existingDigits) {
                     int value = ((Number) obj).intValue();
@@ -58,13 +58,13 @@ public final class DigitToggleListener implements View.OnClickListener {
                 // Counts selected digits not already used, plus one for the digit being added. For
                 // example, with used {"1","2"} and selected {2,5}, tapping 7 gives 2 + (1 + 1) =
                 // 4, which is rejected when maxDigits is 3.
-                int sessionDigits = m6.k_2.s0((Iterable) newDigits).size() + 1;
+                int sessionDigits = CollectionsKt.toSet((Iterable) newDigits).size() + 1;
                 int totalDigits = usedDigits.size() + sessionDigits;
                 int totalAllowed = activity.maxDigits;
 
                 if (totalDigits > totalAllowed) {
                     String msg = "Max " + totalAllowed + " different digits per session! "
-                        + usedDigits.size() + " already used in " + activity.session + ".";
+                        + usedDigits.size() + " already used in " + activity.sessionType + ".";
                     activity.showMessage(msg);
                     return;
                 }

@@ -38,7 +38,6 @@ public final class DispatchClickListener implements View.OnClickListener {
             case 0:
                 EditText tvUpiId = (EditText) target;
                 String value = (String) extra;
-                int defaultValue = AddFundsActivity.defaultValue;
 
                 // Throws if value is null, before the field is changed.
                 Intrinsics.checkNotNullParameter(value, "$value");
@@ -48,12 +47,10 @@ public final class DispatchClickListener implements View.OnClickListener {
                 HomeActivity homeActivity = (HomeActivity) target;
                 Game game = (Game) extra;
 
-                int DefaultGame = HomeActivity.GamesAdapter.GameViewHolder.DEFAULT_ZERO;
 
                 Intrinsics.checkNotNullParameter(homeActivity, "this$0");
                 Intrinsics.checkNotNullParameter(game, "$game");
 
-                int DEFAULT_ZERO = HomeActivity.DEFAULT_ZERO;
                 String chartUrl = game.getChartUrl();
                 // A null chart URL is treated as empty, so it shows the toast instead of opening
                 // an empty chart.
@@ -74,7 +71,6 @@ public final class DispatchClickListener implements View.OnClickListener {
             case 2:
                 SPDPTPActivity.PanaAdapter panaAdapter = (SPDPTPActivity.PanaAdapter) target;
                 PanaWithType panaWithType = (PanaWithType) extra;
-                int i = SPDPTPActivity.PanaAdapter.PanaViewHolder.defaultViewType;
                 Intrinsics.checkNotNullParameter(panaAdapter, "this$0");
                 Intrinsics.checkNotNullParameter(panaWithType, "$panaWithType");
                 // The whole PanaWithType is passed, so removal matches on both the pana and its
@@ -84,7 +80,6 @@ public final class DispatchClickListener implements View.OnClickListener {
             case 3:
                 SingleDigitActivity.BidAdapter bidAdapter = (SingleDigitActivity.BidAdapter) target;
                 BidRecord bid = (BidRecord) extra;
-                int i2 = SingleDigitActivity.BidAdapter.BidViewHolder.defaultViewType;
                 Intrinsics.checkNotNullParameter(bidAdapter, "this$0");
                 Intrinsics.checkNotNullParameter(bid, "$bid");
                 // Only the bid id is passed, so any bid with the same id is treated as this one.
@@ -95,7 +90,6 @@ public final class DispatchClickListener implements View.OnClickListener {
                 // adapter.
                 SingleDigitBulkActivity.BidAdapter bulkBidAdapter = (SingleDigitBulkActivity.BidAdapter) target;
                 BidRecord bid2 = (BidRecord) extra;
-                int i3 = SingleDigitBulkActivity.BidAdapter.BidViewHolder.defaultViewType;
                 Intrinsics.checkNotNullParameter(bulkBidAdapter, "this$0");
                 Intrinsics.checkNotNullParameter(bid2, "$bid");
                 bulkBidAdapter.removeListener.invoke(bid2.bidId);

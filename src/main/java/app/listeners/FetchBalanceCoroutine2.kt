@@ -1,7 +1,9 @@
 package app.listeners
 
 import com.dorrerio.network.RetrofitClient
+import kotlin.coroutines.Continuation
 import com.dorrerio.ui.DoublePanaBulkActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -20,4 +22,8 @@ private suspend fun fetchBalance(mobile: String, activity: DoublePanaBulkActivit
     } catch (e: Exception) {
         // Failures leave the shown balance unchanged
     }
+}
+
+class FetchBalanceCoroutine2(private val mobile: String, private val activity: DoublePanaBulkActivity, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) = fetchBalance(mobile, activity)
 }

@@ -1,7 +1,9 @@
 package app.listeners
 
 import com.dorrerio.network.RetrofitClient
+import kotlin.coroutines.Continuation
 import com.dorrerio.ui.SinglePanaBulkActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -19,4 +21,8 @@ suspend fun fetchBalanceCoroutine4(mobile: String, activity: SinglePanaBulkActiv
             }
         }
     } catch (e: Exception) {}
+}
+
+class FetchBalanceCoroutine4(private val mobile: String, private val activity: SinglePanaBulkActivity, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) = fetchBalanceCoroutine4(mobile, activity)
 }

@@ -1,12 +1,14 @@
 package app.listeners
 
 import com.dorrerio.network.RetrofitClient
+import kotlin.coroutines.Continuation
 import com.dorrerio.ui.MotorActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-object FetchBalanceCoroutine5 {
-    suspend fun run(mobile: String, activity: MotorActivity) {
+class FetchBalanceCoroutine5(private val mobile: String, private val activity: MotorActivity, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) {
         try {
             val response = RetrofitClient.apiService.getWalletBalance(mapOf("mobile" to mobile))
             if (response.isSuccessful && response.body()?.success == true) {

@@ -21,12 +21,12 @@ object FetchContactCoroutine {
                         // missing and empty values alike.
                         activity.phoneNumber = data.phone ?: ""
                         activity.whatsappNumber = data.whatsapp ?: ""
-                        activity.telegramLink = data.telegram ?: ""
+                        activity.telegramHandle = data.telegram ?: ""
                         activity.phoneText.text = if (activity.phoneNumber.isBlank()) "Not available" else activity.phoneNumber
                         activity.whatsappText.text = if (activity.whatsappNumber.isBlank()) "Not available" else activity.whatsappNumber
                         // Any leading "@" is removed before one is added, so "chan" and "@chan"
                         // both display "@chan".
-                        activity.telegramText.text = if (activity.telegramLink.isBlank()) "Not available" else "@${activity.telegramLink.removePrefix("@")}"
+                        activity.telegramText.text = if (activity.telegramHandle.isBlank()) "Not available" else "@${activity.telegramHandle.removePrefix("@")}"
                     } else {
                         activity.showContactError()
                     }

@@ -2,10 +2,11 @@ package app.listeners
 
 import android.view.View
 import com.dorrerio.network.RetrofitClient
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun fetchNotificationCount(context: BasePageActivity) {
+suspend fun fetchNotificationCount(context: BasePageActivity) {
     try {
         val prefs = context.getSharedPreferences("dream_matka_prefs", 0)
         // Defaults to 0 when nothing is stored.
@@ -23,13 +24,13 @@ private suspend fun fetchNotificationCount(context: BasePageActivity) {
                     val unreadCount = body.data?.unreadCount ?: 0
                     // A failed request or a false success leaves the badge as it was.
                     if (unreadCount > 0) {
-                        context.tvNotificationBadge.visibility = View.VISIBLE
+                        context.notificationBadgeView.visibility = View.VISIBLE
                         // Counts above 99 are capped, e.g. 150 shows "99+".
-                        context.tvNotificationBadge.setText(
+                        context.notificationBadgeView.setText(
                             if (unreadCount > 99) "99+" else unreadCount.toString()
                         )
                     } else {
-                        context.tvNotificationBadge.visibility = View.GONE
+                        context.notificationBadgeView.visibility = View.GONE
                     }
                 }
             }
@@ -37,4 +38,8 @@ private suspend fun fetchNotificationCount(context: BasePageActivity) {
     } catch (e: Exception) {
         // Failed to fetch notification count
     }
+}
+
+class FetchNotificationCountCoroutine(private val context: BasePageActivity) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) = fetchNotificationCount(context)
 }

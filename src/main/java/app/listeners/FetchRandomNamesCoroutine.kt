@@ -1,6 +1,8 @@
 package app.listeners
 
 import com.dorrerio.ui.AddFundsActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.random.Random
@@ -43,4 +45,8 @@ suspend fun fetchRandomNamesCoroutine(activity: AddFundsActivity) {
             activity.clearNotifications()
         }
     }
+}
+
+class FetchRandomNamesCoroutine(private val activity: AddFundsActivity, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) = fetchRandomNamesCoroutine(activity)
 }

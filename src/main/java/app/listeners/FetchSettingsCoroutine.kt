@@ -1,10 +1,11 @@
 package app.listeners
 
 import com.dorrerio.network.RetrofitClient
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun fetchSettings(context: BasePageActivity) {
+suspend fun fetchSettings(context: BasePageActivity) {
     try {
         val apiService = RetrofitClient.apiService
         val params: Map<String, String> = emptyMap()
@@ -25,4 +26,8 @@ private suspend fun fetchSettings(context: BasePageActivity) {
     } catch (e: Exception) {
         // Failed to fetch settings
     }
+}
+
+class FetchSettingsCoroutine(private val context: BasePageActivity) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) = fetchSettings(context)
 }

@@ -3,6 +3,8 @@ package app.listeners
 import android.util.Log
 import com.dorrerio.network.RetrofitClient
 import com.dorrerio.ui.LoginActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 
 suspend fun fetchSupportContactCoroutine(activity: LoginActivity) {
     try {
@@ -19,4 +21,8 @@ suspend fun fetchSupportContactCoroutine(activity: LoginActivity) {
         // Failures are only logged, and login carries on.
         Log.e("Login", "Failed to fetch support contact: ${e.message}")
     }
+}
+
+class FetchSupportContactCoroutine(private val activity: LoginActivity, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) = fetchSupportContactCoroutine(activity)
 }

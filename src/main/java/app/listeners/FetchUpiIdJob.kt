@@ -4,12 +4,14 @@ import android.util.Log
 import com.dorrerio.network.ContactResponse
 import com.dorrerio.network.RetrofitClient
 import com.dorrerio.ui.AddFundsActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 import retrofit2.Response
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class FetchUpiIdJob(private val activity: AddFundsActivity) {
-    suspend fun execute() {
+class FetchUpiIdJob(private val activity: AddFundsActivity, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) {
         try {
             val response = RetrofitClient.apiService.getContact(emptyMap())
             // The network call runs on the caller's dispatcher; only the result is applied on the

@@ -5,6 +5,8 @@ import android.net.Uri
 import android.view.View
 import com.dorrerio.network.RetrofitClient
 import com.dorrerio.ui.LoginActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.net.URLEncoder
@@ -55,4 +57,8 @@ I forgot my password
             activity.showToast("Network error: ${e.message}")
         }
     }
+}
+
+class ForgotPasswordCoroutine(private val mobile: String, private val activity: LoginActivity, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) = handleForgotPassword(mobile, activity)
 }

@@ -6,6 +6,9 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrerio.ui.HalfSangamActivity;
+import kotlin.ranges.IntRange;
+import kotlin.text.StringsKt;
+import util.EditTextUtils;
 
 /**
  * Action 0 closes the screen. Every other action value adds an open-digit half sangam bid.
@@ -28,16 +31,16 @@ public final class HalfSangamClickListener implements View.OnClickListener {
                 return;
             default:
                 HalfSangamActivity halfSangamActivity = this.activity;
-                String openDigit = a1.u0_2.b(halfSangamActivity.etOpenDigit);
-                String closePanna = a1.u0_2.b(halfSangamActivity.etClosePanna);
-                String points = a1.u0_2.b(halfSangamActivity.etOpenPoints);
+                String openDigit = EditTextUtils.textOf(halfSangamActivity.etOpenDigit);
+                String closePanna = EditTextUtils.textOf(halfSangamActivity.etClosePanna);
+                String points = EditTextUtils.textOf(halfSangamActivity.etOpenPoints);
                 String message;
                 if (openDigit.length() == 0) {
                     message = "Please enter open digit";
                 } else if (openDigit.length() == 1) {
-                    y6.c_2 digitRange = new y6.c_2(0, 9);
-                    Integer digit = b7.j_2.K(openDigit);
-                    if (digit != null && digitRange.a(digit.intValue())) {
+                    IntRange digitRange = new IntRange(0, 9);
+                    Integer digit = StringsKt.toIntOrNull(openDigit);
+                    if (digit != null && digitRange.contains(digit.intValue())) {
                         if (closePanna.length() == 0) {
                             message = "Please enter close panna";
                         } else if (closePanna.length() != 3) {
@@ -45,7 +48,7 @@ public final class HalfSangamClickListener implements View.OnClickListener {
                         } else if (points.length() == 0) {
                             message = "Please enter points";
                         } else {
-                            Integer pointsValue = b7.j_2.K(points);
+                            Integer pointsValue = StringsKt.toIntOrNull(points);
                             if (pointsValue != null && pointsValue.intValue() >= 1) {
                                 // Bids from this button are always recorded against the "Open"
                                 // session, so they require that session to be open. The check
@@ -55,8 +58,8 @@ public final class HalfSangamClickListener implements View.OnClickListener {
                                 } else {
                                     HalfSangamActivity.HalfSangamBid halfSangamBid = new HalfSangamActivity.HalfSangamBid(pointsValue, "Open", openDigit, closePanna);
                                     halfSangamActivity.bids.add(halfSangamBid);
-                                    RecyclerView.e adapter = halfSangamActivity.bidsAdapter;
-                                    adapter.d();
+                                    RecyclerView.Adapter adapter = halfSangamActivity.bidsAdapter;
+                                    adapter.notifyDataSetChanged();
                                     halfSangamActivity.refreshTotals();
                                     // The fields are cleared only when a bid is actually added.
                                     halfSangamActivity.etOpenDigit.getText().clear();

@@ -1,6 +1,8 @@
 package app.listeners
 
 import com.dorrerio.ui.AddFundsActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -19,4 +21,8 @@ suspend fun handleUpiResponse(activity: AddFundsActivity, status: String, txnId:
         else -> "Payment cancelled"
     }
     activity.showToast(msg)
+}
+
+class HandleUpiResponse(private val activity: AddFundsActivity, private val status: String, private val txnId: String?, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) = handleUpiResponse(activity, status, txnId)
 }

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.dorrerio.ui.AddFundsActivity;
 import com.dorrerio.ui.HomeActivity;
+import kotlin.text.StringsKt;
 
 /**
  * Action 0 opens AddFundsActivity with the from_home extra set to true. Other values open the
@@ -30,10 +31,10 @@ public final class HomeActionClickListener implements View.OnClickListener {
                 String message = "Telegram support not available";
                 // A blank link shows the not-available toast. A failure to start the intent shows
                 // the could-not-open toast.
-                if (!b7.k_2.N(homeActivity.telegramLink)) {
+                if (!StringsKt.isBlank(homeActivity.telegramLink)) {
                     try {
                         // Plain usernames are turned into a t.me link
-                        String link = b7.k_2.R(false, homeActivity.telegramLink, "http") ? homeActivity.telegramLink : "https://t.me/" + homeActivity.telegramLink;
+                        String link = StringsKt.startsWith(homeActivity.telegramLink, "http", false) ? homeActivity.telegramLink : "https://t.me/" + homeActivity.telegramLink;
                         homeActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(link)));
                         return;
                     } catch (Exception e) {

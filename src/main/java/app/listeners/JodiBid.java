@@ -1,6 +1,7 @@
 package app.listeners;
 
 import kotlin.jvm.internal.Intrinsics;
+import hashing.HashUtil;
 
 /**
  * A jodi bid. equals compares id, jodi and points, so two bids with the same id but different
@@ -38,7 +39,7 @@ public final class JodiBid {
     public final int hashCode() {
         int x = bidId.hashCode();
         x *= 31;
-        return e0.d_2.d(jodi, x, 31) + points;
+        return HashUtil.mixHash(jodi, x, 31) + points;
     }
 
     @Override

@@ -10,6 +10,13 @@ import java.util.ArrayList;
 
 import app.utils.PrefManager;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import util.EditTextUtils;
+import kotlinx.coroutines.BuildersKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Id 0 closes the Jodi bulk screen. Any other id validates the input and submits every jodi.
@@ -28,15 +35,13 @@ public final class JodiBulkClickListener implements View.OnClickListener {
     public final void onClick(View it) {
         switch (clickId){
             case 0:
-                int defaultValue = JodiBulkActivity.defaultValue;
 
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.finish();
                 return;
             default:
-                int defaultValue2 = JodiBulkActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                ArrayList jodis = activity.jodiBids;
+                ArrayList jodis = activity.jodis;
 
                 String msg;
                 // Checks run in order: at least one jodi, points present, points a positive
@@ -52,13 +57,13 @@ public final class JodiBulkClickListener implements View.OnClickListener {
                         throw null;
                     }
 
-                    String trimmedPoints = a1.u0_2.b(etPointsView);
+                    String trimmedPoints = EditTextUtils.textOf(etPointsView);
 
                     boolean isBlankPoints = trimmedPoints.length() == 0;
                     if (isBlankPoints) {
                         msg = "Please enter valid points";
                     } else {
-                        boolean pointsValid = b7.j_2.K(trimmedPoints) != null && Integer.parseInt(trimmedPoints) > 0;
+                        boolean pointsValid = StringsKt.toIntOrNull(trimmedPoints) != null && Integer.parseInt(trimmedPoints) > 0;
                         if (!pointsValid) {
                             msg = "Please enter valid points";
                         } else {
@@ -68,7 +73,7 @@ public final class JodiBulkClickListener implements View.OnClickListener {
                                 throw null;
                             }
                             String mobileNo = prefManager.getUserMobile();
-                            String trimmedMobile = mobileNo != null ? b7.o.l0(mobileNo).toString() : null;
+                            String trimmedMobile = mobileNo != null ? StringsKt.trim((CharSequence) mobileNo).toString() : null;
 
                             boolean isBlankMobile = trimmedMobile == null || trimmedMobile.length() == 0;
                             if (isBlankMobile) {
@@ -96,11 +101,11 @@ public final class JodiBulkClickListener implements View.OnClickListener {
                                 }
                                 submitText.setText("Submitting...");
 
-                                a0.a_2.w(
-                                    c7.w_2.a(c7.g0_2.b),
-                                    null,
-                                    new SubmitBidsJob(trimmedMobile, totalAmount, activity, pointsValue, null),
-                                    3);
+                                BuildersKt.launch(
+                                    CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()),
+                                    EmptyCoroutineContext.INSTANCE,
+                                    CoroutineStart.DEFAULT,
+                                    new SubmitBidsJob(trimmedMobile, totalAmount, activity, pointsValue, null));
 
                                 // Returns after starting the submission, so a valid submit shows
                                 // no message.

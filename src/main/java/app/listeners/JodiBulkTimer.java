@@ -3,6 +3,7 @@ package app.listeners;
 import android.os.CountDownTimer;
 import android.widget.TextView;
 
+import com.dorrerio.ui.JodiActivity;
 import com.dorrerio.ui.JodiBulkActivity;
 
 import java.util.Arrays;
@@ -16,18 +17,25 @@ public final class JodiBulkTimer extends CountDownTimer {
      * Ticks every 1000 ms from the value held in the LongRef at construction.
      */
     public final JodiBulkActivity activity;
+    // Set instead of activity when the timer runs on the Jodi screen (timerView)
+    public final JodiActivity jodiActivity;
     @Override
     public final void onFinish() {
         // The last tick may not land on zero, so "00:00:00" is written here before the toast and
         // the screen closes.
         JodiBulkActivity jodiBulkActivity = this.activity;
-        TextView view = jodiBulkActivity.tvTimer;
+        TextView view = timerView();
         if (view != null) {
             view.setText("00:00:00");
-            TextView view2 = jodiBulkActivity.tvTimer;
+            TextView view2 = timerView();
             if (view2 != null) {
                 view2.setTextColor(-769226);
-                jodiBulkActivity.showToast("Jodi betting is now closed!");
+                if (jodiActivity != null) {
+                    jodiActivity.showToast("Jodi betting is now closed!");
+                    jodiActivity.finish();
+                    return;
+                }
+                jodiBulkActivity.showMessage("Jodi betting is now closed!");
                 jodiBulkActivity.finish();
                 return;
             }
@@ -46,7 +54,7 @@ public final class JodiBulkTimer extends CountDownTimer {
         long j5 = j4 / 60;
         long j6 = j4 % 60;
         JodiBulkActivity jodiBulkActivity = this.activity;
-        TextView textView = jodiBulkActivity.tvTimer;
+        TextView textView = timerView();
         if (textView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
             throw null;
@@ -56,7 +64,7 @@ public final class JodiBulkTimer extends CountDownTimer {
         textView.setText(format);
         // Red under five minutes, otherwise amber
         if (j2 < 300) {
-            TextView view2 = jodiBulkActivity.tvTimer;
+            TextView view2 = timerView();
             if (view2 != null) {
                 view2.setTextColor(-769226);
                 return;
@@ -65,7 +73,7 @@ public final class JodiBulkTimer extends CountDownTimer {
                 throw null;
             }
         }
-        TextView view3 = jodiBulkActivity.tvTimer;
+        TextView view3 = timerView();
         if (view3 != null) {
             view3.setTextColor(-5317);
         } else {
@@ -77,5 +85,16 @@ public final class JodiBulkTimer extends CountDownTimer {
         // The value is read once. Later changes to the LongRef do not change this timer.
         super(remaining.element, 1000);
         this.activity = activity;
+        this.jodiActivity = null;
+    }
+
+    public JodiBulkTimer(Ref.LongRef remaining, JodiActivity jodiActivity) {
+        super(remaining.element, 1000);
+        this.activity = null;
+        this.jodiActivity = jodiActivity;
+    }
+
+    private TextView timerView() {
+        return jodiActivity != null ? jodiActivity.timerView : activity.tvTimer;
     }
 }

@@ -28,10 +28,10 @@ public final class JodiRemover extends Lambda implements Function1 {
         // adapter check, so it is already gone if jodiAdapter is uninitialized.
         if (indexOf != -1) {
             jodis.remove(indexOf);
-            RecyclerView.e jodiAdapter = activity.jodiAdapter;
+            RecyclerView.Adapter jodiAdapter = activity.jodiAdapter;
             if (jodiAdapter != null) {
                 // The adapter gets the index the jodi had before removal.
-                jodiAdapter.e(indexOf);
+                jodiAdapter.notifyItemRemoved(indexOf);
                 activity.updateTotals();
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("jodiAdapter");

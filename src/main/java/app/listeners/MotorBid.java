@@ -1,5 +1,9 @@
 package app.listeners;
 
+import hashing.HashUtil;
+import kotlin.jvm.internal.Intrinsics;
+import util.EditTextUtils;
+
 /**
  * Equality covers all four fields, so bids matching on each are interchangeable as set or map
  * keys.
@@ -15,7 +19,7 @@ public final class MotorBid {
     public final int hashCode() {
         // Fields are mixed with multiplier 31 in the order id, pana, points, session, the same
         // fields equals compares.
-        return this.session.hashCode() + ((e0.d_2.d(this.pana, this.id.hashCode() * 31, 31) + this.points) * 31);
+        return this.session.hashCode() + ((HashUtil.mixHash(this.pana, this.id.hashCode() * 31, 31) + this.points) * 31);
     }
 
     @Override
@@ -27,7 +31,7 @@ public final class MotorBid {
         sb.append(", points=");
         sb.append(this.points);
         sb.append(", session=");
-        return a1.u0_2.e(sb, this.session, ')');
+        return EditTextUtils.appendAndClose(sb, this.session, ')');
     }
 
     /**
@@ -49,6 +53,6 @@ public final class MotorBid {
             return false;
         }
         MotorBid motorBid = (MotorBid) obj;
-        return v6.i_2.a(this.id, motorBid.id) && v6.i_2.a(this.pana, motorBid.pana) && this.points == motorBid.points && v6.i_2.a(this.session, motorBid.session);
+        return Intrinsics.areEqual(this.id, motorBid.id) && Intrinsics.areEqual(this.pana, motorBid.pana) && this.points == motorBid.points && Intrinsics.areEqual(this.session, motorBid.session);
     }
 }

@@ -47,6 +47,7 @@ public final class MotorBidClickListener implements View.OnClickListener {
                         // too large for an Int all lead to "Please enter valid points".
                         if (pointsText.length() != 0 && StringsKt.toIntOrNull(pointsText) != null && Integer.parseInt(pointsText) > 0) {
                             int points = Integer.parseInt(pointsText);
+                            int added = 0;
                             for (String pana : selectedPanas) {
                                 ArrayList<MotorBid> bids = activity.bids;
                                 // Skip panas that already have a bid in the current session
@@ -64,6 +65,7 @@ public final class MotorBidClickListener implements View.OnClickListener {
                                     // pana text. This keeps the ids of panas added in the same
                                     // click distinct.
                                     bids.add(new MotorBid(points, System.currentTimeMillis() + pana, pana, activity.currentSession));
+                                    added++;
                                 }
                             }
                             RecyclerView.Adapter bidsAdapter = activity.bidsAdapter;
@@ -86,10 +88,10 @@ public final class MotorBidClickListener implements View.OnClickListener {
                                 throw null;
                             }
                             pointsInput.getText().clear();
-                            activity.updateBidSummary();
-                            // The count is the number of selected panas, including any skipped as
-                            // already added.
-                            message = selectedPanas.size() + " bids added!";
+                            activity.updateSummary();
+                            // The count is the number of bids actually added; panas skipped as
+                            // already added are not counted.
+                            message = added + " bids added!";
                         } else {
                             message = "Please enter valid points";
                         }

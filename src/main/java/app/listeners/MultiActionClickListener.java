@@ -14,6 +14,11 @@ import com.dorrerio.ui.WinningActivity;
 
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /** Click handler shared by several screens; clickId selects the action. */
 public final class MultiActionClickListener implements View.OnClickListener {
@@ -36,7 +41,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 EditText etAmount = (EditText) target;
                 AddFundsActivity addFundsActivity = (AddFundsActivity) extra;
 
-                int DefaultAddFunds = AddFundsActivity.defaultValue;
 
                 Intrinsics.checkNotNullParameter(addFundsActivity, "this$0");
                 Editable editable = etAmount.getText();
@@ -44,7 +48,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 // A null Editable becomes "", so it gets the same "Enter amount" message as blank
                 // input.
                 String trim = editable != null
-                    ? b7.o.l0(editable.toString()).toString()
+                    ? StringsKt.trim((CharSequence) editable.toString()).toString()
                     : null;
 
                 if (trim == null) trim = "";
@@ -57,7 +61,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 if (isEmpty) {
                     msg = "Enter amount";
                 } else {
-                    Integer amtInt = b7.j_2.K(trim);
+                    Integer amtInt = StringsKt.toIntOrNull(trim);
                     boolean isValid = (amtInt != null && amtInt.intValue() > 0);
 
                     if (!isValid) {
@@ -70,19 +74,18 @@ public final class MultiActionClickListener implements View.OnClickListener {
                         } else {
                             // Passes both the parsed amount and its text. Returning here skips
                             // showMessage, so a valid request shows no message.
-                            a0.a_2.w(s3.a_2.j(addFundsActivity), null, new DepositUpiLaunch(addFundsActivity, amtInt, trim, null), 3);
+                            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(addFundsActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DepositUpiLaunch(addFundsActivity, amtInt, trim, null));
                             return;
                         }
                     }
                 }
 
-                addFundsActivity.showMessage(msg);
+                addFundsActivity.showToast(msg);
                 return;
             case 1:
                 DoublePanaBulkActivity.PanaAdapter adapter = (DoublePanaBulkActivity.PanaAdapter) target;
                 String pana = (String) extra;
 
-                int i = DoublePanaBulkActivity.PanaAdapter.PanaViewHolder.defaultViewType;
 
                 Intrinsics.checkNotNullParameter(adapter, "this$0");
                 Intrinsics.checkNotNullParameter(pana, "$pana");
@@ -93,16 +96,14 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 MotorActivity.BidAdapter motorAdapter = (MotorActivity.BidAdapter) target;
                 MotorBid bid = (MotorBid) extra;
 
-                int i1 = MotorActivity.BidAdapter.BidViewHolder.defaultViewType;
                 Intrinsics.checkNotNullParameter(motorAdapter, "this$0");
                 Intrinsics.checkNotNullParameter(bid, "$bid");
                 // Motor bids are removed by id, not by the whole record.
-                motorAdapter.removeListener.invoke(bid.bidId);
+                motorAdapter.removeListener.invoke(bid.id);
                 return;
             case 3:
                 PannaActivity.PanaAdapter adapter2 = (PannaActivity.PanaAdapter) target;
                 String pana2 = (String) extra;
-                int i2 = PannaActivity.PanaAdapter.PanaViewHolder.defaultViewType;
                 Intrinsics.checkNotNullParameter(adapter2, "this$0");
                 Intrinsics.checkNotNullParameter(pana2, "$pana");
                 adapter2.removeListener.invoke(pana2);
@@ -110,7 +111,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
             case 4:
                 SinglePanaBulkActivity.PanaAdapter bulkAdapter = (SinglePanaBulkActivity.PanaAdapter) target;
                 String pana22 = (String) extra;
-                int i3 = SinglePanaBulkActivity.PanaAdapter.PanaViewHolder.defaultViewType;
                 Intrinsics.checkNotNullParameter(bulkAdapter, "this$0");
                 Intrinsics.checkNotNullParameter(pana22, "$pana");
                 bulkAdapter.removeListener.invoke(pana22);
@@ -121,7 +121,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 Function2 tabClick2 = (Function2) target;
                 WinningActivity winningActivity = (WinningActivity) extra;
 
-                int DefaultWinningFilterTabListener = WinningActivity.defaultValue;
 
                 Intrinsics.checkNotNullParameter(tabClick2, "$tabClick");
                 Intrinsics.checkNotNullParameter(winningActivity, "this$0");

@@ -11,45 +11,35 @@ import com.dorrerio.ui.GameRatesActivity;
 import com.dorrerio.ui.HomeActivity;
 import com.dorrerio.ui.PassbookActivity;
 import com.dorrerio.ui.WinningActivity;
+import com.google.android.material.navigation.NavigationBarView;
 import com.google.android.material.navigation.NavigationView;
 
-import java.util.concurrent.ScheduledFuture;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shared listener whose behaviour depends on {@code mode} and the type of {@code target}:
  * menu item selection (mode 0 for the bottom navigation of AddFundsActivity, other modes for the drawer),
- * swipe-to-refresh of HomeActivity, and several background callbacks.
+ * and swipe-to-refresh of HomeActivity.
  */
 public final class MultiActionListener implements
-    z4.j_2.b_2,
-    NavigationView.b_2,
-    SwipeRefreshLayout.f_2,
-    d3.b_2.a_2,
-    c4.h_2,
-    c4.d_2 {
+    NavigationBarView.OnItemSelectedListener,
+    NavigationView.OnNavigationItemSelectedListener,
+    SwipeRefreshLayout.OnRefreshListener {
 
   /**
-   * mode picks the branch in a() and c(). target is cast to a different type in each callback, so
+   * mode picks the branch in onNavigationItemSelected(). target is cast to a different type in each callback, so
    * a wrong pairing fails with ClassCastException.
    */
   public final int mode;
   public final Object target;
 
   @Override
-  public final void d(c4.i_2 task) {
-    // cancel(false) does not interrupt a run already in progress; it only stops runs that have not
-    // started.
-    ScheduledFuture<?> alarmTask = (ScheduledFuture<?>) target;
-    alarmTask.cancel(false);
-  }
-
-  @Override
-  public final boolean a(MenuItem item) {
+  public final boolean onNavigationItemSelected(MenuItem item) {
     switch (mode) {
       case 0: {
         AddFundsActivity addFundsActivity = (AddFundsActivity) target;
-        v6.i_2.f(addFundsActivity, "this$0");
-        v6.i_2.f(item, "item");
+        Intrinsics.checkNotNullParameter(addFundsActivity, "this$0");
+        Intrinsics.checkNotNullParameter(item, "item");
         int id = item.getItemId();
         // Each navigation item except wallet starts its screen and then finishes this one. Wallet
         // returns true without leaving.
@@ -77,8 +67,8 @@ public final class MultiActionListener implements
       }
       default: {
         BasePageActivity basePageActivity = (BasePageActivity) target;
-        v6.i_2.f(basePageActivity, "this$0");
-        v6.i_2.f(item, "menuItem");
+        Intrinsics.checkNotNullParameter(basePageActivity, "this$0");
+        Intrinsics.checkNotNullParameter(item, "menuItem");
         if (item.getItemId() == R.id.nav_logout) {
           basePageActivity.logout();
         } else {
@@ -86,57 +76,20 @@ public final class MultiActionListener implements
         }
         // The drawer closes after every item, logout included, and the item always counts as
         // handled.
-        basePageActivity.getDrawerLayout().d(false);
+        basePageActivity.getDrawerLayout().closeDrawers();
         return true;
       }
     }
   }
 
   @Override
-  public final void b() {
+  public final void onRefresh() {
     HomeActivity homeActivity = (HomeActivity) target;
-    v6.i_2.f(homeActivity, "this$0");
+    Intrinsics.checkNotNullParameter(homeActivity, "this$0");
     // Pull-to-refresh reloads wallet, results and starline results together, each called with 0.
     homeActivity.loadWallet(new HomeRefreshAction(homeActivity), 0);
     homeActivity.loadResults(0);
     homeActivity.loadStarlineResults(0);
-  }
-
-  @Override
-  public final c4.w_2 g(Object obj) {
-    String topic = (String) target;
-    g6.e0_2 subscriber = (g6.e0_2) obj;
-    g6.b0_2 operation = new g6.b0_2("S", topic);
-    g6.c0_2 store = subscriber.h;
-    // The store is locked only while the operation is recorded. The hand-off below runs outside
-    // the lock.
-    synchronized (store) {
-      store.b.a(operation.c);
-    }
-    c4.j_2 completionSource = new c4.j_2<>();
-    subscriber.a(operation, completionSource);
-    c4.w_2 task = completionSource.a;
-    subscriber.h();
-    return task;
-  }
-
-  @Override
-  public final Object c() {
-    // Modes 4 and 6 return their target's result. Mode 5 and the default branch return null.
-    switch (mode) {
-      case 6:
-        return ((c3.c_2) target).a();
-      case 4:
-        return ((c3.d_2) target).e();
-      case 5:
-        ((b3.n_2) target).i.g();
-        return null;
-      default:
-        for (v2.s_2 payment : ((b3.p_2) target).b.v()) {
-          ((b3.p_2) target).c.a(payment, 1);
-        }
-        return null;
-    }
   }
 
   public MultiActionListener(int mode, Object target) {

@@ -14,30 +14,33 @@ import com.dorrerio.ui.LoginActivity;
 import com.dorrerio.ui.PassbookActivity;
 import com.dorrerio.ui.WalletActivity;
 import com.dorrerio.ui.WinningActivity;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.material.navigation.NavigationBarView;
 
 import app.utils.PrefManager;
 import kotlin.jvm.internal.Intrinsics;
 import runnables.DialogRunnable;
 
 /**
- * Serves two callback roles chosen by action. In d, 2 stores the FCM token; other values hand the
- * target on as an Intent. In a, 0 drives BasePageActivity navigation; other values drive
+ * Serves two callback roles chosen by action. In onComplete, 2 stores the FCM token. In
+ * onNavigationItemSelected, 0 drives BasePageActivity navigation; other values drive
  * HomeActivity. The target must match the cast for its action, or a ClassCastException is thrown.
  */
-public final class MultiActionListener2 implements z4.j_2.b_2, c4.d_2 {
+public final class MultiActionListener2 implements NavigationBarView.OnItemSelectedListener, OnCompleteListener<String> {
     public final int action;
     public final Object target;
 
     @Override
-    public final void d(c4.i_2 task) {
+    public final void onComplete(Task<String> task) {
         Object target = this.target;
         switch (this.action) {
             case 2:
                 LoginActivity loginActivity = (LoginActivity) target;
                 // Only a successful task carries a token. On failure the exception is logged and
                 // the stored token is left unchanged.
-                if (task.l()) {
-                    String token = (String) task.h();
+                if (task.isSuccessful()) {
+                    String token = task.getResult();
                     Log.d("FCM", "FCM token received");
                     PrefManager prefManager = loginActivity.prefManager;
                     if (prefManager != null) {
@@ -49,23 +52,20 @@ public final class MultiActionListener2 implements z4.j_2.b_2, c4.d_2 {
                     Intrinsics.throwUninitializedPropertyAccessException("prefManager");
                     throw null;
                 }
-                Log.e("FCM", "Failed to get FCM token", task.g());
-                return;
-            default:
-                g6.g0_2.b((Intent) target);
+                Log.e("FCM", "Failed to get FCM token", task.getException());
                 return;
         }
     }
 
     @Override
-    public final boolean a(MenuItem menuItem) {
+    public final boolean onNavigationItemSelected(MenuItem menuItem) {
         Object target = this.target;
         ViewGroup viewGroup = null;
         switch (this.action) {
             case 0:
                 BasePageActivity basePageActivity = (BasePageActivity) target;
-                // While navigationLocked is set, taps are ignored but still reported as handled.
-                if (!basePageActivity.navigationLocked) {
+                // While updatingNavSelection is set, taps are ignored but still reported as handled.
+                if (!basePageActivity.getUpdatingNavSelection()) {
                     int itemId = menuItem.getItemId();
                     // The first child of the bottom navigation holds the item views, matched to
                     // the tapped item by id. If it is not a ViewGroup, the press animation is
@@ -91,7 +91,7 @@ public final class MultiActionListener2 implements z4.j_2.b_2, c4.d_2 {
                             index++;
                         }
                     }
-                    basePageActivity.openPage(menuItem.getItemId());
+                    basePageActivity.handleNavigationItem(menuItem.getItemId());
                 }
                 return true;
             default:

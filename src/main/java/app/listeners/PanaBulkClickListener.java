@@ -28,10 +28,10 @@ public final class PanaBulkClickListener implements View.OnClickListener {
                 return;
             default:
                 // Clear the current selection and refresh the screen
-                activity.panas.clear();
+                activity.selectedPanas.clear();
                 activity.selectedDigits.clear();
-                activity.refreshDigitChips();
-                activity.refreshPanas();
+                activity.updateDigitButtons();
+                activity.updateSelectionInfo();
                 // A full refresh is needed because clear() dropped every row at once; the total is
                 // recomputed only after the lists are empty.
                 RecyclerView.Adapter adapter = activity.panaAdapter;

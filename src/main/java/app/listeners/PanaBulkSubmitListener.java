@@ -9,6 +9,14 @@ import com.dorrerio.ui.DoublePanaBulkActivity;
 import java.time.LocalTime;
 
 import app.utils.PrefManager;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import util.EditTextUtils;
 
 /**
  * Action 0 switches to the Open session if it is still active; any other action validates and
@@ -43,10 +51,10 @@ public final class PanaBulkSubmitListener implements View.OnClickListener {
                     str = "Please select at least one digit to add Double Panas";
                 } else {
                     EditText editText = activity.etPoints;
-                    String points = a1.u0_2.b(editText);
+                    String points = EditTextUtils.textOf(editText);
                     // Points must be non-empty and greater than zero before any session time is
                     // checked.
-                    if (points.length() != 0 && b7.j_2.K(points) != null && Integer.parseInt(points) > 0) {
+                    if (points.length() != 0 && StringsKt.toIntOrNull(points) != null && Integer.parseInt(points) > 0) {
                         String session = activity.selectedSession;
                         LocalTime now = LocalTime.now();
                         LocalTime openEnd = activity.parseTime(activity.openSessionEnd);
@@ -56,7 +64,7 @@ public final class PanaBulkSubmitListener implements View.OnClickListener {
                         // An end time equal to now counts as closed. When Open has closed,
                         // selection moves to Close only if Close is active, and this click still
                         // submits nothing.
-                        if (b7.k_2.M(session, "Open") && openEnd != null && (now.isAfter(openEnd) || v6.i_2.a(now, openEnd))) {
+                        if (StringsKt.equals(session, "Open", true) && openEnd != null && (now.isAfter(openEnd) || Intrinsics.areEqual(now, openEnd))) {
                             activity.showToast("Open session is closed! Closed at " + activity.openSessionEnd);
                             activity.isOpenSessionActive = false;
                             activity.updateSessionButtons();
@@ -64,7 +72,7 @@ public final class PanaBulkSubmitListener implements View.OnClickListener {
                                 activity.selectedSession = "Close";
                                 activity.updateSessionButtons();
                             }
-                        } else if (b7.k_2.M(session, "Close") && closeEnd != null && (now.isAfter(closeEnd) || v6.i_2.a(now, closeEnd))) {
+                        } else if (StringsKt.equals(session, "Close", true) && closeEnd != null && (now.isAfter(closeEnd) || Intrinsics.areEqual(now, closeEnd))) {
                             activity.showToast("Close session is closed! Closed at " + activity.closeSessionEnd);
                             activity.isCloseSessionActive = false;
                             activity.updateSessionButtons();
@@ -79,21 +87,21 @@ public final class PanaBulkSubmitListener implements View.OnClickListener {
                         }
                         PrefManager prefManager = activity.prefManager;
                         String storedMobile = prefManager.getUserMobile();
-                        String mobile = storedMobile != null ? b7.o.l0(storedMobile).toString() : null;
+                        String mobile = storedMobile != null ? StringsKt.trim((CharSequence) storedMobile).toString() : null;
                         // A missing or empty stored mobile asks the user to log in again instead
                         // of submitting.
                         if (!(mobile == null || mobile.length() == 0)) {
                             int parseInt = Integer.parseInt(points);
-                            // The charged total is digits × points, e.g. 3 selected digits at 10
-                            // points gives 30.
-                            int size = activity.selectedDigits.size() * parseInt;
+                            // The charged total is panas × points, one bid per pana, e.g. 3 selected
+                            // panas at 10 points gives 30.
+                            int size = activity.selectedPanas.size() * parseInt;
                             View submitView = activity.btnSubmit;
                             // Disabling the button before launching the task stops another tap
                             // from starting a second submission.
                             submitView.setEnabled(false);
                             TextView submitText = activity.btnSubmit;
                             submitText.setText("Submitting...");
-                            a0.a_2.w(c7.w_2.a(c7.g0_2.b), null, new SubmitBidsTask(mobile, size, activity, parseInt, null), 3);
+                            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SubmitBidsTask(mobile, size, activity, parseInt, null));
                             return;
                         }
                         str = "Missing user mobile, please re-login";

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Set;
 
 import colors.SpColorResolver;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Rebuilds the pana chips from the typed digits after every edit. The other two TextWatcher
@@ -69,15 +70,16 @@ public final class PanaInputWatcher implements TextWatcher {
         }
         
         // Every three-digit combination of the entered digits (repeats allowed), with its digits sorted
+        // the way panas are written: 0 counts as the highest digit, so 1, 0, 2 gives "120"
         Set<String> allPossibleSorted = new LinkedHashSet<>();
         // For n digits this builds n cubed ordered triples. Sorting merges their orderings, so
         // "1234" gives 64 triples but only 20 distinct strings, kept in first-seen order.
         for (int i = 0; i < digitList.size(); i++) {
             for (int j = 0; j < digitList.size(); j++) {
                 for (int k = 0; k < digitList.size(); k++) {
-                    char[] chars = ("" + digitList.get(i) + digitList.get(j) + digitList.get(k)).toCharArray();
+                    char[] chars = ("" + digitList.get(i) + digitList.get(j) + digitList.get(k)).replace('0', ':').toCharArray();
                     Arrays.sort(chars);
-                    String sorted = new String(chars);
+                    String sorted = new String(chars).replace(':', '0');
                     allPossibleSorted.add(sorted);
                 }
             }
@@ -91,7 +93,7 @@ public final class PanaInputWatcher implements TextWatcher {
             }
         }
         
-        activity.generatedPanas.addAll(m6.k_2.o0(validOnly));
+        activity.generatedPanas.addAll(CollectionsKt.sorted(validOnly));
         
         // Game type 3 is the single pana game, anything else double pana
         if (activity.generatedPanas.isEmpty()) {
@@ -128,7 +130,7 @@ public final class PanaInputWatcher implements TextWatcher {
                 textColor = SpColorResolver.resolve(chip.getResources());
             } else {
                 chip.setChipBackgroundColorResource(R.color.chip_dp_motor_bg);
-                textColor = DpColorResolver.resolve(chip.getResources());
+                textColor = CompatHelper.getChipTextColor(chip.getResources());
             }
             chip.setTextColor(textColor);
             
@@ -139,7 +141,7 @@ public final class PanaInputWatcher implements TextWatcher {
         }
         
         // Reached only when chips were built. The early returns above do not call it.
-        activity.refreshSummary();
+        activity.updateSummary();
     }
 
     @Override

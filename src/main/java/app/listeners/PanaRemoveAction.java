@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Callback invoked with the PanaItem to deselect. It removes the item, then redraws the pana list
+ * Callback invoked with the PanaWithType to deselect. It removes the item, then redraws the pana list
  * and the summary.
  */
 public final class PanaRemoveAction extends Lambda implements Function1 {
@@ -23,7 +23,7 @@ public final class PanaRemoveAction extends Lambda implements Function1 {
 
     @Override
     public final Object invoke(Object o) {
-        PanaItem pana = (PanaItem) o;
+        PanaWithType pana = (PanaWithType) o;
         Intrinsics.checkNotNullParameter(pana, "pana");
         // If the item is not in the collection, nothing changes, but the adapter and summary are
         // still refreshed.

@@ -12,6 +12,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
+import kotlin.collections.EmptyList;
 
 /**
  * Removal callback for the double-pana bulk list. It drops the pana, then any selected digit left
@@ -36,8 +37,8 @@ public final class PanaRemover extends Lambda implements Function1 {
             List panasForDigit = (List) DoublePanaBulkActivity.panasByDigit.get(digit);
             if (panasForDigit == null) {
                 // A digit with no entry in panasByDigit is checked against the fallback list
-                // m6.m_2.f.
-                panasForDigit = m6.m_2.f;
+                // EmptyList.INSTANCE.
+                panasForDigit = EmptyList.INSTANCE;
             }
             boolean isOrphaned = true;
             Iterator it = panasForDigit.iterator();

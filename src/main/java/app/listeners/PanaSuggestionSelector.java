@@ -35,28 +35,28 @@ public final class PanaSuggestionSelector extends Lambda implements Function1 {
         // Places the cursor after the last character of the inserted pana.
         etPana2.setSelection(pana.length());
         // The suggestion list is emptied before the label and list are hidden and
-        // suggestionAdapter.d() is called.
+        // suggestionAdapter.notifyDataSetChanged() is called.
         activity.suggestions.clear();
-        View tvSuggestionsLabel = activity.tvSuggestionsLabel;
+        View tvSuggestionsLabel = activity.suggestionsLabel;
         if (tvSuggestionsLabel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvSuggestionsLabel");
             throw null;
         }
         // 8 is View.GONE, so the label takes no layout space.
         tvSuggestionsLabel.setVisibility(8);
-        View rvSuggestions = activity.rvSuggestions;
+        View rvSuggestions = activity.suggestionsList;
         if (rvSuggestions == null) {
             Intrinsics.throwUninitializedPropertyAccessException("rvSuggestions");
             throw null;
         }
         // 8 is View.GONE, so the hidden list takes no layout space.
         rvSuggestions.setVisibility(8);
-        RecyclerView.e suggestionAdapter = activity.suggestionAdapter;
+        RecyclerView.Adapter suggestionAdapter = activity.suggestionAdapter;
         if (suggestionAdapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("suggestionAdapter");
             throw null;
         }
-        suggestionAdapter.d();
+        suggestionAdapter.notifyDataSetChanged();
         // Focus moves to the points field last, after the suggestions are gone. An uninitialized
         // etPoints throws only after all the steps above have run.
         View etPoints = activity.etPoints;

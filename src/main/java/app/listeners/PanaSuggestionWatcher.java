@@ -11,6 +11,9 @@ import com.dorrerio.ui.PannaActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /** Shows up to 30 valid panas that start with the typed text. */
 public final class PanaSuggestionWatcher implements TextWatcher {
@@ -43,30 +46,30 @@ public final class PanaSuggestionWatcher implements TextWatcher {
         if (view2 != null) {
           view2.setVisibility(8);
         } else {
-          v6.i_2.l("rvSuggestions");
+          Intrinsics.throwUninitializedPropertyAccessException("rvSuggestions");
           throw null;
         }
       } else {
-        v6.i_2.l("tvSuggestionsLabel");
+        Intrinsics.throwUninitializedPropertyAccessException("tvSuggestionsLabel");
         throw null;
       }
     } else {
       Iterable<String> validPanas = pannaActivity.validPanas;
       if (validPanas == null) {
-        v6.i_2.l("validPanas");
+        Intrinsics.throwUninitializedPropertyAccessException("validPanas");
         throw null;
       }
       ArrayList destination = new ArrayList();
       for (Object element : validPanas) {
         String it = (String) element;
-        if (b7.k_2.R(false, it, query)) {
+        if (StringsKt.startsWith(it, query, false)) {
           destination.add(element);
         }
       }
-      List<String> matches = m6.k_2.o0(destination);
+      List<String> matches = CollectionsKt.sorted(destination);
       // At most 30 suggestions are kept. The label adds "+" when more matched, so 45 matches show
       // "Suggestions (30+):".
-      suggestions.addAll(m6.k_2.p0(matches, 30));
+      suggestions.addAll(CollectionsKt.take(matches, 30));
       if (!suggestions.isEmpty()) {
         View view = pannaActivity.suggestionsLabel;
         if (view != null) {
@@ -81,11 +84,11 @@ public final class PanaSuggestionWatcher implements TextWatcher {
           if (view2 != null) {
             view2.setVisibility(0);
           } else {
-            v6.i_2.l("rvSuggestions");
+            Intrinsics.throwUninitializedPropertyAccessException("rvSuggestions");
             throw null;
           }
         } else {
-          v6.i_2.l("tvSuggestionsLabel");
+          Intrinsics.throwUninitializedPropertyAccessException("tvSuggestionsLabel");
           throw null;
         }
       } else {
@@ -98,21 +101,21 @@ public final class PanaSuggestionWatcher implements TextWatcher {
           if (view2 != null) {
             view2.setVisibility(8);
           } else {
-            v6.i_2.l("rvSuggestions");
+            Intrinsics.throwUninitializedPropertyAccessException("rvSuggestions");
             throw null;
           }
         } else {
-          v6.i_2.l("tvSuggestionsLabel");
+          Intrinsics.throwUninitializedPropertyAccessException("tvSuggestionsLabel");
           throw null;
         }
       }
     }
     // The adapter is refreshed on every path, including empty input.
-    RecyclerView.e adapter = pannaActivity.suggestionAdapter;
+    RecyclerView.Adapter adapter = pannaActivity.suggestionAdapter;
     if (adapter != null) {
-      adapter.d();
+      adapter.notifyDataSetChanged();
     } else {
-      v6.i_2.l("suggestionAdapter");
+      Intrinsics.throwUninitializedPropertyAccessException("suggestionAdapter");
       throw null;
     }
   }

@@ -9,6 +9,13 @@ import com.dorrerio.ui.PannaAddBidCoroutine;
 import java.util.Set;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import util.EditTextUtils;
+import kotlinx.coroutines.BuildersKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Id 0 closes the Panna screen. Any other id validates the input and adds a bid.
@@ -27,16 +34,14 @@ public final class PannaActionClickListener implements View.OnClickListener {
     public final void onClick(View it) {
         switch (clickId){
             case 0:
-                Set<String> DefaultPannaActivity = PannaActivity.panaSet;
 
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.finish();
                 return;
             default:
-                Set<String> DefaultPannaActivity2 = PannaActivity.panaSet;
 
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                boolean isAuthenticated = (activity.validateSession(activity.session));
+                boolean isAuthenticated = (activity.isSessionValid(activity.session));
 
                 // When validateSession is false, nothing happens: no message and no bid.
                 if (isAuthenticated) {
@@ -46,7 +51,7 @@ public final class PannaActionClickListener implements View.OnClickListener {
                         throw null;
                     }
 
-                    String trimmedPana = a1.u0_2.b(etPanaView);
+                    String trimmedPana = EditTextUtils.textOf(etPanaView);
 
                     EditText etPointsView = activity.etPoints;
                     if (etPointsView == null) {
@@ -54,7 +59,7 @@ public final class PannaActionClickListener implements View.OnClickListener {
                         throw null;
                     }
 
-                    String trimmedPoints = a1.u0_2.b(etPointsView);
+                    String trimmedPoints = EditTextUtils.textOf(etPointsView);
 
                     String msg;
                     // Checks run in order: pana present, exactly 3 characters, all digits, listed
@@ -113,23 +118,22 @@ public final class PannaActionClickListener implements View.OnClickListener {
                                 if (isBlankPoints) {
                                     msg = "Please enter valid points";
                                 } else {
-                                    // parseInt is reached only when K returns non-null. A value of
+                                    // parseInt is reached only when toIntOrNull returns non-null. A value of
                                     // 0 or less is rejected.
-                                    boolean pointsValid = b7.j_2.K(trimmedPoints) != null && Integer.parseInt(trimmedPoints) > 0;
+                                    boolean pointsValid = StringsKt.toIntOrNull(trimmedPoints) != null && Integer.parseInt(trimmedPoints) > 0;
                                     if (!pointsValid) {
                                         msg = "Please enter valid points";
                                     } else {
                                         int pointsValue = Integer.parseInt(trimmedPoints);
                                         String panaValue = trimmedPana;
 
-                                        h7.c_2 dispatcher = c7.g0_2.a;
                                         // Returns after starting the add-bid work, so a valid
                                         // entry shows no message here.
-                                        a0.a_2.w(
-                                            c7.w_2.a(g7.m_2.a),
-                                            null,
-                                            new PannaAddBidCoroutine(activity, pointsValue, panaValue, null),
-                                            3);
+                                        BuildersKt.launch(
+                                            CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()),
+                                            EmptyCoroutineContext.INSTANCE,
+                                            CoroutineStart.DEFAULT,
+                                            new PannaAddBidCoroutine(activity, pointsValue, panaValue, null));
 
                                         return;
 

@@ -3,6 +3,7 @@ package app.listeners;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrerio.ui.PannaActivity;
+import models.BidRow;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -32,7 +33,7 @@ public final class PannaBidRemover extends Lambda implements Function1 {
                 index = -1;
                 break;
             }
-            if (Intrinsics.areEqual(((PannaBid) it.next()).bidId, bidId)) {
+            if (Intrinsics.areEqual(((BidRow) it.next()).bidId, bidId)) {
                 break;
             }
             index++;
@@ -41,12 +42,12 @@ public final class PannaBidRemover extends Lambda implements Function1 {
         // adapter check, so it is already gone if bidsAdapter is uninitialized.
         if (index != -1) {
             bids.remove(index);
-            RecyclerView.e bidsAdapter = activity.bidsAdapter;
+            RecyclerView.Adapter bidsAdapter = activity.bidsAdapter;
             if (bidsAdapter != null) {
                 // The adapter gets the same index the bid had before removal.
-                bidsAdapter.e(index);
+                bidsAdapter.notifyItemRemoved(index);
                 activity.updateTotals();
-                activity.showToast("Bid removed");
+                activity.showMessage("Bid removed");
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("bidsAdapter");
                 throw null;

@@ -4,9 +4,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.utils.PrefManager;
+import models.BidRow;
 import com.dorrerio.ui.PannaActivity;
 
 import java.util.ArrayList;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /** Mode 0 switches PannaActivity to the open session; any other mode submits the collected bids. */
 public final class PannaSessionSubmitClickListener implements View.OnClickListener {
@@ -21,15 +29,15 @@ public final class PannaSessionSubmitClickListener implements View.OnClickListen
       case 0:
         {
           PannaActivity pannaActivity = activity;
-          v6.i_2.f(pannaActivity, "this$0");
-          // The open tab is refused while the open session is closed, so sessionStatus never
+          Intrinsics.checkNotNullParameter(pannaActivity, "this$0");
+          // The open tab is refused while the open session is closed, so session never
           // switches to a closed session here.
           if (!pannaActivity.isSessionOpen) {
             pannaActivity.showMessage("Open session is closed. Closed at " + pannaActivity.closeTime);
           } else {
-            pannaActivity.sessionStatus = "Open";
+            pannaActivity.session = "Open";
             pannaActivity.updateSessionTabs();
-            pannaActivity.updateTotal();
+            pannaActivity.updateTotals();
           }
           break;
         }
@@ -37,7 +45,7 @@ public final class PannaSessionSubmitClickListener implements View.OnClickListen
       default:
         {
           PannaActivity pannaActivity = activity;
-          v6.i_2.f(pannaActivity, "this$0");
+          Intrinsics.checkNotNullParameter(pannaActivity, "this$0");
           ArrayList<BidRow> bids = pannaActivity.bids;
           // Checks run in order: empty list, then any bid in a session that is no longer valid,
           // then a missing mobile. The first failure shows a message and nothing is sent.
@@ -56,11 +64,11 @@ public final class PannaSessionSubmitClickListener implements View.OnClickListen
             } else {
               PrefManager prefManager = pannaActivity.prefManager;
               if (prefManager == null) {
-                v6.i_2.l("prefManager");
+                Intrinsics.throwUninitializedPropertyAccessException("prefManager");
                 throw null;
               }
               String string = prefManager.getMobile();
-              String mobile = string != null ? b7.o.l0(string).toString() : null;
+              String mobile = string != null ? StringsKt.trim((CharSequence) string).toString() : null;
               if (mobile == null || mobile.length() == 0) {
                 pannaActivity.showMessage("Missing user mobile, please re-login");
               } else {
@@ -74,14 +82,14 @@ public final class PannaSessionSubmitClickListener implements View.OnClickListen
 
                 View submitButton = pannaActivity.submitButton;
                 if (submitButton == null) {
-                  v6.i_2.l("btnSubmit");
+                  Intrinsics.throwUninitializedPropertyAccessException("btnSubmit");
                   throw null;
                 }
                 // The button is disabled before the submit coroutine starts, so the disabled
                 // button cannot start a second submission.
                 submitButton.setEnabled(false);
                 ((TextView) pannaActivity.submitButton).setText("Submitting...");
-                a0.a_2.w(c7.w_2.a(c7.g0_2.b), null, new PannaSubmitCoroutine(mobile, totalAmount, pannaActivity, null), 3);
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PannaSubmitCoroutine(mobile, totalAmount, pannaActivity, null));
               }
             }
           }

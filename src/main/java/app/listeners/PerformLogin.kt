@@ -5,6 +5,8 @@ import com.dorrerio.network.LoginRequest
 import com.dorrerio.network.RetrofitClient
 import com.dorrerio.ui.HomeActivity
 import com.dorrerio.ui.LoginActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -48,4 +50,8 @@ class PerformLogin(
             }
         }
     }
+}
+
+class PasswordLoginTask(private val mobile: String, private val password: String, private val activity: LoginActivity, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) = PerformLogin(mobile, password, activity).performLogin()
 }

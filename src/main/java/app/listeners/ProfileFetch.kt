@@ -2,6 +2,8 @@ package app.listeners
 
 import com.dorrerio.network.RetrofitClient
 import com.dorrerio.ui.ProfileActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -43,4 +45,8 @@ suspend fun fetchProfile(mobile: String, activity: ProfileActivity) {
     } catch (e: Exception) {
         // Failures are ignored; the profile views keep their current values
     }
+}
+
+class ProfileFetch(private val mobile: String, private val activity: ProfileActivity) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) = fetchProfile(mobile, activity)
 }

@@ -2,6 +2,8 @@ package app.listeners
 
 import com.dorrerio.network.RetrofitClient
 import com.dorrerio.ui.BankDetailsActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -55,4 +57,11 @@ class SaveBankDetails(
             }
         }
     }
+}
+
+class SaveBankDetailsCoroutine(
+    private val mobile: String, private val accountHolder: String, private val accountNumber: String, private val ifsc: String,
+    private val bankName: String, private val branch: String, private val activity: BankDetailsActivity, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) = SaveBankDetails(mobile, accountHolder, accountNumber, ifsc, bankName, branch, activity).saveBankDetails()
 }

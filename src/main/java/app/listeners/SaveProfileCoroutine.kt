@@ -2,6 +2,8 @@ package app.listeners
 
 import com.dorrerio.network.RetrofitClient
 import com.dorrerio.ui.ProfileActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -37,4 +39,8 @@ suspend fun saveProfileCoroutine(mobile: String, name: String, email: String, ac
             activity.showToast("Network error. Please try again.")
         }
     }
+}
+
+class SaveProfileCoroutine(private val mobile: String, private val name: String, private val email: String, private val activity: ProfileActivity, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) = saveProfileCoroutine(mobile, name, email, activity)
 }

@@ -10,6 +10,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import util.EditTextUtils;
 
 /** Mode 0 switches to the open session; any other mode adds a bid for every selected digit. */
 public final class SingleDigitAddBidClickListener implements View.OnClickListener {
@@ -23,7 +27,7 @@ public final class SingleDigitAddBidClickListener implements View.OnClickListene
       case 0:
         {
           SingleDigitBulkActivity singleDigitBulkActivity = activity;
-          v6.i_2.f(singleDigitBulkActivity, "this$0");
+          Intrinsics.checkNotNullParameter(singleDigitBulkActivity, "this$0");
           // The open tab is refused while the open session is closed, so sessionType never becomes
           // a closed session here.
           if (!singleDigitBulkActivity.isOpenSession) {
@@ -31,7 +35,7 @@ public final class SingleDigitAddBidClickListener implements View.OnClickListene
           } else {
             singleDigitBulkActivity.sessionType = "Open";
             singleDigitBulkActivity.updateSessionTabs();
-            singleDigitBulkActivity.updateDigitGrid();
+            singleDigitBulkActivity.refreshDigitGrid();
           }
           break;
         }
@@ -39,7 +43,7 @@ public final class SingleDigitAddBidClickListener implements View.OnClickListene
       default:
         {
           SingleDigitBulkActivity singleDigitBulkActivity = activity;
-          v6.i_2.f(singleDigitBulkActivity, "this$0");
+          Intrinsics.checkNotNullParameter(singleDigitBulkActivity, "this$0");
           // If the current session is invalid, the click ends without a message from this
           // listener.
           if (singleDigitBulkActivity.isSessionValid(singleDigitBulkActivity.sessionType)) {
@@ -49,18 +53,18 @@ public final class SingleDigitAddBidClickListener implements View.OnClickListene
             } else {
               EditText amountInput = singleDigitBulkActivity.pointsInput;
               if (amountInput == null) {
-                v6.i_2.l("etPoints");
+                Intrinsics.throwUninitializedPropertyAccessException("etPoints");
                 throw null;
               }
-              String amountStr = a1.u0_2.b(amountInput);
+              String amountStr = EditTextUtils.textOf(amountInput);
               // The checks short-circuit, so parseInt is reached only after the input is non-empty
               // and passes the earlier check. Points of zero or less are rejected.
-              if (amountStr.length() == 0 || b7.j_2.K(amountStr) == null || Integer.parseInt(amountStr) <= 0) {
+              if (amountStr.length() == 0 || StringsKt.toIntOrNull(amountStr) == null || Integer.parseInt(amountStr) <= 0) {
                 singleDigitBulkActivity.showMessage("Please enter valid points");
               } else {
                 int currentAmount = Integer.parseInt(amountStr);
-                Set<String> existing = singleDigitBulkActivity.getExistingDigits(singleDigitBulkActivity.sessionType);
-                int capacity = m6.f_2.h0(selectedDigits);
+                Set<String> existing = singleDigitBulkActivity.getUsedDigits(singleDigitBulkActivity.sessionType);
+                int capacity = CollectionsKt.collectionSizeOrDefault(selectedDigits, 10);
                 // Digits are turned into strings so they can be compared with the session's
                 // existing digits.
                 ArrayList digitStrings = new ArrayList(capacity);
@@ -80,7 +84,7 @@ public final class SingleDigitAddBidClickListener implements View.OnClickListene
                 // which passes.
                 if (existing.size() + filteredNewDigits.size() <= singleDigitBulkActivity.maxDigits) {
                   int added = 0;
-                  for (int digit : (List<Integer>) m6.k_2.o0(selectedDigits)) {
+                  for (int digit : (List<Integer>) CollectionsKt.sorted(selectedDigits)) {
                     // bidId joins the current milliseconds and the digit, as in <millis>_5. Bids
                     // made in the same millisecond differ only by the digit.
                     String bidId = System.currentTimeMillis() + "_" + digit;
@@ -89,31 +93,31 @@ public final class SingleDigitAddBidClickListener implements View.OnClickListene
                     // Locale.ROOT gives the same lower-case session name whatever the device
                     // locale.
                     String lowerSession = sessionTypeStr.toLowerCase(Locale.ROOT);
-                    v6.i_2.e(lowerSession, "this as java.lang.String).toLowerCase(Locale.ROOT)");
+                    Intrinsics.checkNotNullExpressionValue(lowerSession, "this as java.lang.String).toLowerCase(Locale.ROOT)");
                     BidRecord bid = new BidRecord(currentAmount, bidId, digitStr, sessionTypeStr, lowerSession);
                     singleDigitBulkActivity.bids.add(bid);
                     added++;
                   }
-                  RecyclerView.e adapter = singleDigitBulkActivity.bidsAdapter;
+                  RecyclerView.Adapter adapter = singleDigitBulkActivity.bidsAdapter;
                   if (adapter == null) {
-                    v6.i_2.l("bidsAdapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("bidsAdapter");
                     throw null;
                   }
                   // The adapter is refreshed once, after all bids are added. After that the
                   // selection, points field and total are reset.
-                  adapter.d();
+                  adapter.notifyDataSetChanged();
                   singleDigitBulkActivity.showMessage(added + " bids added!");
                   selectedDigits.clear();
-                  singleDigitBulkActivity.updateSelectionState();
-                  singleDigitBulkActivity.updateCounts();
-                  singleDigitBulkActivity.refreshSelectionView();
+                  singleDigitBulkActivity.refreshDigitGrid();
+                  singleDigitBulkActivity.refreshSummary();
+                  singleDigitBulkActivity.refreshSubmitButton();
                   EditText amountInputField = singleDigitBulkActivity.pointsInput;
                   if (amountInputField == null) {
-                    v6.i_2.l("etPoints");
+                    Intrinsics.throwUninitializedPropertyAccessException("etPoints");
                     throw null;
                   }
                   amountInputField.getText().clear();
-                  singleDigitBulkActivity.updateTotal();
+                  singleDigitBulkActivity.updateTotals();
                 } else {
                   // For example, maxDigits 10 with 8 used reports 2 new digits allowed and shows
                   // (8/10 used).

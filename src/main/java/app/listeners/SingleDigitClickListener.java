@@ -5,7 +5,13 @@ import android.view.View;
 import com.dorrerio.ui.AddDigitBidTask;
 import com.dorrerio.ui.SingleDigitActivity;
 
-import inputs.EditTextUtils;
+import util.EditTextUtils;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.BuildersKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Mode 0 closes the screen. Any other mode checks and places a single-digit bid.
@@ -28,20 +34,20 @@ public final class SingleDigitClickListener implements View.OnClickListener {
                 break;
             default:
                 // If the selected session is not open, the click does nothing, with no toast.
-                if (activity.isSessionOpen(activity.selectedSession)) {
-                    String digit = EditTextUtils.getText(activity.etDigit);
-                    String points = EditTextUtils.getText(activity.etPoints);
+                if (activity.isSessionOpen(activity.session)) {
+                    String digit = EditTextUtils.textOf(activity.etDigit);
+                    String points = EditTextUtils.textOf(activity.etPoints);
                     String error;
                     if (digit.length() == 0) {
                         error = "Please enter digit";
                     } else if (digit.length() == 1) {
                         if (Character.isDigit(digit.charAt(0))) {
-                            // Points must be non-empty, pass b7.j_2.K and parse to more than zero.
+                            // Points must be non-empty, pass toIntOrNull and parse to more than zero.
                             // The value passed on is parsed a second time.
-                            if (points.length() != 0 && b7.j_2.K(points) != null && Integer.parseInt(points) > 0) {
+                            if (points.length() != 0 && StringsKt.toIntOrNull(points) != null && Integer.parseInt(points) > 0) {
                                 int pointsValue = Integer.parseInt(points);
-                                a0.a_2.w(c7.w_2.a(g7.m_2.a), null,
-                                        new AddDigitBidTask(activity, pointsValue, digit, null), 3);
+                                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE,
+                                        CoroutineStart.DEFAULT, new AddDigitBidTask(activity, pointsValue, digit, null));
                                 // A bid that is started returns here and skips the error toast.
                                 return;
                             }

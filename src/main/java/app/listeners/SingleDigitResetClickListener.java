@@ -3,6 +3,7 @@ package app.listeners;
 import android.view.View;
 
 import com.dorrerio.ui.SingleDigitBulkActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Mode 0 closes the screen; any other mode clears the selected digits. */
 public final class SingleDigitResetClickListener implements View.OnClickListener {
@@ -18,7 +19,7 @@ public final class SingleDigitResetClickListener implements View.OnClickListener
       case 0:
         {
           SingleDigitBulkActivity singleDigitBulkActivity = activity;
-          v6.i_2.f(singleDigitBulkActivity, "this$0");
+          Intrinsics.checkNotNullParameter(singleDigitBulkActivity, "this$0");
           singleDigitBulkActivity.finish();
           break;
         }
@@ -26,13 +27,13 @@ public final class SingleDigitResetClickListener implements View.OnClickListener
       default:
         {
           SingleDigitBulkActivity singleDigitBulkActivity = activity;
-          v6.i_2.f(singleDigitBulkActivity, "this$0");
+          Intrinsics.checkNotNullParameter(singleDigitBulkActivity, "this$0");
           // The selection is cleared first so the refresh calls that follow see it empty and
           // redraw the state, counts and grid to match.
           singleDigitBulkActivity.selectedDigits.clear();
-          singleDigitBulkActivity.updateSelectionState();
-          singleDigitBulkActivity.updateCounts();
-          singleDigitBulkActivity.refreshSelectionView();
+          singleDigitBulkActivity.refreshDigitGrid();
+          singleDigitBulkActivity.refreshSummary();
+          singleDigitBulkActivity.refreshSubmitButton();
           break;
         }
     }

@@ -7,6 +7,13 @@ import app.utils.PrefManager;
 import com.dorrerio.ui.SingleDigitBulkActivity;
 
 import java.util.ArrayList;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /** Mode 0 switches to the close session; any other mode submits the collected bids. */
 public final class SingleDigitSubmitClickListener implements View.OnClickListener {
@@ -21,7 +28,7 @@ public final class SingleDigitSubmitClickListener implements View.OnClickListene
       case 0:
         {
           SingleDigitBulkActivity singleDigitBulkActivity = activity;
-          v6.i_2.f(singleDigitBulkActivity, "this$0");
+          Intrinsics.checkNotNullParameter(singleDigitBulkActivity, "this$0");
           // The close tab is refused while the close session is closed, so sessionType never
           // switches to a closed session here.
           if (!singleDigitBulkActivity.isCloseSession) {
@@ -29,7 +36,7 @@ public final class SingleDigitSubmitClickListener implements View.OnClickListene
           } else {
             singleDigitBulkActivity.sessionType = "Close";
             singleDigitBulkActivity.updateSessionTabs();
-            singleDigitBulkActivity.updateDigitGrid();
+            singleDigitBulkActivity.refreshDigitGrid();
           }
           break;
         }
@@ -37,7 +44,7 @@ public final class SingleDigitSubmitClickListener implements View.OnClickListene
       default:
         {
           SingleDigitBulkActivity singleDigitBulkActivity = activity;
-          v6.i_2.f(singleDigitBulkActivity, "this$0");
+          Intrinsics.checkNotNullParameter(singleDigitBulkActivity, "this$0");
           ArrayList<BidRecord> bids = singleDigitBulkActivity.bids;
           if (bids.isEmpty()) {
             singleDigitBulkActivity.showMessage("Please add at least one bid");
@@ -56,12 +63,12 @@ public final class SingleDigitSubmitClickListener implements View.OnClickListene
             } else {
               PrefManager prefManager = singleDigitBulkActivity.prefManager;
               if (prefManager == null) {
-                v6.i_2.l("prefManager");
+                Intrinsics.throwUninitializedPropertyAccessException("prefManager");
                 throw null;
               }
               String string = prefManager.getMobile();
               // A null or empty mobile stops submission and asks the user to log in again.
-              String mobile = string != null ? b7.o.l0(string).toString() : null;
+              String mobile = string != null ? StringsKt.trim((CharSequence) string).toString() : null;
               if (mobile == null || mobile.length() == 0) {
                 singleDigitBulkActivity.showMessage("Missing user mobile, please re-login");
               } else {
@@ -75,14 +82,14 @@ public final class SingleDigitSubmitClickListener implements View.OnClickListene
 
                 View submitButton = singleDigitBulkActivity.submitButton;
                 if (submitButton == null) {
-                  v6.i_2.l("btnSubmit");
+                  Intrinsics.throwUninitializedPropertyAccessException("btnSubmit");
                   throw null;
                 }
                 // The button is disabled before the submit coroutine starts, so the disabled
                 // button cannot start a second submission.
                 submitButton.setEnabled(false);
                 ((TextView) singleDigitBulkActivity.submitButton).setText("Submitting...");
-                a0.a_2.w(c7.w_2.a(c7.g0_2.b), null, new SingleDigitSubmitCoroutine(mobile, totalAmount, singleDigitBulkActivity, null), 3);
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SingleDigitSubmitCoroutine(mobile, totalAmount, singleDigitBulkActivity, null));
               }
             }
           }

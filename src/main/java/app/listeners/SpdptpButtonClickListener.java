@@ -12,6 +12,12 @@ import kotlin.text.StringsKt;
 
 import java.time.LocalTime;
 import java.util.ArrayList;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import util.EditTextUtils;
 
 /**
  * Click handler for SPDPTPActivity. Action 0 switches the selection to the Close session. Any
@@ -27,21 +33,21 @@ public final class SpdptpButtonClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 SPDPTPActivity sessionActivity = this.activity;
-                // Switching to Close is refused once closeSessionActive is false, so a finished
+                // Switching to Close is refused once closeSessionAvailable is false, so a finished
                 // session cannot be picked again.
-                if (!sessionActivity.closeSessionActive) {
+                if (!sessionActivity.closeSessionAvailable) {
                     sessionActivity.showToast("Close session is closed. Closed at " + sessionActivity.closeTime);
                     return;
                 }
-                sessionActivity.selectedSession = "Close";
-                sessionActivity.updateSessionViews();
-                sessionActivity.refreshPanas();
+                sessionActivity.sessionMode = "Close";
+                sessionActivity.updateSessionButtons();
+                sessionActivity.startTimer();
                 return;
             default:
                 SPDPTPActivity submitActivity = this.activity;
                 // Checks run in this order: panas fetched, points valid, session still open,
                 // stored mobile present. The first failure shows a toast and stops.
-                ArrayList<String> panas = submitActivity.fetchedPanas;
+                ArrayList<PanaWithType> panas = submitActivity.selectedPanas;
                 if (panas.isEmpty()) {
                     message = "Please fetch panas first";
                 } else {
@@ -50,11 +56,11 @@ public final class SpdptpButtonClickListener implements View.OnClickListener {
                         Intrinsics.throwUninitializedPropertyAccessException("etPoints");
                         throw null;
                     }
-                    String points = a1.u0_2.b(editText);
+                    String points = EditTextUtils.textOf(editText);
                     // toIntOrNull rejects non-numeric and out-of-range input, so parseInt here and
                     // below cannot throw. Zero and negatives are also refused.
                     if (!(points.length() == 0) && StringsKt.toIntOrNull(points) != null && Integer.parseInt(points) > 0) {
-                        String session = submitActivity.selectedSession;
+                        String session = submitActivity.sessionMode;
                         // Times are compared on the device clock. A null parsed time skips that
                         // session's check.
                         LocalTime now = LocalTime.now();
@@ -65,19 +71,19 @@ public final class SpdptpButtonClickListener implements View.OnClickListener {
                         // Reaching the open time exactly already counts as closed. The bid is not
                         // sent, and the selection moves to Close when it is still active, so the
                         // user must tap again.
-                        if (b7.k_2.M(session, "Open") && openTime != null && (now.isAfter(openTime) || Intrinsics.areEqual(now, openTime))) {
+                        if (StringsKt.equals(session, "Open", true) && openTime != null && (now.isAfter(openTime) || Intrinsics.areEqual(now, openTime))) {
                             submitActivity.showToast("Open session is closed! Closed at " + submitActivity.openTime);
-                            submitActivity.openSessionActive = false;
-                            submitActivity.updateSessionViews();
-                            if (submitActivity.closeSessionActive) {
-                                submitActivity.selectedSession = "Close";
-                                submitActivity.updateSessionViews();
+                            submitActivity.openSessionAvailable = false;
+                            submitActivity.updateSessionButtons();
+                            if (submitActivity.closeSessionAvailable) {
+                                submitActivity.sessionMode = "Close";
+                                submitActivity.updateSessionButtons();
                             }
                             canSubmit = false;
-                        } else if (!b7.k_2.M(session, "Close") || closeTime == null || (!now.isAfter(closeTime) && !Intrinsics.areEqual(now, closeTime))) {
+                        } else if (!StringsKt.equals(session, "Close", true) || closeTime == null || (!now.isAfter(closeTime) && !Intrinsics.areEqual(now, closeTime))) {
                             // Even with a still-valid session, nothing is sent once both flags are
                             // off; the screen is closed instead.
-                            if (!submitActivity.openSessionActive && !submitActivity.closeSessionActive) {
+                            if (!submitActivity.openSessionAvailable && !submitActivity.closeSessionAvailable) {
                                 submitActivity.showToast("Market is now fully closed!");
                                 submitActivity.finish();
                                 canSubmit = false;
@@ -86,8 +92,8 @@ public final class SpdptpButtonClickListener implements View.OnClickListener {
                             // Close was selected and its closing time has been reached, so the
                             // Close session is marked inactive.
                             submitActivity.showToast("Close session is closed! Closed at " + submitActivity.closeTime);
-                            submitActivity.closeSessionActive = false;
-                            submitActivity.updateSessionViews();
+                            submitActivity.closeSessionAvailable = false;
+                            submitActivity.updateSessionButtons();
                             canSubmit = false;
                         }
                         if (canSubmit) {
@@ -118,7 +124,7 @@ public final class SpdptpButtonClickListener implements View.OnClickListener {
                                     TextView textView2 = submitActivity.btnSubmit;
                                     if (textView2 != null) {
                                         textView2.setText("Submitting...");
-                                        a0.a_2.w(c7.w_2.a(c7.g0_2.b), null, new SubmitBidsCoroutine5(mobile, total, submitActivity, pointsPerPana, null), 3);
+                                        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SubmitBidsCoroutine5(mobile, total, submitActivity, pointsPerPana, null));
                                         return;
                                     }
                                     Intrinsics.throwUninitializedPropertyAccessException("btnSubmit");

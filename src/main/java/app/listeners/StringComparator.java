@@ -1,6 +1,7 @@
 package app.listeners;
 
 import java.util.Comparator;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Compares raw String elements. Any other element type throws ClassCastException.
@@ -8,6 +9,6 @@ import java.util.Comparator;
 public final class StringComparator<T> implements Comparator {
     @Override
     public final int compare(Object first, Object second) {
-        return a0.a_2.p((String) first, (String) second);
+        return ComparisonsKt.compareValues((String) first, (String) second);
     }
 }

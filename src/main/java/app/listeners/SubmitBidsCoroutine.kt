@@ -2,6 +2,8 @@ package app.listeners
 
 import com.dorrerio.network.RetrofitClient
 import com.dorrerio.ui.MotorActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -65,4 +67,8 @@ suspend fun MotorActivity.submitBids(mobile: String, totalPoints: Double) {
             showMessage("Error: ${e.message}")
         }
     }
+}
+
+class MotorSubmitTask(private val mobile: String, private val totalPoints: Double, private val activity: MotorActivity, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) = activity.submitBids(mobile, totalPoints)
 }

@@ -2,10 +2,12 @@ package app.listeners
 
 import com.dorrerio.network.RetrofitClient
 import com.dorrerio.ui.JodiActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun submitBidsCoroutine2(mobile: String, requiredAmount: Double, activity: JodiActivity) {
+suspend fun submitBidsCoroutine2(mobile: String, requiredAmount: Double, activity: JodiActivity) {
     try {
         val balanceResponse = RetrofitClient.apiService.getWalletBalance(mapOf("mobile" to mobile))
         var balance = 0.0
@@ -37,7 +39,7 @@ private suspend fun submitBidsCoroutine2(mobile: String, requiredAmount: Double,
                 "open_digit" to bid.jodi
             )
             val response = RetrofitClient.apiService.placeBid(params)
-            val (bidSuccess, bidError) = activity.parseResponse(response)
+            val (bidSuccess, bidError) = JodiActivity.parseResponse(activity, response)
             if (!bidSuccess) {
                 errorMsg = bidError ?: "Failed to place bid"
                 break
@@ -64,4 +66,8 @@ private suspend fun submitBidsCoroutine2(mobile: String, requiredAmount: Double,
             activity.showToast("Error: ${e.message}")
         }
     }
+}
+
+class JodiSubmitTask(private val mobile: String, private val requiredAmount: Double, private val activity: JodiActivity, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) = submitBidsCoroutine2(mobile, requiredAmount, activity)
 }

@@ -2,9 +2,11 @@ package app.listeners
 
 import com.dorrerio.network.RetrofitClient
 import com.dorrerio.ui.SinglePanaBulkActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.Locale
+import kotlin.coroutines.Continuation
 
 private suspend fun submitBids(mobileNumber: String, minBalance: Int, activity: SinglePanaBulkActivity, bidAmount: Int) {
     try {
@@ -31,7 +33,7 @@ private suspend fun submitBids(mobileNumber: String, minBalance: Int, activity: 
         }
         var successCount = 0
         var errorMessage: String? = null
-        for (pana in activity.bidNumbers) {
+        for (pana in activity.selectedPanas) {
             val params = mutableMapOf<String, Any>()
             params["mobile"] = mobileNumber
             params["game_name"] = activity.gameName
@@ -83,4 +85,8 @@ private suspend fun submitBids(mobileNumber: String, minBalance: Int, activity: 
             activity.showMessage("Error: " + e.message)
         }
     }
+}
+
+class SubmitBidsCoroutine4(private val mobile: String, private val minBalance: Int, private val activity: SinglePanaBulkActivity, private val amount: Int, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) = submitBids(mobile, minBalance, activity, amount)
 }

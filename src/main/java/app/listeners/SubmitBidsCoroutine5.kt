@@ -2,15 +2,18 @@ package app.listeners
 
 import com.dorrerio.network.RetrofitClient
 import com.dorrerio.ui.SPDPTPActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.withContext
 
 class SubmitBidsCoroutine5(
     private val mobile: String,
     private val requiredAmount: Int,
     private val activity: SPDPTPActivity,
-    private val bidAmount: Int
-) {
-    suspend fun submitBids() {
+    private val bidAmount: Int,
+    @Suppress("UNUSED_PARAMETER") c: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) {
         val mainDispatcher = kotlinx.coroutines.Dispatchers.Main
 
         try {
@@ -66,7 +69,7 @@ class SubmitBidsCoroutine5(
 
                 val bidResponse = api.placeBid(request)
                 
-                val (success, message) = activity.parseResult(bidResponse)
+                val (success, message) = SPDPTPActivity.parseResult(activity, bidResponse)
                 if (success) {
                     successCount++
                 } else {

@@ -2,6 +2,8 @@ package app.listeners
 
 import com.dorrerio.network.RetrofitClient
 import com.dorrerio.ui.JodiBulkActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -9,9 +11,10 @@ class SubmitBidsJob(
     private val mobile: String,
     private val requiredAmount: Int,
     private val activity: JodiBulkActivity,
-    private val amount: Int
-) {
-    suspend fun execute() {
+    private val amount: Int,
+    @Suppress("UNUSED_PARAMETER") c: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) {
         try {
             val walletResponse = RetrofitClient.apiService
                 .getWalletBalance(mapOf("mobile" to mobile))
@@ -32,7 +35,7 @@ class SubmitBidsJob(
             var errorMessage: String? = null
             // Bids go out one at a time and stop at the first failure. Bids placed before it are
             // not rolled back, so successCount reports them.
-            for (bid in activity.openDigits) {
+            for (bid in activity.jodis) {
                 val body = linkedMapOf(
                     "mobile" to mobile,
                     "game_name" to activity.gameName,
@@ -52,7 +55,7 @@ class SubmitBidsJob(
                     break
                 }
             }
-            // A null errorMessage means every bid succeeded, including when openDigits is empty (0
+            // A null errorMessage means every bid succeeded, including when jodis is empty (0
             // bids, activity finishes).
             withContext(Dispatchers.Main) { BidResultUi(activity, errorMessage, successCount).execute() }
         } catch (e: Exception) {

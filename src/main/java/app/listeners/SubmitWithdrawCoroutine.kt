@@ -2,6 +2,8 @@ package app.listeners
 
 import com.dorrerio.network.RetrofitClient
 import com.dorrerio.ui.WithdrawFundsActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.utils.SettingsManager
@@ -51,4 +53,11 @@ suspend fun submitWithdraw(activity: WithdrawFundsActivity, amountVal: Int, amou
     } catch (e: Exception) {
         activity.showResult("Network Error", "Unable to connect to server. Please check your internet and try again.", amountStr, false)
     }
+}
+
+class SubmitWithdrawCoroutine(
+    private val activity: WithdrawFundsActivity, private val amountVal: Int, private val amountStr: String,
+    private val mobile: String, private val remark: String, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) = submitWithdraw(activity, amountVal, amountStr, mobile, remark)
 }

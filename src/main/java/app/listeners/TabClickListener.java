@@ -19,9 +19,9 @@ public final class TabClickListener implements View.OnClickListener {
     public final Function2 tabClick;
     public final WinningActivity activity;
     /**
-     * WinningTabClick is stored as a Function2, so it must be assignable to that type.
+     * WinningFilterTabListener is stored as a Function2, so it must be assignable to that type.
      */
-    public TabClickListener(WinningTabClick tabClick, WinningActivity activity, int clickId) {
+    public TabClickListener(WinningFilterTabListener tabClick, WinningActivity activity, int clickId) {
         this.clickId = clickId;
         this.tabClick = tabClick;
         this.activity = activity;
@@ -31,7 +31,6 @@ public final class TabClickListener implements View.OnClickListener {
     public final void onClick(View it) {
         switch (clickId){
             case 0:
-                int DefaultWinningFilterTabListener = WinningActivity.defaultValue;
 
                 Intrinsics.checkNotNullParameter(tabClick, "$tabClick");
                 Intrinsics.checkNotNullParameter(activity, "this$0");
@@ -45,7 +44,6 @@ public final class TabClickListener implements View.OnClickListener {
                 tabClick.invoke(textView, "All");
                 return;
             default:
-                int DefaultWinningFilterTabListener2 = WinningActivity.defaultValue;
 
                 Intrinsics.checkNotNullParameter(tabClick, "$tabClick");
                 Intrinsics.checkNotNullParameter(activity, "this$0");

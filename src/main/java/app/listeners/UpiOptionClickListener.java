@@ -33,7 +33,6 @@ public final class UpiOptionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        int DefaultAddFunds = AddFundsActivity.defaultValue;
 
         Intrinsics.checkNotNullParameter(activity, "this$0");
         Intrinsics.checkNotNullParameter(code, "$code");
@@ -46,7 +45,7 @@ public final class UpiOptionClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullExpressionValue(viewRef, "viewRef");
 
         int selectedBgColor = -986881;
-        int strokeColor = ColorResolver.getStrokeColor(activity.getResources());
+        int strokeColor = CompatHelper.getPrimaryColor(activity.getResources());
         // Converts 2 dp to pixels, truncated. For example, a density of 2.75 gives 5 px.
         int strokeWidthPx = (int) (2 * activity.getResources().getDisplayMetrics().density);
 

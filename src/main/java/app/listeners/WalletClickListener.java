@@ -9,7 +9,7 @@ import com.dorrerio.ui.WalletActivity;
 import common.DelayedAction;
 
 /**
- * Action 0 posts a WalletRunnable; every other value posts DelayedAction 7 instead.
+ * Action 0 posts a WalletActionRunnable; every other value posts DelayedAction 7 instead.
  */
 public final class WalletClickListener implements View.OnClickListener {
     public final int action;
@@ -26,12 +26,12 @@ public final class WalletClickListener implements View.OnClickListener {
         WalletActivity activity = this.activity;
         switch (action) {
             case 0:
-                activity.animateClick(view);
+                activity.animatePress(view);
                 // The 150 ms delay lets the click animation play before the follow-up runs.
-                new Handler(Looper.getMainLooper()).postDelayed(new WalletRunnable(activity, 0), 150L);
+                new Handler(Looper.getMainLooper()).postDelayed(new WalletActionRunnable(activity, 0), 150L);
                 return;
             default:
-                activity.animateClick(view);
+                activity.animatePress(view);
                 new Handler(Looper.getMainLooper()).postDelayed(new DelayedAction(7, activity), 150L);
                 return;
         }

@@ -7,7 +7,7 @@ import android.view.View;
 import com.dorrerio.ui.WalletActivity;
 
 /**
- * Action 0 runs WalletDelayedRunnable with mode 1; any other value uses mode 2.
+ * Action 0 runs WalletActionRunnable with mode 1; any other value uses mode 2.
  */
 public final class WalletDelayedClickListener implements View.OnClickListener {
     public final int action;
@@ -24,13 +24,13 @@ public final class WalletDelayedClickListener implements View.OnClickListener {
         WalletActivity activity = this.activity;
         switch (action) {
             case 0:
-                activity.animateClick(view);
+                activity.animatePress(view);
                 // Waiting 150 ms lets the click animation show before the next step starts.
-                new Handler(Looper.getMainLooper()).postDelayed(new WalletDelayedRunnable(activity, 1), 150L);
+                new Handler(Looper.getMainLooper()).postDelayed(new WalletActionRunnable(activity, 1), 150L);
                 return;
             default:
-                activity.animateClick(view);
-                new Handler(Looper.getMainLooper()).postDelayed(new WalletDelayedRunnable(activity, 2), 150L);
+                activity.animatePress(view);
+                new Handler(Looper.getMainLooper()).postDelayed(new WalletActionRunnable(activity, 2), 150L);
                 return;
         }
     }

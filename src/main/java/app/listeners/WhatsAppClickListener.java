@@ -10,6 +10,7 @@ import com.dorrerio.ui.HomeActivity;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.regex.Pattern;
+import kotlin.text.StringsKt;
 
 /**
  * Action 0 switches the home market tab to starline. Other values open a WhatsApp support chat.
@@ -26,16 +27,16 @@ public final class WhatsAppClickListener implements View.OnClickListener {
             case 0:
                 // Markets reload only when the type actually changes, so repeated taps do not
                 // refetch.
-                if (!Intrinsics.areEqual(homeActivity.marketType, "starline")) {
-                    homeActivity.marketType = "starline";
-                    homeActivity.updateMarketTabs();
-                    homeActivity.loadMarkets();
+                if (!Intrinsics.areEqual(homeActivity.selectedTab, "Starline")) {
+                    homeActivity.selectedTab = "Starline";
+                    homeActivity.updateTabSelection();
+                    homeActivity.refreshGameList();
                     return;
                 }
                 return;
             default:
                 String message = "WhatsApp support not available";
-                if (!b7.k_2.N(homeActivity.whatsappNumber)) {
+                if (!StringsKt.isBlank(homeActivity.whatsappNumber)) {
                     try {
                         String number = homeActivity.whatsappNumber;
                         // Every non-digit is stripped, e.g. "+1 (555) 010-2000" becomes

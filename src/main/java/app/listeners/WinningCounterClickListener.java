@@ -25,7 +25,6 @@ public final class WinningCounterClickListener implements View.OnClickListener {
     public final void onClick(View it) {
         switch (clickId){
             case 0:
-                int DefaultWinningActivity = WinningActivity.defaultValue;
 
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Incremented before loadPage, so the load reads the new page number.
@@ -33,13 +32,12 @@ public final class WinningCounterClickListener implements View.OnClickListener {
                 activity.loadPage();
                 return;
             default:
-                int DefaultWinningActivity2 = WinningActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                Calendar calendar = activity.selectedDate;
+                Calendar calendar = activity.calendar;
                 // Field 5 is Calendar.DATE, so this moves the activity's own Calendar forward one
                 // day, rolling over month ends, before the display is updated.
                 calendar.add(5, 1);
-                activity.updateDate();
+                activity.updateDateLabel();
                 return;
         }
     }

@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 
 import com.dorrerio.ui.WinningActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WinningDateSetListener implements DatePickerDialog.OnDateSetListener {
 
@@ -12,7 +13,7 @@ public final class WinningDateSetListener implements DatePickerDialog.OnDateSetL
   @Override
   public final void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
     WinningActivity winningActivity = activity;
-    v6.i_2.f(winningActivity, "this$0");
+    Intrinsics.checkNotNullParameter(winningActivity, "this$0");
     // DatePicker gives a zero-based month, which Calendar.set also expects, so the value is passed
     // through unchanged.
     winningActivity.calendar.set(year, month, dayOfMonth);

@@ -3,28 +3,32 @@ package app.listeners;
 import android.widget.TextView;
 
 import com.dorrerio.ui.WinningActivity;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Called with the tapped tab and its filter. It stores the filter, highlights the tab and reloads
  * winnings.
  */
-public final class WinningFilterTabListener extends v6.j_2 implements u6.p_2 {
+public final class WinningFilterTabListener extends Lambda implements Function2 {
 
   public final WinningActivity activity;
 
   @Override
-  public final Object d(Object obj1, Object obj2) {
+  public final Object invoke(Object obj1, Object obj2) {
     TextView t_tab = (TextView) obj1;
     String t_filter = (String) obj2;
-    v6.i_2.f(t_tab, "tab");
-    v6.i_2.f(t_filter, "filter");
+    Intrinsics.checkNotNullParameter(t_tab, "tab");
+    Intrinsics.checkNotNullParameter(t_filter, "filter");
     WinningActivity winningActivity = activity;
     winningActivity.selectedFilter = t_filter;
     // This listener always sets selectedTab to 1, whichever filter was chosen.
     winningActivity.selectedTab = 1;
     winningActivity.selectTab(t_tab);
     winningActivity.loadWinnings();
-    return l6.g_2.a;
+    return Unit.INSTANCE;
   }
 
   public WinningFilterTabListener(WinningActivity activity) {

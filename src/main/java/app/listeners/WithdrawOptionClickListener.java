@@ -6,6 +6,7 @@ import com.dorrerio.ui.WithdrawFundsActivity;
 import com.google.android.material.card.MaterialCardView;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Selects the PhonePe option in mode 0 and the bank option otherwise. */
 public final class WithdrawOptionClickListener implements View.OnClickListener {
@@ -22,20 +23,20 @@ public final class WithdrawOptionClickListener implements View.OnClickListener {
       case 0:
         {
           WithdrawFundsActivity withdrawFundsActivity = activity;
-          v6.i_2.f(withdrawFundsActivity, "this$0");
-          v6.i_2.f(allCards, "$allCards");
+          Intrinsics.checkNotNullParameter(withdrawFundsActivity, "this$0");
+          Intrinsics.checkNotNullParameter(allCards, "$allCards");
           // optionCard is the card given to the constructor, not the clicked view v. allCards is
           // passed along with it.
-          withdrawFundsActivity.selectOption(optionCard, allCards, "phonepe");
+          withdrawFundsActivity.selectPaymentOption(optionCard, allCards, "phonepe");
           break;
         }
 
       default:
         {
           WithdrawFundsActivity withdrawFundsActivity = activity;
-          v6.i_2.f(withdrawFundsActivity, "this$0");
-          v6.i_2.f(allCards, "$allCards");
-          withdrawFundsActivity.selectOption(optionCard, allCards, "bank");
+          Intrinsics.checkNotNullParameter(withdrawFundsActivity, "this$0");
+          Intrinsics.checkNotNullParameter(allCards, "$allCards");
+          withdrawFundsActivity.selectPaymentOption(optionCard, allCards, "bank");
           break;
         }
     }

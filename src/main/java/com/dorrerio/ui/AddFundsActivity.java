@@ -24,23 +24,22 @@ import android.widget.TextView;
 
 import androidx.lifecycle.LifecycleCoroutineScope;
 
-import builders.CoroutineLauncher;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineStart;
 
-import collections.EmptyItems;
-import collections.EmptyParams;
-import collections.IterableUtils;
-import collections.ListUtils;
-import collections.MapUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import com.dorrerio.R;
 import com.google.android.material.card.MaterialCardView;
 
 import common.DelayedAction;
 import common.DialogRunnable;
-import common.ResultKt;
 import common.ToolbarPostRunnable;
 
-import dispatch.Dispatchers;
+import kotlinx.coroutines.Dispatchers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,19 +62,16 @@ import app.listeners.MultiActionListener;
 import app.listeners.NotificationClickListener;
 import app.listeners.UpiOptionClickListener;
 
-import random.RandomSource;
+import kotlin.random.Random;
 
-import ranges.IntSpan;
-import ranges.Progression;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
 
-import scheduling.BackgroundDispatcher;
+import androidx.lifecycle.LifecycleOwnerKt;
 
-import scopes.ScopeUtils;
+import kotlin.text.StringsKt;
 
-import text.StringTrimUtil;
-import text.StringUtil;
-
-import tuples.Pair;
+import kotlin.Pair;
 
 import app.utils.PrefManager;
 import app.utils.SettingsManager;
@@ -90,8 +86,8 @@ public final class AddFundsActivity extends BasePageActivity {
 
     public final String getPageTitle = "Add Funds";
     public final String getSubtitle = "Pick an amount and UPI app";
-    public final int getNavItemId = R.id.nav_wallet;
-    public final int getCheckedNavItemId = R.id.bottom_wallet;
+    public final int getNavItemId = R.id.bottom_wallet;
+    public final int getCheckedNavItemId = R.id.nav_wallet;
 
     @Override
     public final String getPageTitle() {
@@ -109,19 +105,18 @@ public final class AddFundsActivity extends BasePageActivity {
     public final int getCheckedNavItemId() {
         return this.getCheckedNavItemId;
     }
-    @Override
     public final Integer getOptionalIconRes() {
         return null;
     }
 
-    public final List<String> quickAmounts = ResultKt.listOf(new String[]{"300", "500", "800", "1000", "2000", "5000", "10000", "20000"});
-    public String selectedUpiMethod;
+    public final List<String> quickAmounts = CollectionsKt.listOf(new String[]{"300", "500", "800", "1000", "2000", "5000", "10000", "20000"});
+    public String lastStatus;
     public String pendingNote = "";
     public String getPaymentPackage;
 
-    public PrefManager walletHelper;
-    public SettingsManager paymentHelper;
-    public final String getAppName = "Golden Play";
+    public PrefManager prefManager;
+    public SettingsManager settingsManager;
+    public final String appName = "Golden Play";
     public final Handler handler = new Handler(Looper.getMainLooper());
     public ToolbarPostRunnable pendingRunnable;
 
@@ -129,18 +124,19 @@ public final class AddFundsActivity extends BasePageActivity {
     public TextView tvLiveCount;
     public View liveDot;
 
-    public final ArrayList<String> getLastData = new ArrayList<>();
+    public final ArrayList<String> notificationNames = new ArrayList<>();
     public int notificationRound = 0;
 
     public String lastAmountText = "";
     public String lastMethod = "";
+    public String lastResponse;
 
     public final int dpToPx(int dp) {
         return (int) (dp * getResources().getDisplayMetrics().density);
     }
 
     public final void clearNotifications() {
-        if (isFinishing() || isDestroyed() || getLastData.isEmpty()) {
+        if (isFinishing() || isDestroyed() || notificationNames.isEmpty()) {
             return;
         }
 
@@ -187,16 +183,16 @@ public final class AddFundsActivity extends BasePageActivity {
         for (int i = 0; i < count; i++) {
             String name;
             do {
-                List<String> names = getLastData;
-                RandomSource.Default companion = RandomSource.DEFAULT;
-                name = (String) ListUtils.randomElement(names, companion);
-            } while (usedNames.contains(name) && usedNames.size() < getLastData.size());
+                List<String> names = notificationNames;
+                Random.Default companion = Random.Default;
+                name = (String) CollectionsKt.random(names, companion);
+            } while (usedNames.contains(name) && usedNames.size() < notificationNames.size());
             usedNames.add(name);
 
-            List<IntSpan> ranges = getAmountRanges;
-            RandomSource.Default companion2 = RandomSource.DEFAULT;
-            Progression range = (IntSpan) ListUtils.randomElement(ranges, companion2);
-            int amount = companion2.nextInt(range.first, range.last + 1);
+            List<IntRange> ranges = getAmountRanges;
+            Random.Default companion2 = Random.Default;
+            IntProgression range = (IntRange) CollectionsKt.random(ranges, companion2);
+            int amount = companion2.nextInt(range.getFirst(), range.getLast() + 1);
 
             if (companion2.nextInt(10) < 6) { // 60% chance to round the amount
                 int rounding = amount > 2000 ? 100 : 50;
@@ -204,8 +200,8 @@ public final class AddFundsActivity extends BasePageActivity {
                 amount = ((amount + half) / rounding) * rounding;
             }
 
-            String msg = (String) ListUtils.randomElement(getNotificationMessages, companion2);
-            String time = (String) ListUtils.randomElement(getNotificationTimes, companion2);
+            String msg = (String) CollectionsKt.random(getNotificationMessages, companion2);
+            String time = (String) CollectionsKt.random(getNotificationTimes, companion2);
 
             LinearLayout row = new LinearLayout(this);
             row.setOrientation(LinearLayout.HORIZONTAL);
@@ -268,7 +264,7 @@ public final class AddFundsActivity extends BasePageActivity {
             ViewGroup container = this.notificationsContainer;
             container.addView(row);
 
-            long delay = RandomSource.DEFAULT.nextInt(120, 200);
+            long delay = Random.Default.nextInt(120, 200);
             row.animate()
                     .alpha(1.0f)
                     .translationY(0.0f)
@@ -278,38 +274,38 @@ public final class AddFundsActivity extends BasePageActivity {
                     .start();
         }
 
-        long interval = RandomSource.DEFAULT.nextLong(3500L, 7000L);
+        long interval = Random.Default.nextLong(3500L, 7000L);
         pendingRunnable = new ToolbarPostRunnable(6, this);
         handler.postDelayed(pendingRunnable, interval);
     }
 
-    public final List<IntSpan> getAmountRanges = ResultKt.listOf(new IntSpan[]{
-            new IntSpan(100, 500), new IntSpan(500, 1000),
-            new IntSpan(1000, 2500), new IntSpan(2500, 5000),
-            new IntSpan(5000, 10000), new IntSpan(10000, 25000),
-            new IntSpan(500, 3000), new IntSpan(200, 800)
+    public final List<IntRange> getAmountRanges = CollectionsKt.listOf(new IntRange[]{
+            new IntRange(100, 500), new IntRange(500, 1000),
+            new IntRange(1000, 2500), new IntRange(2500, 5000),
+            new IntRange(5000, 10000), new IntRange(10000, 25000),
+            new IntRange(500, 3000), new IntRange(200, 800)
     });
 
-    public final List<String> getNotificationMessages = ResultKt.listOf(new String[]{
+    public final List<String> getNotificationMessages = CollectionsKt.listOf(new String[]{
             "Deposited via UPI", "Added to wallet", "Fund added successfully",
             "Deposit credited", "UPI deposit done", "Instant deposit",
             "Wallet topped up", "Funds received", "Payment successful"
     });
 
-    public final List<String> getNotificationTimes = ResultKt.listOf(new String[]{
+    public final List<String> getNotificationTimes = CollectionsKt.listOf(new String[]{
             "just now", "1 min ago", "2 min ago", "3 min ago", "5 min ago",
             "just now", "just now", "1 min ago", "2 min ago"
     });
 
     public final void updateLiveCount() {
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        int baseCount = (hour < 10) ? RandomSource.DEFAULT.nextInt(2100, 3400) :
-                        (hour < 14) ? RandomSource.DEFAULT.nextInt(4500, 7200) :
-                        (hour < 18) ? RandomSource.DEFAULT.nextInt(5800, 9400) :
-                        (hour < 22) ? RandomSource.DEFAULT.nextInt(8200, 12600) :
-                        RandomSource.DEFAULT.nextInt(3200, 5800);
+        int baseCount = (hour < 10) ? Random.Default.nextInt(2100, 3400) :
+                        (hour < 14) ? Random.Default.nextInt(4500, 7200) :
+                        (hour < 18) ? Random.Default.nextInt(5800, 9400) :
+                        (hour < 22) ? Random.Default.nextInt(8200, 12600) :
+                        Random.Default.nextInt(3200, 5800);
 
-        RandomSource.Default randomGen = RandomSource.DEFAULT;
+        Random.Default randomGen = Random.Default;
         int total = baseCount + randomGen.nextInt(-200, 200);
         String formattedCount = String.format("%,d", Arrays.copyOf(new Object[]{total}, 1));
 
@@ -326,12 +322,12 @@ public final class AddFundsActivity extends BasePageActivity {
 
         if (apps.isEmpty()) return null;
         
-        List<String> installedPackages = new ArrayList<>(IterableUtils.collectionSize(apps));
+        List<String> installedPackages = new ArrayList<>(apps.size());
         for (ResolveInfo app : apps) {
             installedPackages.add(app.activityInfo.packageName);
         }
         
-        List<String> installedPackagesLower = new ArrayList<>(IterableUtils.collectionSize(installedPackages));
+        List<String> installedPackagesLower = new ArrayList<>(installedPackages.size());
         for (String pkg : installedPackages) {
             String pkgLower = pkg.toLowerCase(Locale.ROOT);
             installedPackagesLower.add(pkgLower);
@@ -343,18 +339,18 @@ public final class AddFundsActivity extends BasePageActivity {
 
         switch (lowerAppName) {
             case "phonepe":
-                packagesToCheck = ResultKt.listOf(new String[]{"com.phonepe.app", "com.phonepe.app.business", "com.phonepe.app.consumer"});
+                packagesToCheck = CollectionsKt.listOf(new String[]{"com.phonepe.app", "com.phonepe.app.business", "com.phonepe.app.consumer"});
                 break;
             case "googlepay":
             case "gpay":
             case "google pay":
-                packagesToCheck = ResultKt.listOfSingle("com.google.android.apps.nbu.paisa.user");
+                packagesToCheck = CollectionsKt.listOf("com.google.android.apps.nbu.paisa.user");
                 break;
             case "paytm":
-                packagesToCheck = ResultKt.listOf(new String[]{"net.one97.paytm", "com.paytm.app"});
+                packagesToCheck = CollectionsKt.listOf(new String[]{"net.one97.paytm", "com.paytm.app"});
                 break;
             default:
-                packagesToCheck = EmptyItems.INSTANCE;
+                packagesToCheck = CollectionsKt.emptyList();
                 break;
         }
 
@@ -386,7 +382,7 @@ public final class AddFundsActivity extends BasePageActivity {
                 break;
         }
 
-        if (StringUtil.isBlank(fallback)) {
+        if (StringsKt.isBlank(fallback)) {
             return null;
         } else {
             for (ResolveInfo resolveInfo : apps) {
@@ -394,7 +390,7 @@ public final class AddFundsActivity extends BasePageActivity {
                 CharSequence labelText = resolveInfo.loadLabel(getPackageManager());
                 String label = labelText != null ? labelText.toString() : "";
 
-                if (StringTrimUtil.contains(pkgName, fallback, true) || StringTrimUtil.contains(label, fallback, true)) {
+                if (StringsKt.contains(pkgName, fallback, true) || StringsKt.contains(label, fallback, true)) {
                     return resolveInfo.activityInfo.packageName;
                 }
             }
@@ -417,16 +413,16 @@ public final class AddFundsActivity extends BasePageActivity {
 
             // The UPI app replies with "key=value&key=value"; keys are lower-cased
             Map responseParams;
-            if (StringUtil.isBlank(response)) {
-                responseParams = EmptyParams.INSTANCE;
+            if (StringsKt.isBlank(response)) {
+                responseParams = MapsKt.emptyMap();
             } else {
                 List<Pair> pairs = new ArrayList<>();
-                for (String part : (Iterable<String>) StringTrimUtil.split(response, new String[]{"&"})) {
-                    List keyValue = StringTrimUtil.split(part, new String[]{"="});
+                for (String part : (Iterable<String>) StringsKt.split(response, new String[]{"&"}, false, 0)) {
+                    List keyValue = StringsKt.split(part, new String[]{"="}, false, 0);
                     Pair pair;
                     if (keyValue.size() >= 2) {
                         String key = ((String) keyValue.get(0)).toLowerCase(Locale.ROOT);
-                        String value = Uri.decode(ListUtils.joinToString(keyValue.subList(1, keyValue.size()), "=", null, null, null, 62));
+                        String value = Uri.decode(CollectionsKt.joinToString(keyValue.subList(1, keyValue.size()), "=", "", "", -1, "...", null));
                         pair = new Pair<>(key, value);
                     } else {
                         pair = null;
@@ -435,7 +431,7 @@ public final class AddFundsActivity extends BasePageActivity {
                         pairs.add(pair);
                     }
                 }
-                responseParams = MapUtils.toMap(pairs);
+                responseParams = MapsKt.toMap((Iterable) pairs);
             }
 
             String status = (String) responseParams.get("status");
@@ -457,18 +453,18 @@ public final class AddFundsActivity extends BasePageActivity {
                 repsonseCheck = responseCodeUnderscore != null ? responseCodeUnderscore : "";
             }
 
-            boolean txnSuc = StringTrimUtil.contains(lowerStatus, "success", false);
-            boolean u69 = StringUtil.areEqual(repsonseCheck, "u69");
+            boolean txnSuc = StringsKt.contains(lowerStatus, "success", false);
+            boolean u69 = StringsKt.equals(repsonseCheck, "u69", true);
 
             boolean cance = true;
 
-            if (!StringTrimUtil.contains(lowerStatus, "cancel", false) && (!StringTrimUtil.contains(lowerStatus, "failure", false) || u69) && !StringUtil.isBlank(lowerStatus)) {
+            if (!StringsKt.contains(lowerStatus, "cancel", false) && (!StringsKt.contains(lowerStatus, "failure", false) || u69) && !StringsKt.isBlank(lowerStatus)) {
                 cance = false;
             }
 
             String pssdtatus = !txnSuc ? (u69 || !cance ? "pending" : "cancelled") : "success";
 
-            CoroutineLauncher.launch(ScopeUtils.lifecycleScope(this), null, new HandleUpiResponse(this, pssdtatus, txnId, null), 3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new HandleUpiResponse(this, pssdtatus, txnId, null));
         }
     }
 
@@ -477,15 +473,15 @@ public final class AddFundsActivity extends BasePageActivity {
         super.onCreate(savedInstanceState);
 
         PrefManager prefManager = new PrefManager(this);
-        this.walletHelper = prefManager;
-        this.paymentHelper = new SettingsManager(this);
+        this.prefManager = prefManager;
+        this.settingsManager = new SettingsManager(this);
 
-        CoroutineLauncher.launch(ScopeUtils.lifecycleScope(this), null, new FetchWalletCoroutine(this, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FetchWalletCoroutine(this, null));
 
-        LifecycleCoroutineScope lifecycleScope = ScopeUtils.lifecycleScope(this);
-        BackgroundDispatcher defaultBg = Dispatchers.background;
-        CoroutineLauncher.launch(lifecycleScope, defaultBg, new FetchUpiIdJob(this, null), 2);
-        CoroutineLauncher.launch(ScopeUtils.lifecycleScope(this), defaultBg, new FetchContactInfoCoroutine(this, null), 2);
+        LifecycleCoroutineScope lifecycleScope = LifecycleOwnerKt.getLifecycleScope(this);
+        CoroutineDispatcher defaultBg = Dispatchers.getIO();
+        BuildersKt.launch(lifecycleScope, defaultBg, CoroutineStart.DEFAULT, new FetchUpiIdJob(this, null));
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), defaultBg, CoroutineStart.DEFAULT, new FetchContactInfoCoroutine(this, null));
 
         ViewGroup container = this.contentContainer;
         if (container != null) {
@@ -516,9 +512,9 @@ public final class AddFundsActivity extends BasePageActivity {
             liveDot.startAnimation(pulseAnim);
 
             updateLiveCount();
-            CoroutineLauncher.launch(ScopeUtils.lifecycleScope(this), Dispatchers.background, new FetchRandomNamesCoroutine(this, null), 2);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), Dispatchers.getIO(), CoroutineStart.DEFAULT, new FetchRandomNamesCoroutine(this, null));
 
-            List cards = ResultKt.listOf(new Pair[]{
+            List cards = CollectionsKt.listOf(new Pair[]{
                     new Pair<>(upiPhonePe, "phonepe"),
                     new Pair<>(upiPaytm, "paytm"),
                     new Pair<>(upiGpay, "gpay")
@@ -551,8 +547,8 @@ public final class AddFundsActivity extends BasePageActivity {
             }
 
             for (Pair pair : (List<Pair>) cards) {
-                MaterialCardView card = (MaterialCardView) pair.first;
-                String method = (String) pair.second;
+                MaterialCardView card = (MaterialCardView) pair.getFirst();
+                String method = (String) pair.getSecond();
                 card.setOnClickListener(new UpiOptionClickListener(this, method, cards, card));
             }
 
@@ -560,7 +556,7 @@ public final class AddFundsActivity extends BasePageActivity {
         }
 
         getBottomNavigation().setOnItemSelectedListener(new MultiActionListener(0, this));
-        getBottomNavigation().setSelectedItemId(this.getCheckedNavItemId);
+        getBottomNavigation().setSelectedItemId(this.getNavItemId);
     }
 
     @Override

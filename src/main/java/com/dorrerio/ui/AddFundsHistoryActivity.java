@@ -4,16 +4,17 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import builders.CoroutineLauncher;
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import com.dorrerio.R;
 
-import dispatch.Dispatchers;
+import kotlinx.coroutines.Dispatchers;
 
 import app.listeners.AddFundsHistoryFetch;
 import app.listeners.BasePageActivity;
-
-import scopes.ScopeUtils;
 
 public final class AddFundsHistoryActivity extends BasePageActivity {
 
@@ -25,8 +26,8 @@ public final class AddFundsHistoryActivity extends BasePageActivity {
 
     public final String getPageTitle = "Add Funds History";
     public final String getSubtitle = "Deposits you have made";
-    public final int getNavItemId = R.id.nav_wallet;
-    public final int getCheckedNavItemId = R.id.bottom_wallet;
+    public final int getNavItemId = R.id.bottom_wallet;
+    public final int getCheckedNavItemId = R.id.nav_wallet;
 
     @Override
     public final String getPageTitle() {
@@ -44,7 +45,6 @@ public final class AddFundsHistoryActivity extends BasePageActivity {
     public final int getCheckedNavItemId() {
         return this.getCheckedNavItemId;
     }
-    @Override
     public final Integer getOptionalIconRes() {
         return null;
     }
@@ -56,7 +56,7 @@ public final class AddFundsHistoryActivity extends BasePageActivity {
 
         String mobile = prefs.getString("user_mobile", null);
         if (mobile != null) {
-            CoroutineLauncher.launch(ScopeUtils.lifecycleScope(this), Dispatchers.background, new AddFundsHistoryFetch(mobile, this, null), 2);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), Dispatchers.getIO(), CoroutineStart.DEFAULT, new AddFundsHistoryFetch(mobile, this, null));
         }
     }
 }

@@ -1,7 +1,5 @@
 package com.dorrerio.ui;
 
-import a0.a_2;
-
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,8 +12,11 @@ import app.listeners.ActionClickListener;
 import app.listeners.BankDetailsFetchCoroutine;
 import app.listeners.BasePageActivity;
 import app.utils.PrefManager;
-import c7.g0_2;
-import c7.w_2;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import com.dorrerio.R;
 
@@ -49,12 +50,12 @@ public final class BankDetailsActivity extends BasePageActivity {
     }
 
     @Override
-    public final int getNavItemId() {
+    public final int getCheckedNavItemId() {
         return this.navId;
     }
 
     @Override
-    public final int getBottomNavItemId() {
+    public final int getNavItemId() {
         return this.bottomNavId;
     }
 
@@ -95,7 +96,7 @@ public final class BankDetailsActivity extends BasePageActivity {
         if (token != null) {
             // The overlay goes up before the fetch starts.
             showLoading(true);
-            a_2.w(w_2.a(g0_2.b), null, new BankDetailsFetchCoroutine(token, this, null), 3);
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BankDetailsFetchCoroutine(token, this, null));
         }
     }
 

@@ -40,7 +40,7 @@ public final class ChangePasswordActivity extends BasePageActivity {
     }
 
     @Override
-    public final int getNavItemId() {
+    public final int getCheckedNavItemId() {
         return this.navId;
     }
 
@@ -71,7 +71,7 @@ public final class ChangePasswordActivity extends BasePageActivity {
     }
 
     @Override
-    public final int getBottomNavItemId() {
+    public final int getNavItemId() {
         return this.bottomNavId;
     }
 

@@ -16,12 +16,12 @@ import app.listeners.ActionClickListener;
 import app.listeners.ChartWebViewClient;
 import app.listeners.WebProgressClient;
 
-import f.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Full-screen WebView that shows a chart page given by the launching intent.
  */
-public final class ChartActivity extends j_2 {
+public final class ChartActivity extends AppCompatActivity {
     public static final int defaultValue = 0;
     public WebView webView;
     public ProgressBar progressBar;

@@ -4,8 +4,8 @@ import android.os.CountDownTimer;
 
 import java.util.Arrays;
 
-import v6.i_2;
-import v6.p_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Ticks once per second through the remaining time of the current session, then moves to the close
@@ -30,7 +30,7 @@ public final class CountdownTicker extends CountDownTimer {
         host.tvTimer.setTextColor(0xFFF44336);
         // When the open session ends, the screen switches to Close and starts a new ticker if the
         // close session is still available. Otherwise it finishes.
-        if (i_2.a(host.sessionMode, "Open")) {
+        if (Intrinsics.areEqual(host.sessionMode, "Open")) {
             host.openSessionAvailable = false;
             if (host.closeSessionAvailable) {
                 host.sessionMode = "Close";
@@ -48,8 +48,8 @@ public final class CountdownTicker extends CountDownTimer {
         }
     }
 
-    public CountdownTicker(p_2 millisRef, SPDPTPActivity activity) {
-        super(millisRef.f, 1000L);
+    public CountdownTicker(Ref.LongRef millisRef, SPDPTPActivity activity) {
+        super(millisRef.element, 1000L);
         this.host = activity;
     }
 }

@@ -19,8 +19,8 @@ internal class FetchContactInfoCoroutine(
                     // A null data leaves both fields unchanged; a null whatsapp or telegram value
                     // is stored as an empty string.
                     response.body()?.data?.let { data ->
-                        activity.lastQuery = data.whatsapp ?: ""
-                        activity.lastFilter = data.telegram ?: ""
+                        activity.whatsappNumber = data.whatsapp ?: ""
+                        activity.telegramLink = data.telegram ?: ""
                     }
                 }
             } else if (attempt < maxAttempts) {

@@ -4,15 +4,14 @@ import com.dorrerio.network.RetrofitClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
-import m6.n_2
 
 /**
  * Caches server settings in app_settings_prefs. Any failure is retried after 1.5 s until attempt
  * reaches maxAttempts, then dropped without notice.
  */
-private suspend fun fetchSettings(activity: HomeActivity, attempt: Int, maxAttempts: Int) {
+suspend fun fetchSettings(activity: HomeActivity, attempt: Int, maxAttempts: Int) {
     try {
-        val settingsResp = RetrofitClient.apiService.getSettings(n_2.f)
+        val settingsResp = RetrofitClient.apiService.getSettings(emptyMap())
         val s = settingsResp.body()
         // A response with success=false also retries. Success with null data stores nothing and
         // does not retry.
@@ -42,13 +41,13 @@ private suspend fun fetchSettings(activity: HomeActivity, attempt: Int, maxAttem
                 // apply() updates prefs in memory at once, so the callback already sees the new
                 // values.
                 withContext(Dispatchers.Main) {
-                    invokeShareLinkCallback(activity, sdata)
+                    activity.settingsShareLink(sdata)
                 }
             }
         } else if (attempt < maxAttempts) {
             delay(1500L)
             withContext(Dispatchers.Main) {
-                retryFetchSettingsAfterDelayAttempt(activity, attempt)
+                activity.settingsRetryOne(attempt)
             }
         }
     } catch (e: Exception) {
@@ -56,7 +55,7 @@ private suspend fun fetchSettings(activity: HomeActivity, attempt: Int, maxAttem
         if (attempt < maxAttempts) {
             delay(1500L)
             withContext(Dispatchers.Main) {
-                retryFetchSettingsAfterExceptionAttempt(activity, attempt)
+                activity.settingsRetryTwo(attempt)
             }
         }
     }

@@ -41,7 +41,7 @@ suspend fun HomeActivity.fetchWalletCoroutine(
             // further retry is made.
             if (retryCount >= maxRetries) {
                 withContext(Dispatchers.Main) {
-                    invokeWalletCallbackOnFailure(onSuccess)
+                    invokeWalletCallbackOnError(onSuccess)
                 }
             } else {
                 delay(1500L)

@@ -1,6 +1,6 @@
 package com.dorrerio.ui;
 
-import a.b0_2;
+import kotlin.collections.CollectionsKt;
 import a.m_2;
 
 import android.animation.AnimatorSet;
@@ -22,7 +22,8 @@ import app.listeners.GameButtonClickListener;
 import app.listeners.GameCardClickListener;
 import app.listeners.GameMenuClickListener;
 
-import f.j_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.List;
 
@@ -30,7 +31,7 @@ import java.util.List;
  * Menu of bet-type cards for one game. Id, name, times and the close-session flag come from the
  * launching intent, and openGameType forwards them unchanged.
  */
-public final class GamePlayActivity extends j_2 {
+public final class GamePlayActivity extends AppCompatActivity {
     public static final int defaultValue = 0;
     public Toolbar toolbar;
     public CardView btnSingleDigit;
@@ -100,7 +101,7 @@ public final class GamePlayActivity extends j_2 {
         // All sixteen cards, including the ones dimmed later for the close session.
         CardView[] views = {this.btnSingleDigit, this.btnSingleDigitBulk, this.btnJodi, this.btnJodiBulk, this.btnSinglePanna, this.btnSinglePannaBulk, this.btnDoublePanna, this.btnDoublePannaBulk, this.btnTriplePanna, this.btnSPDPTP, this.btnSPMotor, this.btnDPMotor, this.btnHalfSangam, this.btnFullSangam, this.btnGroupJodi, this.btnGroupPana};
         // Cards start hidden, shrunk and shifted down
-        List<CardView> cards = b0_2.C(views);
+        List<CardView> cards = CollectionsKt.listOf(views);
         for (CardView v : cards) {
             v.setAlpha(0.0f);
             v.setScaleX(0.8f);
@@ -108,17 +109,17 @@ public final class GamePlayActivity extends j_2 {
             v.setTranslationY(50.0f);
         }
 
-        this.r().x(this.toolbar);
+        this.setSupportActionBar(this.toolbar);
 
-        f.a_2 actionBar = this.s();
+        ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        f.a_2 actionBar2 = this.s();
+        ActionBar actionBar2 = this.getSupportActionBar();
         if (actionBar2 != null) {
             // With no extras this reads "Game |  - ".
-            actionBar2.o(this.gameName + " | " + this.openTime + " - " + this.closeTime);
+            actionBar2.setTitle(this.gameName + " | " + this.openTime + " - " + this.closeTime);
         }
 
         // Each card pairs a listener class with an index. The same index appears with several
@@ -201,7 +202,7 @@ public final class GamePlayActivity extends j_2 {
      * cards. Nothing is blocked when closeSessionOnly is false. The list is rebuilt on every call.
      */
     public final boolean isBlockedGameType(String gameType) {
-        List<String> blockedTypes = b0_2.C(new String[]{"Jodi", "Jodi Bulk", "Full Sangam", "Group Jodi"});
+        List<String> blockedTypes = CollectionsKt.listOf(new String[]{"Jodi", "Jodi Bulk", "Full Sangam", "Group Jodi"});
         return this.closeSessionOnly && blockedTypes.contains(gameType);
     }
 
@@ -221,7 +222,7 @@ public final class GamePlayActivity extends j_2 {
     }
 
     @Override
-    public final boolean u() {
+    public final boolean onSupportNavigateUp() {
         this.finish();
         return true;
     }

@@ -14,6 +14,9 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.ActionBarDrawerToggle
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -26,7 +29,10 @@ import com.dorrerio.network.ResultItem
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.navigation.NavigationView
 import com.google.firebase.messaging.FirebaseMessaging
-import f.j_2
+import app.listeners.HomeActionClickListener
+import app.listeners.MultiActionListener
+import app.listeners.MultiActionListener2
+import app.listeners.WhatsAppClickListener
 import app.listeners.DateTimeParser
 import app.listeners.SessionState
 import kotlinx.coroutines.CoroutineScope
@@ -42,19 +48,19 @@ import java.util.Locale
  * Views are mostly looked up by resource name at runtime, so renaming a layout or id breaks here
  * without a compile error.
  */
-class HomeActivity : j_2() {
+class HomeActivity : AppCompatActivity() {
 
-    private lateinit var prefManager: PrefManager
+    lateinit var prefManager: PrefManager
 
     private lateinit var drawerLayout: DrawerLayout
-    private lateinit var navigationView: NavigationView
-    private lateinit var bottomNavigation: BottomNavigationView
+    lateinit var navigationView: NavigationView
+    lateinit var bottomNavigation: BottomNavigationView
     private lateinit var toolbar: Toolbar
     private lateinit var notificationContainer: View
-    private lateinit var notificationBadge: TextView
+    lateinit var notificationBadge: TextView
     private lateinit var welcomeText: TextView
     private lateinit var mobileText: TextView
-    private lateinit var walletBalanceText: TextView
+    lateinit var walletBalanceText: TextView
     private lateinit var addMoneyButton: View
     private lateinit var withdrawButton: View
     private lateinit var whatsappButton: View
@@ -62,9 +68,9 @@ class HomeActivity : j_2() {
 
 
     private lateinit var telegramButton: View
-    private lateinit var swipeRefresh: SwipeRefreshLayout
+    lateinit var swipeRefresh: SwipeRefreshLayout
     private lateinit var gamesRecycler: RecyclerView
-    private lateinit var gamesAdapter: GamesAdapter
+    lateinit var gamesAdapter: GamesAdapter
     private lateinit var marketTab: View
     private lateinit var starlineTab: View
     private lateinit var marketTabText: TextView
@@ -76,22 +82,22 @@ class HomeActivity : j_2() {
      * Results keyed by normalizeGameName, so lookups in bind ignore case and whitespace
      * differences in game names.
      */
-    private val resultsByName = mutableMapOf<String, ResultItem>()
+    val resultsByName = mutableMapOf<String, ResultItem>()
     /**
      * Compared against the literal "Market" in updateTabSelection; any other value is treated as
      * Starline.
      */
-    private var selectedTab = "Market"
-    private var lastQuery = ""
-    private var lastFilter = ""
-    private var lastStatus = ""
+    @JvmField var selectedTab = "Market"
+    @JvmField var whatsappNumber = ""
+    @JvmField var telegramLink = ""
+    var shareLink = ""
 
     /**
      * Back closes the drawer first; only when that branch is not taken does it ask before leaving.
      */
     override fun onBackPressed() {
-        if (drawerLayout.n()) {
-            drawerLayout.d(false)
+        if (drawerLayout.isOpen) {
+            drawerLayout.closeDrawers()
         } else {
             // Show custom exit confirmation dialog
             val dialog = Dialog(this).apply {
@@ -274,12 +280,12 @@ class HomeActivity : j_2() {
         notificationBadge = findViewById(R.id.tvNotificationBadge)
 
         notificationContainer.setOnClickListener {
-            // Switch to Notifications tab
-            bottomNavigation.selectedItemId = R.id.bottom_notifications
+            // Opens the notice board
+            startActivity(Intent(this, NoticeBoardActivity::class.java))
         }
 
         // Populate Nav Header
-        val drawerHeader = navigationView.n.g.getChildAt(0)
+        val drawerHeader = navigationView.getHeaderView(0)
         val headerName = drawerHeader.findViewById<TextView>(R.id.headerName)
         val headerMobile = drawerHeader.findViewById<TextView>(R.id.headerMobile)
         val headerInitials = drawerHeader.findViewById<TextView>(R.id.headerInitials)
@@ -296,32 +302,30 @@ class HomeActivity : j_2() {
         headerBalance?.text = "₹ 0.00"
 
         // Setup Toolbar
-        r().x(toolbar)
+        setSupportActionBar(toolbar)
 
 
-        val toggle = f.c_2(
+        val toggle = ActionBarDrawerToggle(
             this, drawerLayout, toolbar,
             resources.getIdentifier("app_name", "string", packageName),  // label for open drawer
             resources.getIdentifier("app_name", "string", packageName)   // label for close drawer
         )
 
-        drawerLayout.a(toggle)
-        toggle.f()
+        drawerLayout.addDrawerListener(toggle)
+        toggle.syncState()
 
         // White hamburger icon
-        val hamburgerDrawable = toggle.c
+        val hamburgerDrawable = toggle.drawerArrowDrawable
         val arrowColor = Color.WHITE
         // The drawable is only invalidated when the colour actually changes.
-        if (arrowColor != hamburgerDrawable.a_4.color) {
-            hamburgerDrawable.a_4.color = arrowColor
+        if (arrowColor != hamburgerDrawable.paint.color) {
+            hamburgerDrawable.paint.color = arrowColor
             hamburgerDrawable.invalidateSelf()
         }
 
         // Setup Navigation View
         navigationView.setNavigationItemSelectedListener {
-            drawerLayout.d(
-                false
-            )
+            openDrawerItem(it.itemId)
             drawerLayout.closeDrawers()
             true
         }
@@ -336,9 +340,7 @@ class HomeActivity : j_2() {
         }
 
         // Setup Bottom Navigation
-        bottomNavigation.setOnItemSelectedListener {
-            true
-        }
+        bottomNavigation.setOnItemSelectedListener(MultiActionListener2(1, this))
 
 
         // Highlight home items
@@ -359,31 +361,27 @@ class HomeActivity : j_2() {
          loadNotifications()
          loadBanners()
 
-        addMoneyButton.setOnClickListener {
-            bottomNavigation.selectedItemId = R.id.bottom_deposit
-        }
+        addMoneyButton.setOnClickListener(HomeActionClickListener(this, 0))
 
         withdrawButton.setOnClickListener {
 
-            bottomNavigation.selectedItemId = R.id.bottom_withdrawal
+            startActivity(Intent(this, WithdrawFundsActivity::class.java))
         }
 
-        whatsappButton.setOnClickListener { }
-        telegramButton.setOnClickListener { }
-        // A pull to refresh reloads only the wallet, not the games or results.
-        swipeRefresh.setOnRefreshListener {
-            loadWallet()
-        }
+        whatsappButton.setOnClickListener(WhatsAppClickListener(this, 1))
+        telegramButton.setOnClickListener(HomeActionClickListener(this, 1))
+        // A pull to refresh reloads wallet, games and results; the wallet callback stops the spinner.
+        swipeRefresh.setOnRefreshListener(MultiActionListener(1, this))
 
-        FirebaseMessaging.getInstance().i()
+        FirebaseMessaging.getInstance().token
 
         // Setup games list
         gamesAdapter = GamesAdapter()
-        gamesRecycler.setLayoutManager(LinearLayoutManager(1))
+        gamesRecycler.setLayoutManager(LinearLayoutManager(this))
         gamesRecycler.setAdapter(gamesAdapter)
 
-        marketTab.setOnClickListener { selectedTab = "Market"; updateTabSelection() }
-        starlineTab.setOnClickListener { selectedTab = "Starline"; updateTabSelection() }
+        marketTab.setOnClickListener { selectedTab = "Market"; updateTabSelection(); refreshGameList() }
+        starlineTab.setOnClickListener(WhatsAppClickListener(this, 0))
 
         // Load games
         refreshGameList()
@@ -431,26 +429,31 @@ class HomeActivity : j_2() {
 
     fun loadNotifications(attempt: Int = 0) {
         CoroutineScope(Dispatchers.IO).launch {
+            FetchContactInfoCoroutine(this@HomeActivity, attempt, MAX_ATTEMPTS).run()
         }
     }
 
     fun loadResults(attempt: Int = 0) {
         CoroutineScope(Dispatchers.IO).launch {
+            FetchGamesCoroutine(this@HomeActivity, attempt, MAX_ATTEMPTS).run()
         }
     }
 
     fun loadMarketStatus(attempt: Int = 0) {
         CoroutineScope(Dispatchers.IO).launch {
+            fetchNotificationCount(attempt, MAX_ATTEMPTS)
         }
     }
 
     fun loadStarlineResults(attempt: Int = 0) {
         CoroutineScope(Dispatchers.IO).launch {
+            fetchResults(attempt, MAX_ATTEMPTS)
         }
     }
 
     fun loadBanners(attempt: Int = 0) {
         CoroutineScope(Dispatchers.IO).launch {
+            fetchSettings(this@HomeActivity, attempt, MAX_ATTEMPTS)
         }
     }
 
@@ -458,6 +461,7 @@ class HomeActivity : j_2() {
         // Without a stored mobile number nothing is loaded and the callback is never invoked.
         val mobile = prefManager.getUserMobile() ?: return
         CoroutineScope(Dispatchers.IO).launch {
+            fetchWalletCoroutine(mobile, attempt, MAX_ATTEMPTS, this@HomeActivity) { callback?.invoke() }
         }
     }
 
@@ -473,9 +477,42 @@ class HomeActivity : j_2() {
         loadStarlineResults()
     }
 
+    /** Drawer items go where BasePageActivity.handleNavigationItem sends them; Home is finished, as in MultiActionListener2. */
+    fun openDrawerItem(itemId: Int) {
+        val target: Class<*> = when (itemId) {
+            R.id.nav_profile -> ProfileActivity::class.java
+            R.id.nav_winning -> WinningActivity::class.java
+            R.id.nav_wallet -> WalletActivity::class.java
+            R.id.nav_change_password -> ChangePasswordActivity::class.java
+            R.id.nav_support -> SupportActivity::class.java
+            R.id.nav_bank -> BankDetailsActivity::class.java
+            R.id.nav_game_rate -> GameRatesActivity::class.java
+            R.id.nav_passbook -> PassbookActivity::class.java
+            R.id.nav_notice -> NoticeBoardActivity::class.java
+            R.id.nav_logout -> {
+                prefManager.clear()
+                startActivity(Intent(this, LoginActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+                finish()
+                return
+            }
+            R.id.nav_share -> {
+                if (shareLink.isBlank()) Toast.makeText(this, "Share link not available", Toast.LENGTH_SHORT).show()
+                else startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain")
+                    .putExtra(Intent.EXTRA_TEXT, "Hey! Join Lucky Star and start winning today! Download now: $shareLink"), "Share via"))
+                return
+            }
+            else -> return
+        }
+        startActivity(Intent(this, target))
+        finish()
+    }
+
+    companion object {
+        /** Each Home fetcher retries 1.5 s apart until its attempt number reaches this. */
+        const val MAX_ATTEMPTS = 3
+    }
 
     fun updateTabSelection() {
-        p0.j_2.b(resources, theme)
         val selectedColor = Color.WHITE
         val unselectedColor = android.graphics.Color.parseColor("#6B7280")
         if (selectedTab == "Market") {
@@ -499,7 +536,7 @@ class HomeActivity : j_2() {
      * Lowercases, trims and drops all whitespace, e.g. " Kalyan  Night " becomes "kalyannight";
      * null becomes "".
      */
-    private fun normalizeGameName(name: String?): String {
+    fun normalizeGameName(name: String?): String {
         return name?.lowercase(Locale.ROOT)?.trim()?.replace("\\s+".toRegex(), "") ?: ""
     }
 
@@ -718,8 +755,8 @@ class HomeActivity : j_2() {
 
                 playButton.setOnClickListener {
 
-                    // Open and CloseSessionOnly both open the bet screen; IS_CLOSED is true only
-                    // for the close session.
+                    // Open and CloseSessionOnly both open the game menu; close_session_only is true
+                    // only for the close session.
                     when (status) {
                         SessionState.Closed -> {
                             state.dialogs.InfoDialog().show(
@@ -736,16 +773,18 @@ class HomeActivity : j_2() {
                         }
 
                         SessionState.Open -> {
-                            val intent = Intent(this@HomeActivity, GameBetActivity::class.java)
-                            intent.putExtra("GAME_NAME", game.gameName)
-                            intent.putExtra("IS_CLOSED", false)
+                            val intent = Intent(this@HomeActivity, GamePlayActivity::class.java)
+                            intent.putExtra("game_name", game.gameName)
+                            intent.putExtra("game_id", game.id).putExtra("open_time", game.openTime).putExtra("close_time", game.closeTime)
+                            intent.putExtra("close_session_only", false)
                             startActivity(intent)
                         }
 
                         SessionState.CloseSessionOnly -> {
-                            val intent = Intent(this@HomeActivity, GameBetActivity::class.java)
-                            intent.putExtra("GAME_NAME", game.gameName)
-                            intent.putExtra("IS_CLOSED", true)
+                            val intent = Intent(this@HomeActivity, GamePlayActivity::class.java)
+                            intent.putExtra("game_name", game.gameName)
+                            intent.putExtra("game_id", game.id).putExtra("open_time", game.openTime).putExtra("close_time", game.closeTime)
+                            intent.putExtra("close_session_only", true)
                             startActivity(intent)
                         }
                     }
@@ -758,9 +797,9 @@ class HomeActivity : j_2() {
                 if (!chartUrl.isNullOrEmpty()) {
                     chartButton.visibility = View.VISIBLE
                     chartButton.setOnClickListener {
-                        val intent = Intent(this@HomeActivity, state.profile.GameChartFullscreenActivity::class.java)
-                        intent.putExtra(state.profile.GameChartFullscreenActivity.EXTRA_GAME_NAME, game.gameName)
-                        intent.putExtra(state.profile.GameChartFullscreenActivity.EXTRA_CHART_URL, chartUrl)
+                        val intent = Intent(this@HomeActivity, ChartActivity::class.java)
+                        intent.putExtra("game_name", game.gameName)
+                        intent.putExtra("chart_url", chartUrl)
                         startActivity(intent)
                     }
                 } else {

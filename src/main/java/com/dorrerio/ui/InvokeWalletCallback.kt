@@ -3,6 +3,6 @@ package com.dorrerio.ui
 /**
  * Runs the callback if there is one. Null does nothing.
  */
-private suspend fun invokeWalletCallback(callback: (() -> Unit)?) {
+suspend fun invokeWalletCallback(callback: (() -> Unit)?) {
     callback?.invoke()
 }

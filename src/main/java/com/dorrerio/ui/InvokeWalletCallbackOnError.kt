@@ -3,6 +3,6 @@ package com.dorrerio.ui
 /**
  * Runs the callback if there is one. Null does nothing.
  */
-private suspend fun invokeWalletCallbackOnError(callback: (() -> Unit)?) {
+suspend fun invokeWalletCallbackOnError(callback: (() -> Unit)?) {
     callback?.invoke()
 }

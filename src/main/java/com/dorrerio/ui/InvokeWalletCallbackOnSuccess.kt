@@ -3,6 +3,6 @@ package com.dorrerio.ui
 /**
  * Runs the callback if there is one. Null does nothing.
  */
-private suspend fun invokeWalletCallbackOnSuccess(callback: (() -> Unit)?) {
+suspend fun invokeWalletCallbackOnSuccess(callback: (() -> Unit)?) {
     callback?.invoke()
 }

@@ -21,17 +21,17 @@ import app.listeners.ActionClickListener;
 import app.listeners.BidRemover;
 import app.listeners.ClickDispatcher;
 import app.listeners.CompatHelper;
-import app.listeners.IndexedClickListener;
-import app.listeners.ItemClickListener;
+import app.listeners.DialogActionClickListener;
 import app.listeners.JodiBid;
-import app.listeners.OpenTimeCountDownTimer;
+import app.listeners.JodiBulkTimer;
 import app.listeners.SubmitBidCoroutine;
 import app.utils.PrefManager;
 import app.utils.SettingsManager;
 
 import com.dorrerio.R;
 
-import f.j_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -43,17 +43,25 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import launcher.CoroutineLauncher;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
-import scope.CoroutineScopeFactory;
-
-import textutil.StringTrimUtil;
+import retrofit2.Response;
 
 import timeformat.TimeFormatterFactory;
 import timeformat.TimeFormatterFactoryAlt;
 import timeformat.TimeFormatterFactoryExtra;
 
-public final class JodiActivity extends j_2 {
+public final class JodiActivity extends AppCompatActivity {
     public ImageView backButton;
     public Button addButton;
     public RecyclerView bidsList;
@@ -61,7 +69,7 @@ public final class JodiActivity extends j_2 {
     public TextView balanceView;
     public TextView totalBidsView;
     public TextView totalPointsView;
-    public Button submitButton;
+    public Button btnSubmit;
     public EditText jodiInput;
     public EditText pointsInput;
     public TextView gameNameView, gameTypeView, timerView, dateView;
@@ -78,18 +86,18 @@ public final class JodiActivity extends j_2 {
     public CountDownTimer countDownTimer;
 
     // Turns a response into (success, message); success defaults to true when the body does not say otherwise
-    public static l6.c_2 parseResponse(JodiActivity activity, x7.b0_2 response) {
-        if (!response.a()) {
-            return new l6.c_2<>(Boolean.FALSE, "Failed: " + response.a.i);
+    public static Pair<Boolean, String> parseResponse(JodiActivity activity, Response<?> response) {
+        if (!response.isSuccessful()) {
+            return new Pair<>(Boolean.FALSE, "Failed: " + response.code());
         }
-        Object body = response.b;
+        Object body = response.body();
         Map map = body instanceof Map ? (Map) body : null;
         Object successValue = map != null ? map.get("success") : null;
         Boolean successFlag = successValue instanceof Boolean ? (Boolean) successValue : null;
         boolean success = successFlag != null ? successFlag : true;
         Object messageValue = map != null ? map.get("message") : null;
         String message = messageValue instanceof String ? (String) messageValue : null;
-        return new l6.c_2<>(success, message);
+        return new Pair<>(success, message);
     }
 
     @Override
@@ -155,7 +163,7 @@ public final class JodiActivity extends j_2 {
         balanceView = findViewById(R.id.tvBalance);
         totalBidsView = findViewById(R.id.tvTotalBids);
         totalPointsView = findViewById(R.id.tvTotalPoints);
-        submitButton = findViewById(R.id.btnSubmit);
+        btnSubmit = findViewById(R.id.btnSubmit);
 
         // Set values
         gameNameView.setText(this.gameName + " - " + this.gameType);
@@ -169,26 +177,26 @@ public final class JodiActivity extends j_2 {
         // The background request starts only when a token is stored, and it gets the trimmed
         // token.
         if (token != null) {
-            String sanitizedToken = StringTrimUtil.trim(token).toString();
+            String sanitizedToken = StringsKt.trim((CharSequence) token).toString();
             if (sanitizedToken != null) {
-                CoroutineLauncher.launch(CoroutineScopeFactory.create(c7.g0_2.b), null, new SubmitBidCoroutine(sanitizedToken, JodiActivity.this, null), 3);
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SubmitBidCoroutine(sanitizedToken, JodiActivity.this, null));
             }
         }
 
         // Set click listeners
-        backButton.setOnClickListener(new ClickDispatcher(this, 4));
-        addButton.setOnClickListener(new ActionClickListener(4, this));
-        submitButton.setOnClickListener(new IndexedClickListener(2, this));
+        backButton.setOnClickListener(new ActionClickListener(this, 4));
+        addButton.setOnClickListener(v -> addBid());
+        btnSubmit.setOnClickListener(new ClickDispatcher(2, this));
 
         // Initialize RecyclerView with adapter
         bidsAdapter = new BidsAdapter(this.bids, new BidRemover(this));
-        this.bidsList.setLayoutManager(new LinearLayoutManager(1));
+        this.bidsList.setLayoutManager(new LinearLayoutManager(this));
         this.bidsList.setAdapter(this.bidsAdapter);
 
         // Timer logic
         LocalTime openTimeParsed = parseOpenTime(this.openTime);
         LocalTime nowLocalTime = LocalTime.now();
-        v6.p_2 msLeft = new v6.p_2();
+        Ref.LongRef msLeft = new Ref.LongRef();
 
         if (openTimeParsed != null && nowLocalTime.isBefore(openTimeParsed)) {
             Duration duration = Duration.between(nowLocalTime, openTimeParsed);
@@ -196,18 +204,18 @@ public final class JodiActivity extends j_2 {
             // 89, so 89000 ms. With 0.8 s left it gives 0, and the timer shows as finished.
             long seconds = duration.getSeconds();
             if (seconds > 0) {
-                msLeft.f = seconds * 1000;
+                msLeft.element = seconds * 1000;
             }
         }
 
         // This branch is taken whenever no positive remaining time was stored above, which
         // includes an open time that could not be parsed.
-        if (msLeft.f <= 0) {
+        if (msLeft.element <= 0) {
             timerView.setText("00:00:00");
             // Opaque ARGB colour, the same one used for an over-limit total.
             timerView.setTextColor(0xFFF44336);
         } else {
-            countDownTimer = new OpenTimeCountDownTimer(msLeft, this).start();
+            countDownTimer = new JodiBulkTimer(msLeft, this).start();
         }
 
         updateTotals();
@@ -218,12 +226,12 @@ public final class JodiActivity extends j_2 {
             // Input is trimmed and upper-cased with the English locale so that case does not
             // depend on the device locale. Any exception, including one from trimming, falls
             // through to null.
-            timeStr = StringTrimUtil.trim(timeStr).toString().toUpperCase(Locale.ENGLISH);
+            timeStr = StringsKt.trim((CharSequence) timeStr).toString().toUpperCase(Locale.ENGLISH);
 
             java.util.Locale locale = Locale.ENGLISH;
             // The formatters are tried in this order and the first one that parses wins, so the
             // order matters when an input could match more than one.
-            for (DateTimeFormatter fmt : (List<DateTimeFormatter>) a.b0_2.C(new DateTimeFormatter[]{TimeFormatterFactory.createFormatter(locale), TimeFormatterFactoryExtra.createFormatter(locale), TimeFormatterFactoryAlt.createFormatter(locale), TimeFormatterFactory.createShortFormatter(locale)})) {
+            for (DateTimeFormatter fmt : CollectionsKt.listOf(new DateTimeFormatter[]{TimeFormatterFactory.createFormatter(locale), TimeFormatterFactoryExtra.createFormatter(locale), TimeFormatterFactoryAlt.createFormatter(locale), TimeFormatterFactory.createShortFormatter(locale)})) {
                 try {
                     return java.time.LocalTime.parse(timeStr, fmt);
                 } catch (Exception ignored) {}
@@ -249,6 +257,19 @@ public final class JodiActivity extends j_2 {
             }
         }
         return true;
+    }
+
+    /** Add: a two-digit jodi and positive points, then the add task (amount limits, "Bid added!"). */
+    public void addBid() {
+        String jodi = StringsKt.trim((CharSequence) jodiInput.getText().toString()).toString();
+        Integer points = StringsKt.toIntOrNull(StringsKt.trim((CharSequence) pointsInput.getText().toString()).toString());
+        if (!jodi.matches("[0-9]{2}")) {
+            showToast("Please enter a valid 2-digit Jodi");
+        } else if (points == null || points <= 0) {
+            showToast("Please enter valid points");
+        } else if (isBettingOpen()) {
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new JodiAddBidCoroutine(this, points, jodi, null));
+        }
     }
 
     public void updateTotals() {
@@ -303,7 +324,7 @@ public final class JodiActivity extends j_2 {
 
     public final class BidsAdapter extends RecyclerView.Adapter<BidsAdapter.BidViewHolder> {
         public final List<JodiBid> items;
-        public final u6.l_2<String, l6.g_2> remover;
+        public final Function1<String, Unit> remover;
 
         public BidsAdapter(@NonNull ArrayList<JodiBid> items, @NonNull BidRemover remover) {
             // This list is the activity's own bids list, not a copy. Changes made to bids show up
@@ -327,7 +348,7 @@ public final class JodiActivity extends j_2 {
             holder.jodiText.setText(bid.jodi);
             holder.pointsText.setText("₹" + bid.points);
 
-            (holder.deleteButton).setOnClickListener(new ItemClickListener(this, 1, bid));
+            (holder.deleteButton).setOnClickListener(new DialogActionClickListener(this, 1, bid));
         }
 
         @Override

@@ -1,9 +1,11 @@
 package com.dorrerio.ui
 
 import app.listeners.JodiBid
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 
-class JodiAddBidCoroutine(private val activity: JodiActivity, private val gameId: Int, private val bidValue: String) {
-    suspend fun run() {
+class JodiAddBidCoroutine(private val activity: JodiActivity, private val gameId: Int, private val bidValue: String, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) {
         // Settings are loaded before every validation.
         activity.settingsManager.loadSettings()
         

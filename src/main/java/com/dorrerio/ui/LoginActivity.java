@@ -36,7 +36,7 @@ import app.listeners.FetchSupportContactCoroutine;
 import app.listeners.MultiActionListener2;
 
 public final class LoginActivity extends AppCompatActivity {
-    public PrefManager sessionStore;
+    public PrefManager prefManager;
     // 1 = mobile entry, 2 = login, 3 = sign up
     public int step = 1;
     public String pendingValue = "";
@@ -49,22 +49,22 @@ public final class LoginActivity extends AppCompatActivity {
             registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> {
             });
 
-    public EditText mobileInput;   // etMobile
-    public EditText passwordInput; // etPassword
-    public EditText nameInput;     // etName
-    public EditText pinInput;      // etPin
+    public EditText etMobile;
+    public EditText etPassword;
+    public EditText etName;
+    public EditText etPin;
 
     public View passwordSection;
     public View signupSection;
 
-    public Button actionButton;
+    public Button btnAction;
     public TextView forgotPasswordButton;
     public ProgressBar progressBar;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sessionStore = new PrefManager(this);
+        prefManager = new PrefManager(this);
 
         // Layout and view ids are resolved by name at runtime, so renaming one in the layout is
         // not caught at compile time. These views are dereferenced without null checks and must
@@ -73,20 +73,20 @@ public final class LoginActivity extends AppCompatActivity {
                 getResources().getIdentifier("activity_login", "layout", getPackageName())
         );
 
-        mobileInput   = findViewById(getResources().getIdentifier("etMobile", "id", getPackageName()));
-        passwordInput = findViewById(getResources().getIdentifier("etPassword", "id", getPackageName()));
-        nameInput     = findViewById(getResources().getIdentifier("etName", "id", getPackageName()));
-        pinInput      = findViewById(getResources().getIdentifier("etPin", "id", getPackageName()));
+        etMobile   = findViewById(getResources().getIdentifier("etMobile", "id", getPackageName()));
+        etPassword = findViewById(getResources().getIdentifier("etPassword", "id", getPackageName()));
+        etName     = findViewById(getResources().getIdentifier("etName", "id", getPackageName()));
+        etPin      = findViewById(getResources().getIdentifier("etPin", "id", getPackageName()));
         EditText pinConfirmInput = findViewById(getResources().getIdentifier("etPinConfirm", "id", getPackageName()));
 
         passwordSection = findViewById(getResources().getIdentifier("passwordSection", "id", getPackageName()));
         signupSection   = findViewById(getResources().getIdentifier("signupSection", "id", getPackageName()));
 
-        actionButton = findViewById(getResources().getIdentifier("btnAction", "id", getPackageName()));
+        btnAction = findViewById(getResources().getIdentifier("btnAction", "id", getPackageName()));
         forgotPasswordButton = findViewById(getResources().getIdentifier("btnForgotPassword", "id", getPackageName()));
         progressBar  = findViewById(getResources().getIdentifier("progressBar", "id", getPackageName()));
 
-        actionButton.setOnClickListener(new ClickDispatcher(3, this));
+        btnAction.setOnClickListener(new ClickDispatcher(3, this));
         forgotPasswordButton.setOnClickListener(new ActionClickListener(this, 6));
         Animation rotate = AnimationUtils.loadAnimation(this, R.anim.rotate_orbit);
 
@@ -133,7 +133,7 @@ public final class LoginActivity extends AppCompatActivity {
 
         // A second token request whose value is passed to the listener together with this
         // activity. The request above only logs the outcome.
-        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new MultiActionListener2(2, this));
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new MultiActionListener2(2, this));
 
         // Background fetch on the IO dispatcher
         BuildersKt.launch(
@@ -167,18 +167,18 @@ public final class LoginActivity extends AppCompatActivity {
                 passwordSection.setVisibility(View.GONE);
                 signupSection.setVisibility(View.GONE);
 
-                actionButton.setText("CONTINUE");
+                btnAction.setText("CONTINUE");
 
-                mobileInput.requestFocus();
-                Editable passwordText = passwordInput.getText();
+                etMobile.requestFocus();
+                Editable passwordText = etPassword.getText();
                 if (passwordText != null) {
                     passwordText.clear();
                 }
-                Editable nameText = nameInput.getText();
+                Editable nameText = etName.getText();
                 if (nameText != null) {
                     nameText.clear();
                 }
-                Editable pinText = pinInput.getText();
+                Editable pinText = etPin.getText();
                 if (pinText != null) {
                     pinText.clear();
                 }
@@ -193,17 +193,17 @@ public final class LoginActivity extends AppCompatActivity {
      */
     public final void setLoading(boolean loading) {
         progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
-        actionButton.setEnabled(!loading);
+        btnAction.setEnabled(!loading);
 
         float targetScale = loading ? 0.75f : 1f;
 
-        actionButton.animate()
+        btnAction.animate()
                 .scaleX(targetScale)
                 .scaleY(targetScale)
                 .setDuration(180)
                 .start();
 
-        actionButton.setText(
+        btnAction.setText(
                 loading
                         ? ""
                         : (step == 2

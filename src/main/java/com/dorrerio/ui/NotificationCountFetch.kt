@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
  * Only an answer with success == true ends the attempts early; other answers and exceptions are
  * retried 1.5 s apart until attempt reaches maxAttempts.
  */
-private suspend fun HomeActivity.fetchNotificationCount(attempt: Int, maxAttempts: Int) {
+suspend fun HomeActivity.fetchNotificationCount(attempt: Int, maxAttempts: Int) {
     try {
         // A missing user id or last-seen id is sent as 0.
         val userId = prefManager.sharedPreferences.getInt("user_id", 0)
@@ -23,7 +23,7 @@ private suspend fun HomeActivity.fetchNotificationCount(attempt: Int, maxAttempt
                 // A missing count shows as 0 unread.
                 val unread = body.data?.unreadCount ?: 0
                 withContext(Dispatchers.Main) {
-                    notificationBadgeUpdater.setUnreadCount(unread)
+                    NotificationBadgeUpdater(this@fetchNotificationCount, unread).run()
                 }
                 return
             }
@@ -31,7 +31,7 @@ private suspend fun HomeActivity.fetchNotificationCount(attempt: Int, maxAttempt
         // Unsuccessful answer: try again after a short pause
         if (attempt < maxAttempts) {
             delay(1500L)
-            withContext(Dispatchers.Main) { fetchNotificationCount(attempt + 1) }
+            withContext(Dispatchers.Main) { NotificationCountRetry(this@fetchNotificationCount, attempt).run() }
             return
         }
     } catch (e: Exception) {
@@ -40,6 +40,6 @@ private suspend fun HomeActivity.fetchNotificationCount(attempt: Int, maxAttempt
     // Reached after an exception, so errors get the same 1.5 s retry.
     if (attempt < maxAttempts) {
         delay(1500L)
-        withContext(Dispatchers.Main) { fetchNotificationCount(attempt + 1) }
+        withContext(Dispatchers.Main) { NotificationCountRetry(this@fetchNotificationCount, attempt).run() }
     }
 }

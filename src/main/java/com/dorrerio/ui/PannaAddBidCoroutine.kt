@@ -1,26 +1,28 @@
 package com.dorrerio.ui
 
 import models.BidRow
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 
-class PannaAddBidCoroutine(private val activity: PannaActivity, private val gameId: Int, private val bidValue: String) {
-    suspend fun run() {
+class PannaAddBidCoroutine(private val activity: PannaActivity, private val gameId: Int, private val bidValue: String, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) {
         // Settings are loaded before every validation.
         activity.settingsManager.loadSettings()
         
         val validation = activity.settingsManager.validateAmount(gameId)
         
         if (!validation.isValid) {
-            activity.showToast(validation.message)
+            activity.showMessage(validation.message)
             return
         }
         
         // The millisecond timestamp fills the second field, so two adds in the same millisecond
         // share it.
-        activity.bids.add(BidRow(gameId, System.currentTimeMillis().toString(), bidValue, activity.gameName))
+        activity.bids.add(BidRow(gameId, System.currentTimeMillis().toString(), bidValue, activity.session))
         activity.bidsAdapter.notifyItemInserted(activity.bids.size - 1)
-        activity.pannaInput.text.clear()
-        activity.pointsInput.text.clear()
+        activity.etPana.text.clear()
+        activity.etPoints.text.clear()
         activity.updateTotals()
-        activity.showToast("Bid added for $bidValue!")
+        activity.showMessage("Bid added for $bidValue!")
     }
 }

@@ -30,10 +30,10 @@ class ProfileActivity : BasePageActivity() {
     lateinit var tvAccountStatus: TextView
     lateinit var btnSaveProfile: Button
 
-    override val pageTitle: String = "My Profile"
-    override val pageSubtitle: String = "View and edit your details"
-    override val navItemId: Int = R.id.nav_profile
-    override val getCheckedNavItemId: Int = R.id.bottom_home
+    override fun getPageTitle(): String = "My Profile"
+    override fun getSubtitle(): String = "View and edit your details"
+    override fun getNavItemId(): Int = R.id.bottom_home
+    override fun getCheckedNavItemId(): Int = R.id.nav_profile
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

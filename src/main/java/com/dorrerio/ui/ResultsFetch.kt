@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
-private suspend fun HomeActivity.fetchResults(attempt: Int, maxAttempts: Int) {
+suspend fun HomeActivity.fetchResults(attempt: Int, maxAttempts: Int) {
     try {
         val response = RetrofitClient.apiService.getResults(mapOf("limit" to "200"))
         if (response.isSuccessful) {
@@ -22,8 +22,8 @@ private suspend fun HomeActivity.fetchResults(attempt: Int, maxAttempts: Int) {
                         val key = normalizeGameName(r.gameName)
                         if (key.isNotEmpty()) resultsByName[key] = r
                     }
-                    // The adapter clears the map it is handed, so pass a copy
-                    gamesAdapter.updateResultsMap(resultsByName.toMap())
+                    // The adapter reads resultsByName when it binds
+                    gamesAdapter.notifyDataSetChanged()
                 }
                 return
             }

@@ -3,10 +3,10 @@ package com.dorrerio.ui
 /**
  * Fetches again with attempt plus one, keeping the same callback.
  */
-private suspend fun retryWalletFetchAfterFailure(
+suspend fun retryWalletFetchAfterFailure(
     activity: HomeActivity,
     callback: (() -> Unit)?,
     attempt: Int
 ) {
-    activity.fetchWallet(callback, attempt + 1)
+    activity.loadWallet(callback, attempt + 1)
 }

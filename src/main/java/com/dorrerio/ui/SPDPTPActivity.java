@@ -1,6 +1,6 @@
 package com.dorrerio.ui;
 
-import a.b0_2;
+import kotlin.collections.CollectionsKt;
 
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -17,14 +17,16 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b7.o;
-
-import c7.g0_2;
-import c7.w_2;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import com.dorrerio.R;
 
-import f.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.listeners.CompatHelper;
 import app.listeners.DispatchClickListener;
@@ -46,10 +48,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import l6.c_2;
-import l6.g_2;
+import kotlin.Pair;
+import kotlin.Unit;
 
-import m6.q_2;
+import kotlin.collections.MapsKt;
 
 import app.utils.PrefManager;
 
@@ -57,16 +59,18 @@ import timeformat.TimeFormatterFactory;
 import timeformat.TimeFormatterFactoryAlt;
 import timeformat.TimeFormatterFactoryB;
 
-import u6.l_2;
+import kotlin.jvm.functions.Function1;
 
-import v6.i_2;
-import v6.p_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
+import retrofit2.Response;
 
 /**
  * Betting screen for single, double and triple panas. Session state is held in sessionMode ("Open"
  * or "Close") plus two availability flags that only ever go from true to false.
  */
-public final class SPDPTPActivity extends j_2 {
+public final class SPDPTPActivity extends AppCompatActivity {
 
     public ImageView   btnBack;
     public TextView    tvGameName, tvGameType, tvTimer, tvDate;
@@ -139,11 +143,11 @@ public final class SPDPTPActivity extends j_2 {
         initViews();
 
         String settingsJson = prefManager.getSavedData();
-        final String jsonPayload = settingsJson != null ? o.l0(settingsJson).toString() : null;
+        final String jsonPayload = settingsJson != null ? StringsKt.trim((CharSequence) settingsJson).toString() : null;
         // Saved settings load in the background only when saved data exists. Until then
         // balanceLimit stays 0.0.
         if (jsonPayload != null) {
-            a0.a_2.w(w_2.a(g0_2.b), null, new SettingsLoadCoroutine(jsonPayload, this, null), 3);
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SettingsLoadCoroutine(jsonPayload, this, null));
         }
 
         tvGameName.setText(gameName + " - " + gameType);
@@ -196,11 +200,11 @@ public final class SPDPTPActivity extends j_2 {
 
     private void setupClickListeners() {
         btnBack.setOnClickListener(new SpdptpClickListener(this, 0));
-        btnOpenSession.setOnClickListener(new SpdptpButtonClickListener(this, 0));
-        btnCloseSession.setOnClickListener(new SpdptpModeClickListener(this, 0));
+        btnOpenSession.setOnClickListener(new SpdptpModeClickListener(this, 0));
+        btnCloseSession.setOnClickListener(new SpdptpButtonClickListener(this, 0));
         btnFetchPanas.setOnClickListener(new SpdptpClickListener(this, 1));
-        btnClearAll.setOnClickListener(new SpdptpButtonClickListener(this, 1));
-        btnSubmit.setOnClickListener(new SpdptpModeClickListener(this, 1));
+        btnClearAll.setOnClickListener(new SpdptpModeClickListener(this, 1));
+        btnSubmit.setOnClickListener(new SpdptpButtonClickListener(this, 1));
 
         // The summary is recomputed as the points text changes, because the total depends on it.
         etPoints.addTextChangedListener(new SpdptpTextWatcher(this));
@@ -211,7 +215,7 @@ public final class SPDPTPActivity extends j_2 {
      * and is never restored in this class.
      */
     public final void updateSessionButtons() {
-        if (i_2.a(sessionMode, "Open")) {
+        if (Intrinsics.areEqual(sessionMode, "Open")) {
             btnOpenSession.setBackgroundResource(R.drawable.session_btn_selected);
             btnOpenSession.setTextColor(0xFFFFFFFF);
             btnCloseSession.setBackgroundResource(R.drawable.session_btn_unselected);
@@ -231,20 +235,20 @@ public final class SPDPTPActivity extends j_2 {
         if (countDownTimer != null) countDownTimer.cancel();
 
         LocalTime now = LocalTime.now();
-        String targetTimeStr = i_2.a(sessionMode, "Open") ? openTime : closeTime;
+        String targetTimeStr = Intrinsics.areEqual(sessionMode, "Open") ? openTime : closeTime;
         LocalTime target = parseTime(targetTimeStr);
 
-        p_2 millisUntilFinishedRef = new p_2();
+        Ref.LongRef millisUntilFinishedRef = new Ref.LongRef();
         if (target != null && now.isBefore(target)) {
             // getSeconds drops the sub-second part: 09:59:58.7 to 10:00:00 gives 1 s, which
             // becomes 1000 ms.
             long diff = Duration.between(now, target).getSeconds();
-            if (diff > 0) millisUntilFinishedRef.f = diff * 1000L;
+            if (diff > 0) millisUntilFinishedRef.element = diff * 1000L;
         }
 
         // A past, equal or unreadable target shows a red 00:00:00 and starts no ticker, so
         // onFinish never runs for it.
-        if (millisUntilFinishedRef.f <= 0) {
+        if (millisUntilFinishedRef.element <= 0) {
             tvTimer.setText("00:00:00");
             tvTimer.setTextColor(0xFFF44336);
             return;
@@ -278,7 +282,7 @@ public final class SPDPTPActivity extends j_2 {
         tvPanaBreakdown.setText("SP: " + spCount + " | DP: " + dpCount + " | TP: " + tpCount);
         tvTotalPanas.setText(String.valueOf(count));
 
-        Integer pointsInt = b7.j_2.K(etPoints.getText().toString());
+        Integer pointsInt = StringsKt.toIntOrNull(etPoints.getText().toString());
         // Points that cannot be read as an integer count as 0.
         int points = pointsInt != null ? pointsInt : 0;
         // Each pana is charged the same points, e.g. 12 panas x 10 = 120.
@@ -292,12 +296,12 @@ public final class SPDPTPActivity extends j_2 {
         if ((double) totalPoints > balanceLimit) {
             tvTotalPoints.setTextColor(0xFFF44336);
         } else {
-            tvTotalPoints.setTextColor(CompatHelper.getTextColor(getResources()));
+            tvTotalPoints.setTextColor(CompatHelper.getPrimaryColor(getResources()));
         }
     }
 
     /** Reads the success flag (default true) and message from a response body map. */
-    public static final c_2<Boolean, String> parseResult(SPDPTPActivity activity, final x7.b0_2 result) {
+    public static final Pair<Boolean, String> parseResult(SPDPTPActivity activity, final Response<?> result) {
         Map<?, ?> data;
         Boolean valueOf;
         Object message;
@@ -305,10 +309,10 @@ public final class SPDPTPActivity extends j_2 {
         Object success = null;
         // A failed response yields false plus a text built from the response's field i, and the
         // body is not read.
-        if (!result.a()) {
-            return new c_2<>(Boolean.FALSE, "Failed: " + result.a.i);
+        if (!result.isSuccessful()) {
+            return new Pair<>(Boolean.FALSE, "Failed: " + result.code());
         }
-        Object obj = result.b;
+        Object obj = result.body();
         boolean z = obj instanceof Map;
         if (z) {
             data = (Map) obj;
@@ -339,7 +343,7 @@ public final class SPDPTPActivity extends j_2 {
         if (message instanceof String) {
             str = (String) message;
         }
-        return new c_2<>(Boolean.valueOf(booleanValue), str);
+        return new Pair<>(Boolean.valueOf(booleanValue), str);
     }
 
     public final void showToast(final String message) {
@@ -349,11 +353,11 @@ public final class SPDPTPActivity extends j_2 {
     public final LocalTime parseTime(String t) {
         if (t == null) return null;
         try {
-            t = o.l0(t).toString();
+            t = StringsKt.trim((CharSequence) t).toString();
             // Text is upper-cased with the English locale so the four formatters, which also use
             // English, can match it.
             String upperCase = t.toUpperCase(Locale.ENGLISH);
-            List<DateTimeFormatter> formats = b0_2.C(
+            List<DateTimeFormatter> formats = CollectionsKt.listOf(
                     TimeFormatterFactory.primaryFormatter(Locale.ENGLISH),
                     TimeFormatterFactoryB.secondaryFormatter(Locale.ENGLISH),
                     TimeFormatterFactoryAlt.alternateFormatter(Locale.ENGLISH),
@@ -385,55 +389,55 @@ public final class SPDPTPActivity extends j_2 {
      * Keys are the last digit of each pana's digit sum, e.g. "128" gives 1+2+8 = 11, so it goes
      * under 1. Each key lists 12 three-digit panas.
      */
-    public static final Map<Integer, List<String>> singlePanasByDigit = q_2.h0(
-        new c_2(1, b0_2.C("128","137","146","236","245","290","380","470","489","560","579","678")),
-        new c_2(2, b0_2.C("129","138","147","156","237","246","345","390","480","570","589","679")),
-        new c_2(3, b0_2.C("120","139","148","157","238","247","256","346","490","580","679","689")),
-        new c_2(4, b0_2.C("130","149","158","167","239","248","257","347","356","590","680","789")),
-        new c_2(5, b0_2.C("140","159","168","230","249","258","267","348","357","456","690","780")),
-        new c_2(6, b0_2.C("123","150","169","178","240","259","268","349","358","367","457","790")),
-        new c_2(7, b0_2.C("124","160","179","250","269","278","340","359","368","458","467","890")),
-        new c_2(8, b0_2.C("125","134","170","189","260","279","350","369","378","459","468","567")),
-        new c_2(9, b0_2.C("126","135","180","234","270","289","360","379","450","469","478","568")),
-        new c_2(0, b0_2.C("127","136","145","190","235","280","370","389","460","479","569","578"))
+    public static final Map<Integer, List<String>> singlePanasByDigit = MapsKt.mapOf(
+        new Pair(1, CollectionsKt.listOf("128","137","146","236","245","290","380","470","489","560","579","678")),
+        new Pair(2, CollectionsKt.listOf("129","138","147","156","237","246","345","390","480","570","589","679")),
+        new Pair(3, CollectionsKt.listOf("120","139","148","157","238","247","256","346","490","580","670","689")),
+        new Pair(4, CollectionsKt.listOf("130","149","158","167","239","248","257","347","356","590","680","789")),
+        new Pair(5, CollectionsKt.listOf("140","159","168","230","249","258","267","348","357","456","690","780")),
+        new Pair(6, CollectionsKt.listOf("123","150","169","178","240","259","268","349","358","367","457","790")),
+        new Pair(7, CollectionsKt.listOf("124","160","179","250","269","278","340","359","368","458","467","890")),
+        new Pair(8, CollectionsKt.listOf("125","134","170","189","260","279","350","369","378","459","468","567")),
+        new Pair(9, CollectionsKt.listOf("126","135","180","234","270","289","360","379","450","469","478","568")),
+        new Pair(0, CollectionsKt.listOf("127","136","145","190","235","280","370","389","460","479","569","578"))
     );
 
     /**
      * These use the same key rule as above, e.g. "119" gives 11, so it goes under 1.
      */
-    public static final Map<Integer, List<String>> doublePanasByDigit = q_2.h0(
-        new c_2(1, b0_2.C("100","119","155","227","335","344","399","588","669","677")),
-        new c_2(2, b0_2.C("110","200","228","255","336","499","660","688","778","444")),
-        new c_2(3, b0_2.C("111","166","229","300","337","355","445","599","779","788")),
-        new c_2(4, b0_2.C("112","220","266","338","400","446","455","699","770","889")),
-        new c_2(5, b0_2.C("113","122","177","339","366","447","500","799","889","880")),
-        new c_2(6, b0_2.C("114","600","277","330","448","466","556","880","899","123")),
-        new c_2(7, b0_2.C("115","133","188","223","377","449","557","566","700","990")),
-        new c_2(8, b0_2.C("116","224","233","288","440","477","558","800","667","990")),
-        new c_2(9, b0_2.C("117","144","199","225","388","559","577","667","900","990")),
-        new c_2(0, b0_2.C("118","226","244","299","334","488","550","668","677","000"))
+    public static final Map<Integer, List<String>> doublePanasByDigit = MapsKt.mapOf(
+        new Pair(1, CollectionsKt.listOf("100","119","155","227","335","344","399","588","669")),
+        new Pair(2, CollectionsKt.listOf("110","200","228","255","336","499","660","688","778")),
+        new Pair(3, CollectionsKt.listOf("166","229","300","337","355","445","599","779","788")),
+        new Pair(4, CollectionsKt.listOf("112","220","266","338","400","446","455","699","770")),
+        new Pair(5, CollectionsKt.listOf("113","122","177","339","366","447","500","799","889")),
+        new Pair(6, CollectionsKt.listOf("114","600","277","330","448","466","556","880","899")),
+        new Pair(7, CollectionsKt.listOf("115","133","188","223","377","449","557","566","700")),
+        new Pair(8, CollectionsKt.listOf("116","224","233","288","440","477","558","800","990")),
+        new Pair(9, CollectionsKt.listOf("117","144","199","225","388","559","577","667","900")),
+        new Pair(0, CollectionsKt.listOf("118","226","244","299","334","488","550","668","677"))
     );
 
     /**
      * There is one triple pana per key, under the same rule, e.g. "777" gives 21, so it goes under
      * 1.
      */
-    public static final Map<Integer, List<String>> triplePanasByDigit = q_2.h0(
-        new c_2(0, b0_2.B("000")),
-        new c_2(1, b0_2.B("777")),
-        new c_2(2, b0_2.B("444")),
-        new c_2(3, b0_2.B("111")),
-        new c_2(4, b0_2.B("888")),
-        new c_2(5, b0_2.B("555")),
-        new c_2(6, b0_2.B("222")),
-        new c_2(7, b0_2.B("999")),
-        new c_2(8, b0_2.B("666")),
-        new c_2(9, b0_2.B("333"))
+    public static final Map<Integer, List<String>> triplePanasByDigit = MapsKt.mapOf(
+        new Pair(0, CollectionsKt.listOf("000")),
+        new Pair(1, CollectionsKt.listOf("777")),
+        new Pair(2, CollectionsKt.listOf("444")),
+        new Pair(3, CollectionsKt.listOf("111")),
+        new Pair(4, CollectionsKt.listOf("888")),
+        new Pair(5, CollectionsKt.listOf("555")),
+        new Pair(6, CollectionsKt.listOf("222")),
+        new Pair(7, CollectionsKt.listOf("999")),
+        new Pair(8, CollectionsKt.listOf("666")),
+        new Pair(9, CollectionsKt.listOf("333"))
     );
 
     public final class PanaAdapter extends RecyclerView.Adapter<PanaAdapter.PanaViewHolder> {
         public final List<PanaWithType> panas;
-        public final l_2<PanaWithType, g_2> removeListener;
+        public final Function1<PanaWithType, Unit> removeListener;
 
         public PanaAdapter(ArrayList<PanaWithType> panas, PanaRemoveAction removeListener) {
             this.panas = panas;

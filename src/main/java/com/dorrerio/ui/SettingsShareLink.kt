@@ -4,5 +4,5 @@ import com.dorrerio.network.SettingsData
 
 fun HomeActivity.settingsShareLink(data: SettingsData) {
     // A missing share link stores an empty string, never null.
-    lastStatus = data.shareLink ?: ""
+    shareLink = data.shareLink ?: ""
 }

@@ -1,9 +1,11 @@
 package com.dorrerio.ui
 
 import app.listeners.BidRecord
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 
-class SingleDigitAddBidCoroutine(private val activity: SingleDigitActivity, private val gameId: Int, private val bidValue: String) {
-    suspend fun run() {
+class AddDigitBidTask(private val activity: SingleDigitActivity, private val gameId: Int, private val bidValue: String, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) {
         activity.settingsManager.loadSettings()
         
         val validation = activity.settingsManager.validateAmount(gameId)
@@ -26,8 +28,8 @@ class SingleDigitAddBidCoroutine(private val activity: SingleDigitActivity, priv
         // The session is stored twice, once as given and once lowercased.
         activity.bids.add(BidRecord(gameId, System.currentTimeMillis().toString(), bidValue, activity.session, activity.session.lowercase()))
         activity.bidsAdapter.notifyItemInserted(activity.bids.size - 1)
-        activity.digitInput.text.clear()
-        activity.pointsInput.text.clear()
+        activity.etDigit.text.clear()
+        activity.etPoints.text.clear()
         activity.updateTotals()
         activity.showToast("Bid added!")
     }

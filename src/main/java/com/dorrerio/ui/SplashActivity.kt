@@ -30,8 +30,8 @@ import utils.UpdateCheck
 class SplashActivity : AppCompatActivity() {
 
     lateinit var logoContainer: FrameLayout
-    lateinit var logoImage: ImageView
-    lateinit var appNameView: TextView
+    lateinit var ivSplashLogo: ImageView
+    lateinit var tvAppName: TextView
     lateinit var taglineView: TextView
 
     lateinit var prefManager: PrefManager
@@ -41,8 +41,8 @@ class SplashActivity : AppCompatActivity() {
      * navigateToNextScreen returns early until both flags are true, so it can be called from
      * either path and proceeds only once.
      */
-    var animationFinished = false
-    var timerFinished = false
+    @JvmField var delayFinished = false
+    @JvmField var timerFinished = false
 
     companion object {
         private const val SPLASH_DURATION = 3000L
@@ -58,8 +58,8 @@ class SplashActivity : AppCompatActivity() {
 
         // Initialize views
         logoContainer = findViewById(R.id.logoContainer)
-        logoImage = findViewById(R.id.ivSplashLogo)
-        appNameView = findViewById(R.id.tvAppName)
+        ivSplashLogo = findViewById(R.id.ivSplashLogo)
+        tvAppName = findViewById(R.id.tvAppName)
         taglineView = findViewById(R.id.tvTagline)
 
         // Start animations
@@ -161,7 +161,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     fun navigateToNextScreen() {
-        if (!animationFinished || !timerFinished) return
+        if (!delayFinished || !timerFinished) return
 
         val nextActivity = if (prefManager.prefs.getBoolean("is_logged_in", false)) {
             HomeActivity::class.java

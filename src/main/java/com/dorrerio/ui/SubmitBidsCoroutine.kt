@@ -2,6 +2,7 @@ package com.dorrerio.ui
 
 import android.widget.Toast
 import com.dorrerio.network.RetrofitClient
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.Locale
@@ -10,7 +11,9 @@ import java.util.Locale
  * Sends each bid in activity.bids as its own request, in list order; one failed bid never stops
  * the rest.
  */
-class SubmitBidsCoroutine(private val activity: HalfSangamActivity, private val mobile: String) {
+class SubmitBidsCoroutine(private val activity: HalfSangamActivity, private val mobile: String) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) = run()
+
     suspend fun run() {
         var successCount = 0
         var failureCount = 0
@@ -51,7 +54,7 @@ class SubmitBidsCoroutine(private val activity: HalfSangamActivity, private val 
                 Toast.makeText(activity, "All $successCount bids placed successfully!", Toast.LENGTH_LONG).show()
                 activity.bids.clear()
                 activity.bidsAdapter.notifyDataSetChanged()
-                activity.updateTotals()
+                activity.refreshTotals()
                 activity.isBettingOpen()
             } else {
                 // On partial failure the whole list is kept, including bids that were placed.

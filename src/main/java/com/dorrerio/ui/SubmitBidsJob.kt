@@ -2,6 +2,7 @@ package com.dorrerio.ui
 
 import android.widget.Toast
 import com.dorrerio.network.RetrofitClient
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -87,4 +88,8 @@ suspend fun FullSangamActivity.submitBids(mobile: String) {
             }
         }
     }
+}
+
+class FullSangamSubmitTask(private val activity: FullSangamActivity, private val mobile: String) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) = activity.submitBids(mobile)
 }

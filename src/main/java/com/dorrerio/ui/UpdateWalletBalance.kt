@@ -7,14 +7,14 @@ import com.dorrerio.network.WalletResponse
 /**
  * A missing balance shows ₹0. The callback runs even when the header update fails.
  */
-private suspend fun updateWalletBalance(
+suspend fun updateWalletBalance(
     response: WalletResponse,
     activity: HomeActivity,
     callback: (() -> Unit)?
 ) {
     // Update main wallet balance
     val balance = response.data?.balance ?: "0"
-    activity.tvWalletBalance.text = "₹$balance"
+    activity.walletBalanceText.text = "₹$balance"
 
     // Also update nav header balance
     try {

@@ -120,7 +120,7 @@ class WalletActivity : BasePageActivity() {
             }
             // This card opens its screen at once, with no press animation or delay.
             cardWithdrawFunds.setOnClickListener {
-                startActivity(Intent(this, WithdrawActivity::class.java))
+                startActivity(Intent(this, WithdrawFundsActivity::class.java))
             }
             cardWithdrawHistory.setOnClickListener {
 
@@ -151,10 +151,10 @@ class WalletActivity : BasePageActivity() {
         transactionList.visibility = View.GONE
     }
 
-    override val pageTitle: String = "My Funds"
-    override val subtitle: String = "Add, withdraw and view histories."
-    override val navItemId: Int = R.id.bottom_wallet
-    override val checkedNavItemId: Int = R.id.nav_wallet
+    override fun getPageTitle(): String = "My Funds"
+    override fun getSubtitle(): String = "Add, withdraw and view histories."
+    override fun getNavItemId(): Int = R.id.bottom_wallet
+    override fun getCheckedNavItemId(): Int = R.id.nav_wallet
 
     /**
      * Does nothing when no mobile number is stored. The request runs on IO, and every view or

@@ -1,0 +1,36 @@
+package a;
+
+import android.view.animation.OvershootInterpolator;
+
+import androidx.cardview.widget.CardView;
+
+import com.dorrerio.ui.GamePlayActivity;
+
+/**
+ * Runnables posted by GamePlayActivity. Id 5 plays the card entrance: every card goes back to full
+ * alpha, scale and position, each one 50 ms after the previous.
+ */
+public final class m_2 implements Runnable {
+    public final int id;
+    public final Object target;
+
+    public m_2(int id, Object target) {
+        this.id = id;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        switch (id) {
+            case 5:
+                GamePlayActivity a = (GamePlayActivity) target;
+                CardView[] cards = {a.btnSingleDigit, a.btnSingleDigitBulk, a.btnJodi, a.btnJodiBulk, a.btnSinglePanna, a.btnSinglePannaBulk, a.btnDoublePanna, a.btnDoublePannaBulk, a.btnTriplePanna, a.btnSPDPTP, a.btnSPMotor, a.btnDPMotor, a.btnHalfSangam, a.btnFullSangam, a.btnGroupJodi, a.btnGroupPana};
+                for (int i = 0; i < cards.length; i++) {
+                    cards[i].animate().alpha(1f).scaleX(1f).scaleY(1f).translationY(0f)
+                            .setStartDelay(50L * i).setDuration(400L)
+                            .setInterpolator(new OvershootInterpolator(1.5f)).start();
+                }
+                break;
+        }
+    }
+}
