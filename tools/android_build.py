@@ -6,7 +6,7 @@ each library package, and points Robolectric at the linked resources."""
 import glob, io, json, os, re, subprocess, sys, zipfile
 
 target = os.path.abspath(sys.argv[1])
-base = os.path.dirname(target)
+base = os.path.abspath(sys.argv[2])
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 libs_dir = os.path.join(target, "aar-libs")
 

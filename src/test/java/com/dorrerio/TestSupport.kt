@@ -1,0 +1,81 @@
+package com.dorrerio
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.utils.PrefManager
+import com.dorrerio.network.RetrofitClient
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpServer
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stub.BackendStub
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** Starts the backend stand-in in-process on a free port and points the app at it. */
+object Backend {
+    private var server: HttpServer? = null
+    var port = 0
+
+    /** A fresh stand-in (state reloaded from its seed) for each test. */
+    fun start() {
+        server?.stop(0)
+        val s = BackendStub.start(0)
+        server = s
+        port = BackendStub.port(s)
+        RetrofitClient.baseUrl = "http://127.0.0.1:$port/"
+    }
+
+    /** Calls the stand-in directly, as a second client would. */
+    fun call(method: String, body: String): JsonObject {
+        val c = URL("http://127.0.0.1:$port/api/$method").openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", "application/json")
+        c.outputStream.use { it.write(body.toByteArray()) }
+        val stream = if (c.responseCode < 400) c.inputStream else c.errorStream
+        return JsonParser.parseString(stream.bufferedReader().readText()).asJsonObject
+    }
+
+    fun balance(mobile: String): Double =
+        call("getWalletBalance", """{"mobile":"$mobile"}""").getAsJsonObject("data").get("balance").asString.replace(",", "").toDouble()
+
+    /** Registers a user on the stand-in, deposits [funds] and stores the app's session for it. */
+    fun signedIn(mobile: String = "9000000001", funds: Int = 1000): String {
+        val reg = call("register", """{"name":"Test User","mobile":"$mobile","password":"1234","firebase_token":"t"}""")
+        if (funds > 0) call("createDeposit", """{"mobile":"$mobile","amount":"$funds","utr":"U1","status":"success"}""")
+        val id = reg.getAsJsonObject("data").get("userId").asInt
+        PrefManager(RuntimeEnvironment.getApplication()).saveUserSession(id, "Test User", mobile, "$funds")
+        return mobile
+    }
+}
+
+/** Runs the main looper until [done] holds (network calls run on real IO threads), at most ~10 s. */
+fun waitUntil(done: () -> Boolean): Boolean {
+    repeat(200) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return true
+        Thread.sleep(50)
+    }
+    return false
+}
+
+fun Activity.text(id: String): String =
+    findViewById<TextView>(resources.getIdentifier(id, "id", packageName)).text.toString()
+
+fun Activity.view(id: String): View = findViewById(resources.getIdentifier(id, "id", packageName))
+
+fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
+
+/** Every visible text on the screen, in layout order. */
+fun screenTexts(v: View): List<String> = when {
+    v.visibility != View.VISIBLE -> emptyList()
+    v is TextView -> listOfNotNull(v.text?.toString()?.takeIf { it.isNotBlank() } ?: v.hint?.toString()?.takeIf { it.isNotBlank() }?.let { "[$it]" })
+    v is ViewGroup -> (0 until v.childCount).flatMap { screenTexts(v.getChildAt(it)) }
+    else -> emptyList()
+}
