@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowLooper
 class AppStartTest {
     @Test
     fun launcherReachesLoginScreen() {
+        pauseFrames()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         var next: android.content.Intent? = null
         waitUntil {

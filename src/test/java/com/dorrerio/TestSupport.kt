@@ -12,6 +12,7 @@ import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpServer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 import stub.BackendStub
 import java.net.HttpURLConnection
@@ -24,6 +25,7 @@ object Backend {
 
     /** A fresh stand-in (state reloaded from its seed) for each test. */
     fun start() {
+        pauseFrames()
         server?.stop(0)
         val s = BackendStub.start(0)
         server = s
@@ -54,6 +56,9 @@ object Backend {
         return mobile
     }
 }
+
+/** Frames run only as the test advances the clock, so endless animations can't keep the looper busy. */
+fun pauseFrames() = ShadowChoreographer.setPaused(true)
 
 /** Runs the main looper until [done] holds (network calls run on real IO threads), at most ~10 s. */
 fun waitUntil(done: () -> Boolean): Boolean {
