@@ -189,10 +189,11 @@ public final class BackendStub {
             }
             case "declareResult": return declareResult(in);
         }
-        // Every call below is made for one user, named by "mobile" (the mobile number, or the user id).
+        // Every call below is made for one user, named by "mobile" (the mobile number, or the user id; the profile
+        // calls take the mobile number only).
         if (!USER_CALLS.contains(name)) return null;
         if ((missing = missing(in, "mobile")) != null) return fail(missing);
-        JsonObject u = user(s(in, "mobile"), true);
+        JsonObject u = user(s(in, "mobile"), !name.endsWith("Profile"));
         if (u == null) return fail("User not found");
         int uid = u.get("user_id").getAsInt();
         switch (name) {

@@ -102,7 +102,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         // The loading state is set and the button disabled before the save starts,
                         // so a second tap cannot launch a duplicate save. Nothing in this listener
                         // re-enables the button.
-                        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SaveBankDetailsCoroutine(userId, holderName, accountNumber, upperCaseIfsc, bankName, branch, bankDetailsActivity, null));
+                        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SaveBankDetailsCoroutine(prefManager.getMobile(), holderName, accountNumber, upperCaseIfsc, bankName, branch, bankDetailsActivity, null));
                         return;
                     }
                 } else {
@@ -255,7 +255,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     // repeat taps.
                     profileActivity.btnSaveProfile.setEnabled(false);
                     profileActivity.btnSaveProfile.setText("Saving...");
-                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(profileActivity), Dispatchers.getIO(), CoroutineStart.DEFAULT, new SaveProfileCoroutine(profileUserId, name, email, profileActivity, null));
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(profileActivity), Dispatchers.getIO(), CoroutineStart.DEFAULT, new SaveProfileCoroutine(profilePrefManager.getMobile(), name, email, profileActivity, null));
                     return;
                 }
                 return;

@@ -51,7 +51,7 @@ object Backend {
     fun signedIn(mobile: String = "9000000001", funds: Int = 1000): String {
         val reg = call("register", """{"name":"Test User","mobile":"$mobile","password":"1234","firebase_token":"t"}""")
         if (funds > 0) call("createDeposit", """{"mobile":"$mobile","amount":"$funds","utr":"U1","status":"success"}""")
-        val id = reg.getAsJsonObject("data").get("userId").asInt
+        val id = reg.getAsJsonObject("data").get("user_id").asInt
         PrefManager(RuntimeEnvironment.getApplication()).saveUserSession(id, "Test User", mobile, "$funds")
         return mobile
     }
