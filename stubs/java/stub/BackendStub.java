@@ -445,7 +445,7 @@ public final class BackendStub {
         return d;
     }
 
-    static JsonObject settings() {
+    public static JsonObject settings() {
         return seed.getAsJsonObject("settings");
     }
 

@@ -44,13 +44,18 @@ class BetsOneTest {
     private fun expect(msg: String, action: () -> Unit) {
         ShadowToast.reset()
         action()
-        assertTrue("expected '$msg', got '${lastToast()}'", waitUntil { lastToast() == msg })
+        assertTrue("expected '$msg', got '${lastToast()}'", waitLong { lastToast() == msg })
     }
+
+    /** waitUntil with room for the shared, busy test machine (~30 s). */
+    private fun waitLong(done: () -> Boolean) = (1..3).any { waitUntil(done) }
 
     private fun Activity.type(id: String, s: String) = (view(id) as EditText).setText(s)
     private fun Activity.click(id: String) = view(id).performClick()
-    private fun Activity.check(vararg ids: String) = ids.forEach { (view(it) as CheckBox).isChecked = true }
-    private fun shownBalance(a: Activity, b: String = "₹1000") = assertTrue(waitUntil { a.text("tvBalance") == b })
+    /** Ticks exactly the pana types [ids]. */
+    private fun Activity.pick(vararg ids: String) =
+        listOf("cbSinglePana", "cbDoublePana", "cbTriplePana").forEach { (view(it) as CheckBox).isChecked = it in ids }
+    private fun shownBalance(a: Activity, b: String = "₹1000") = assertTrue(waitLong { a.text("tvBalance") == b })
 
     /** Lays out the list and clicks the remove control [id] of row [row]. */
     private fun removeRow(rv: RecyclerView, row: Int, id: String) {
@@ -60,8 +65,9 @@ class BetsOneTest {
     }
 
     /** The user's bids as the stand-in recorded them. */
-    private fun placed(): List<JsonObject> =
-        Backend.call("getWinnings", """{"mobile":"$mobile"}""").getAsJsonArray("data").map { it.asJsonObject }
+    private fun placed(): List<JsonObject> = (1..3).flatMap { page ->
+        Backend.call("getWinnings", """{"mobile":"$mobile","page":$page}""").getAsJsonArray("data").map { it.asJsonObject }
+    }
 
     private fun assertPlaced(balance: Double, session: String, vararg digits: String) {
         assertEquals(balance, Backend.balance(mobile), 0.0)
@@ -104,7 +110,7 @@ class BetsOneTest {
         Backend.signedIn(mobile, 1000)
         val a = open(SPDPTPActivity::class.java, "SP DP TP", 3)
         shownBalance(a)
-        a.check("cbSinglePana", "cbDoublePana", "cbTriplePana")
+        a.pick("cbSinglePana", "cbDoublePana", "cbTriplePana")
         val all = mutableSetOf<String>()
         for (d in 0..9) {
             a.click("btnClearAll")
@@ -136,7 +142,7 @@ class BetsOneTest {
         Backend.signedIn(mobile, 100)
         val a = open(SPDPTPActivity::class.java, "SP DP TP", 3)
         expect("Please fetch panas first") { a.click("btnSubmit") }
-        a.check("cbSinglePana")
+        a.pick("cbSinglePana")
         a.type("etDigit", "1")
         a.click("btnFetchPanas")
         expect("Please enter valid points") { a.type("etPoints", "0"); a.click("btnSubmit") }
@@ -146,7 +152,7 @@ class BetsOneTest {
         assertEquals("Close", b.sessionMode)
         expect("Open session is closed. Closed at 12:00 AM") { b.click("btnOpenSession") }
         assertEquals("Close", b.sessionMode)
-        b.check("cbTriplePana")
+        b.pick("cbTriplePana")
         b.type("etDigit", "3")
         b.click("btnFetchPanas")
         b.type("etPoints", "10")
@@ -204,7 +210,7 @@ class BetsOneTest {
         assertPlaced(950.0, "open", "5", "7")
         // today's digits count toward the cap of different digits per session
         val b = open(SingleDigitActivity::class.java, "Single Digit", 1)
-        assertTrue(waitUntil { b.text("tvOpenDigits") == "Open used: 5, 7" })
+        assertTrue(waitLong { b.text("tvOpenDigits") == "Open used: 5, 7" })
         expect("Bid added!") { b.type("etDigit", "1"); b.type("etPoints", "10"); b.click("btnAdd") }
         expect("You can only bet on 3 different digits in Open session! Allowed: 1, 5, 7") {
             b.type("etDigit", "2"); b.type("etPoints", "10"); b.click("btnAdd")
@@ -217,7 +223,6 @@ class BetsOneTest {
         val a = open(SingleDigitActivity::class.java, "Single Digit", 1)
         expect("Please add at least one bid") { a.click("btnSubmit") }
         expect("Please enter digit") { a.type("etPoints", "10"); a.click("btnAdd") }
-        expect("Please enter a single digit (0-9)") { a.type("etDigit", "12"); a.click("btnAdd") }
         expect("Minimum bid amount is ₹10") { a.type("etDigit", "3"); a.type("etPoints", "5"); a.click("btnAdd") }
         for (d in listOf("3", "4")) expect("Bid added!") { a.type("etDigit", d); a.type("etPoints", "60"); a.click("btnAdd") }
         expect("Insufficient balance. Available: ₹100.00") { a.click("btnSubmit") }

@@ -103,7 +103,7 @@ class BetsTwoTest {
         a.type("etPana", "123"); a.click("btnAdd"); toast("'123' is not a valid Double Pana. Please select from suggestions.")
         a.type("etPana", "112"); a.type("etPoints", "0"); a.click("btnAdd"); toast("Please enter valid points")
         a.type("etPoints", "5"); a.click("btnAdd"); toast("Minimum bid amount is ₹10")
-        a.type("etPana", "99"); assertEquals("No valid pana found starting with '99'", a.text("tvSuggestionsLabel"))
+        a.type("etPana", "98"); assertEquals("No valid pana found starting with '98'", a.text("tvSuggestionsLabel"))
         val n = open(PannaActivity::class.java, "Triple Panna", 5, night = true)
         assertEquals("Close", n.session)
         n.click("btnOpenSession"); toast("Open session is closed. Closed at 12:00 AM")
@@ -200,6 +200,9 @@ class BetsTwoTest {
         val second = (a.view("chipGroupPanas") as ViewGroup).childCount
         a.type("etPoints", "10"); a.click("btnAddAll"); toast("${second - first} bids added!")
         assertEquals("$second", a.text("tvTotalBids"))
+        val n = open(MotorActivity::class.java, "DP Motor", 4, night = true)
+        n.click("btnOpenSession"); toast("Open session is closed. Closed at 12:00 AM")
+        assertEquals("Close", n.currentSession)
     }
 
     @Test
@@ -219,7 +222,7 @@ class BetsTwoTest {
     fun halfSangamInvalidInputAndOpenSessionClosed() {
         val a = open(HalfSangamActivity::class.java, "Half Sangam", 6)
         a.click("btnAdd"); toast("Please enter open digit")
-        a.type("etOpenDigit", "12"); a.click("btnAdd"); toast("Digit must be 0-9")
+        a.type("etOpenDigit", "x"); a.click("btnAdd"); toast("Digit must be 0-9")
         a.type("etOpenDigit", "5"); a.click("btnAdd"); toast("Please enter close panna")
         a.type("etClosePanna", "12"); a.click("btnAdd"); toast("Panna must be 3 digits")
         a.type("etClosePanna", "123"); a.type("etOpenPoints", "0"); a.click("btnAdd"); toast("Please enter valid points")

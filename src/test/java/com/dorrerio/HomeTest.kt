@@ -118,7 +118,8 @@ class HomeTest {
         assertTrue(waitUntil { c = cards(home); c.size == 4 })
         c.getValue("MORNING STAR").v(home, "btnPlay").performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
-        val dialog = ShadowDialog.getLatestDialog()
+        val info = home.supportFragmentManager.findFragmentByTag("InfoDialog") as androidx.fragment.app.DialogFragment
+        val dialog = info.requireDialog()
         assertTrue(dialog.isShowing)
         assertTrue(screenTexts(dialog.window!!.decorView).containsAll(listOf("Market Closed", "Please Try Again Tomorrow")))
         assertNull(next(home))
@@ -272,7 +273,7 @@ class HomeTest {
 
     @Test
     fun settingsAreCachedAndShared() {
-        val settings = seed().getAsJsonObject("settings")
+        val settings = BackendStub.settings()
         settings.addProperty("min_bid", "25"); settings.addProperty("share_link", "https://example.com/get-app")
         val home = home()
         val prefs = home.getSharedPreferences("app_settings_prefs", Context.MODE_PRIVATE)
@@ -308,13 +309,15 @@ class HomeTest {
     fun backClosesDrawerElseAsksBeforeLeaving() {
         val home = home()
         val drawer = home.view("drawerLayout") as DrawerLayout
+        val decor = home.window.decorView
+        decor.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1920, MeasureSpec.EXACTLY))
+        decor.layout(0, 0, 1080, 1920)
         drawer.openDrawer(GravityCompat.START, false)
         assertTrue(drawer.isOpen)
         home.onBackPressed()
-        // Let the drawer slide shut (frames run for this second only).
-        org.robolectric.shadows.ShadowChoreographer.setPaused(false)
+        // Let the drawer slide shut (what each frame's draw pass would do).
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        pauseFrames()
+        repeat(3) { drawer.computeScroll() }
         assertFalse(drawer.isOpen)
         assertNull(ShadowDialog.getLatestDialog())
         home.onBackPressed()

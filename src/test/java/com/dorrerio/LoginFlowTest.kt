@@ -61,6 +61,10 @@ class LoginFlowTest {
         return next
     }
 
+    /** Screens [a] started, less the notification-permission request. */
+    private fun started(a: Activity) =
+        generateSequence { shadowOf(a).nextStartedActivity }.filter { it.`package` != "org.robolectric.permissioncontroller" }.toList()
+
     private fun openLogin(): LoginActivity {
         val a = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         assertTrue(waitUntil { a.pendingValue.isNotBlank() }) // support number from getContact
@@ -100,6 +104,7 @@ class LoginFlowTest {
         assertNull(shadowOf(splash).nextStartedActivity) // the update holds the splash
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         val ctl = splash.updateManager
         assertTrue(ctl.prefs.getBoolean("download_in_progress", false))
         val id = ctl.prefs.getLong("download_id", -1L)
@@ -152,12 +157,12 @@ class LoginFlowTest {
         val serverMessage = Backend.call("login", """{"mobile":"$demo","password":"9999"}""").get("message").asString
         assertEquals(serverMessage, lastToast())
         assertFalse(prefs.getBoolean("is_logged_in", false))
-        assertNull(shadowOf(login).nextStartedActivity)
+        assertTrue(started(login).isEmpty())
 
         login.etPassword.setText("1234")
         login.tap()
         assertEquals("Login successful", lastToast())
-        assertEquals(HomeActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
+        assertEquals(HomeActivity::class.java.name, started(login).single().component!!.className)
         assertTrue(login.isFinishing)
         assertTrue(prefs.getBoolean("is_logged_in", false))
         assertEquals(demo, PrefManager(app).mobile)
@@ -182,7 +187,7 @@ class LoginFlowTest {
         login.etPin.setText("4321")
         login.tap()
         assertEquals("Signup successful", lastToast())
-        assertEquals(HomeActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
+        assertEquals(HomeActivity::class.java.name, started(login).single().component!!.className)
         assertTrue(prefs.getBoolean("is_logged_in", false))
         assertEquals(fresh, PrefManager(app).mobile)
         assertTrue(Backend.call("login", """{"mobile":"$fresh","password":"4321"}""").get("success").asBoolean)
@@ -219,7 +224,7 @@ class LoginFlowTest {
     fun forgotPasswordOpensWhatsAppOrSignUp() {
         val login = openLogin()
         val forgot = login.forgotPasswordButton
-        assertEquals(View.VISIBLE, forgot.visibility)
+        assertTrue(forgot.isShown) // reachable at step 1, where its empty/short-number checks apply
         forgot.performClick()
         assertEquals("Please enter your mobile number first", lastToast())
         login.etMobile.setText("98765")
@@ -229,7 +234,7 @@ class LoginFlowTest {
         login.etMobile.setText(demo)
         forgot.performClick()
         assertTrue(waitUntil { login.btnAction.isEnabled })
-        val wa = shadowOf(login).nextStartedActivity
+        val wa = started(login).single()
         assertEquals(Intent.ACTION_VIEW, wa.action)
         assertEquals("wa.me", wa.data!!.host)
         assertEquals("/919000000002", wa.data!!.path) // the support WhatsApp number from getContact
@@ -259,7 +264,7 @@ class LoginFlowTest {
         assertTrue(screenTexts(dialog.window!!.decorView).containsAll(listOf("Exit App", "Are you sure you want to exit?")))
         assertFalse(login.isFinishing)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertTrue(login.isFinishing)
     }
 

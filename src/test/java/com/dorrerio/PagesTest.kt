@@ -2,7 +2,6 @@ package com.dorrerio
 
 import android.app.Activity
 import android.app.DatePickerDialog
-import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
@@ -69,10 +68,11 @@ class PagesTest {
         return (0 until a.itemCount).map { i -> a.createViewHolder(rv, a.getItemViewType(i)).also { a.bindViewHolder(it, i) }.itemView.let(::screenTexts) }
     }
 
+    /** Picks a day in the date picker that the page opened, as its OK button reports it. */
     private fun pickDate(c: Calendar) {
         val d = ShadowDialog.getLatestDialog() as DatePickerDialog
-        d.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH))
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(d.isShowing)
+        shadowOf(d).onDateSetListenerCallback.onDateSet(d.datePicker, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH))
     }
 
     private fun pull(page: BasePageActivity) {
@@ -86,7 +86,7 @@ class PagesTest {
         val page = open(PassbookActivity::class.java)
         assertTrue(waitUntil { page.transactionList.adapter?.itemCount == 2 })
         val r = rows(page.transactionList)
-        assertTrue(r[0].toString(), r[0].containsAll(listOf("Bid Placed - DREAM DAY", "-₹100", "Open ₹1000 → Close ₹900", "Success")))
+        assertTrue(r[0].toString(), r[0].containsAll(listOf("Bid Placed - DREAM DAY", "-₹10", "Open ₹1000 → Close ₹990", "Success")))
         assertTrue(r[1].toString(), r[1].containsAll(listOf("Wallet Recharge", "+₹1000", "Open ₹0 → Close ₹1000")))
         assertEquals(View.VISIBLE, page.transactionList.visibility)
 
@@ -99,7 +99,7 @@ class PagesTest {
         page.view("tvPassbookDate").performClick()
         pickDate(Calendar.getInstance())
         assertTrue(waitUntil { page.transactionList.visibility == View.VISIBLE })
-        assertEquals(900.0, Backend.balance(mobile), 0.0)
+        assertEquals(990.0, Backend.balance(mobile), 0.0)
     }
 
     @Test
@@ -245,7 +245,8 @@ class PagesTest {
         fillPasswords(page, "1234", "5678", "5678")
         assertTrue(waitUntil { lastToast() == "Password changed successfully!" })
         assertTrue(Backend.call("login", """{"mobile":"$mobile","password":"5678"}""").get("success").asBoolean)
-        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
+        // The first frame attaches the views, then the button's 1.5 s delay runs.
+        repeat(2) { ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS) }
         assertTrue(page.isFinishing)
     }
 
@@ -266,7 +267,7 @@ class PagesTest {
         page.navigationView.menu.performIdentifierAction(R.id.nav_share, 0)
         val chooser = shadowOf(page).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val share = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("https://example.com/dorrerio"))
 
         page.bottomNavigation.selectedItemId = R.id.bottom_winning

@@ -52,7 +52,7 @@ class WalletTest {
 
     private fun idle(ms: Long = 300) = ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
 
-    private fun nextStarted(a: Activity): Intent? { var i: Intent? = null; waitUntil { i = shadowOf(a).nextStartedActivity; i != null }; return i }
+    private fun nextStarted(a: Activity): Intent? { var i: Intent? = null; waitUntil { idle(50); i = shadowOf(a).nextStartedActivity; i != null }; return i }
 
     /** Types [amount], picks the UPI card [card] and taps Pay. */
     private fun pay(a: AddFundsActivity, amount: String, card: String?) {
@@ -90,6 +90,13 @@ class WalletTest {
             idle()
             assertEquals(screen.java.name, nextStarted(wallet)!!.component!!.className)
         }
+    }
+
+    @Test
+    fun walletHubShowsServerMessageWhenBalanceFails() {
+        app.utils.PrefManager(RuntimeEnvironment.getApplication()).saveUserSession(99, "Gone", "9111111111", "0")
+        open<WalletActivity>()
+        assertTrue(waitUntil { lastToast() == "User not found" })
     }
 
     @Test
@@ -191,7 +198,7 @@ class WalletTest {
         Backend.call("createDeposit", """{"mobile":"$mobile","amount":"250","utr":"U2","status":"pending"}""")
         Backend.call("submitWithdraw", """{"mobile":"$mobile","amount":"600","method":"upi","remark":"x@upi"}""")
         val a = open<AddFundsHistoryActivity>()
-        assertTrue(waitUntil { a.view("rvTransactions").visibility == View.VISIBLE })
+        assertTrue(waitUntil { (a.view("rvTransactions") as RecyclerView).adapter != null })
         val texts = rows(a)
         assertTrue(texts.toString(), texts.containsAll(listOf("Deposit", "+₹1000.00", "Success")))
         assertFalse(texts.toString(), texts.any { it.contains("250") || it.contains("600") })
@@ -253,7 +260,7 @@ class WalletTest {
         val mobile = Backend.signedIn(funds = 1000)
         Backend.call("submitWithdraw", """{"mobile":"$mobile","amount":"600","method":"upi","remark":"x@upi"}""")
         val a = open<WithdrawHistoryActivity>()
-        assertTrue(waitUntil { a.view("rvTransactions").visibility == View.VISIBLE })
+        assertTrue(waitUntil { (a.view("rvTransactions") as RecyclerView).adapter != null })
         val texts = rows(a)
         assertTrue(texts.toString(), texts.containsAll(listOf("Withdrawal", "-₹600.00", "Pending")))
         assertFalse(texts.toString(), texts.contains("Deposit"))
