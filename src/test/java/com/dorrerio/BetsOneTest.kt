@@ -223,6 +223,7 @@ class BetsOneTest {
         val a = open(SingleDigitActivity::class.java, "Single Digit", 1)
         expect("Please add at least one bid") { a.click("btnSubmit") }
         expect("Please enter digit") { a.type("etPoints", "10"); a.click("btnAdd") }
+        expect("Please enter a single digit (0-9)") { a.type("etDigit", "12"); a.type("etPoints", "10"); a.click("btnAdd") }
         expect("Minimum bid amount is ₹10") { a.type("etDigit", "3"); a.type("etPoints", "5"); a.click("btnAdd") }
         for (d in listOf("3", "4")) expect("Bid added!") { a.type("etDigit", d); a.type("etPoints", "60"); a.click("btnAdd") }
         expect("Insufficient balance. Available: ₹100.00") { a.click("btnSubmit") }

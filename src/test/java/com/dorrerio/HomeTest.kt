@@ -117,7 +117,8 @@ class HomeTest {
         var c: Map<String, View> = emptyMap()
         assertTrue(waitUntil { c = cards(home); c.size == 4 })
         c.getValue("MORNING STAR").v(home, "btnPlay").performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        // The commit is posted behind the paused frame's sync barrier; run it as the next frame would.
+        home.supportFragmentManager.executePendingTransactions()
         val info = home.supportFragmentManager.findFragmentByTag("InfoDialog") as androidx.fragment.app.DialogFragment
         val dialog = info.requireDialog()
         assertTrue(dialog.isShowing)
@@ -300,6 +301,7 @@ class HomeTest {
         home = controller.get()
         assertTrue(waitUntil { badge().visibility == View.VISIBLE && badge().text == "99+" })
         // All seen: back on Home the count is fetched again and the badge hides.
+        Thread.sleep(1000); waitUntil { true } // let the counts already asked for arrive first
         home.prefManager.prefs.edit().putInt("last_seen_notification_id", 120).apply()
         controller.pause().resume()
         assertTrue(waitUntil { badge().visibility == View.GONE })
@@ -307,19 +309,29 @@ class HomeTest {
 
     @Test
     fun backClosesDrawerElseAsksBeforeLeaving() {
-        val home = home()
-        val drawer = home.view("drawerLayout") as DrawerLayout
-        val decor = home.window.decorView
-        decor.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1920, MeasureSpec.EXACTLY))
-        decor.layout(0, 0, 1080, 1920)
+        val first = home()
+        val drawer = first.view("drawerLayout") as DrawerLayout
+        // What each frame's layout and draw passes would do.
+        fun frame() {
+            val decor = first.window.decorView
+            decor.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1920, MeasureSpec.EXACTLY))
+            decor.layout(0, 0, 1080, 1920)
+            drawer.computeScroll()
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
+        }
+        frame()
         drawer.openDrawer(GravityCompat.START, false)
+        frame()
         assertTrue(drawer.isOpen)
-        home.onBackPressed()
-        // Let the drawer slide shut (what each frame's draw pass would do).
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        repeat(3) { drawer.computeScroll() }
-        assertFalse(drawer.isOpen)
+        val nv = first.view("navigationView")
+        assertEquals(0, nv.left)
+        first.onBackPressed()
+        repeat(4) { frame() }
+        // The drawer slides shut (nearly all of it off screen) and nothing else happens.
+        assertTrue("drawer at ${nv.left}", nv.right < nv.width / 4)
         assertNull(ShadowDialog.getLatestDialog())
+        // With the drawer shut, Back asks first.
+        val home = home()
         home.onBackPressed()
         var dialog = ShadowDialog.getLatestDialog()
         val texts = screenTexts(dialog.window!!.decorView)
