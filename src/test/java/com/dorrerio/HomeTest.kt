@@ -238,7 +238,7 @@ class HomeTest {
         home.view("btnWhatsapp").performClick()
         next(home)!!.let { assertEquals(Intent.ACTION_VIEW, it.action); assertEquals("https://wa.me/919000000002?text=Hello, I need help with the app", it.dataString) }
         home.view("btnTelegram").performClick()
-        next(home)!!.let { assertEquals(Intent.ACTION_VIEW, it.action); assertTrue(it.dataString!!, it.dataString!!.startsWith("https://t.me/")) }
+        next(home)!!.let { assertEquals(Intent.ACTION_VIEW, it.action); assertEquals("https://t.me/dorrerio_support", it.dataString) }
         val r = R.id::class.java
         val drawer = mapOf("nav_profile" to ProfileActivity::class.java, "nav_wallet" to WalletActivity::class.java,
             "nav_winning" to WinningActivity::class.java, "nav_passbook" to PassbookActivity::class.java,
