@@ -50,8 +50,6 @@ class BetsOneTest {
     /** waitUntil with room for the shared, busy test machine (~30 s). */
     private fun waitLong(done: () -> Boolean) = (1..3).any { waitUntil(done) }
 
-    private fun Activity.type(id: String, s: String) = (view(id) as EditText).setText(s)
-    private fun Activity.click(id: String) = view(id).performClick()
     /** Ticks exactly the pana types [ids]. */
     private fun Activity.pick(vararg ids: String) =
         listOf("cbSinglePana", "cbDoublePana", "cbTriplePana").forEach { (view(it) as CheckBox).isChecked = it in ids }

@@ -46,8 +46,6 @@ class BetsTwoTest {
         return Robolectric.buildActivity(cls, i).setup().get()
     }
 
-    private fun Activity.type(id: String, s: String) = (view(id) as EditText).setText(s)
-    private fun Activity.click(id: String) = view(id).performClick()
     private fun toast(msg: String) = assertTrue("wanted '$msg', got '${lastToast()}'", waitUntil { lastToast() == msg })
 
     /** Lays the list out and taps [id] in row [pos] (the row itself when id is empty). */

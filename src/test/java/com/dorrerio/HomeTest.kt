@@ -38,9 +38,6 @@ class HomeTest {
     }
 
     /** The stand-in's live seed (a test may change what it serves). */
-    private fun seed(): JsonObject =
-        BackendStub::class.java.getDeclaredField("seed").apply { isAccessible = true }.get(null) as JsonObject
-
     private fun home(): HomeActivity {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         assertTrue("games loaded", waitUntil { home.gamesAdapter.games.size >= 2 })
@@ -188,7 +185,7 @@ class HomeTest {
     @Test
     fun chartOpensThePageInAWebView() {
         val url = "https://example.com/chart/dream-day"
-        seed().getAsJsonArray("games")[0].asJsonObject.addProperty("chart_url", url)
+        Backend.seed().getAsJsonArray("games")[0].asJsonObject.addProperty("chart_url", url)
         val home = home()
         var c: Map<String, View> = emptyMap()
         assertTrue(waitUntil { c = cards(home); c.size == 4 })
@@ -261,7 +258,7 @@ class HomeTest {
 
     @Test
     fun missingSupportNumbersShowToasts() {
-        val contact = seed().getAsJsonObject("contact")
+        val contact = Backend.seed().getAsJsonObject("contact")
         contact.remove("whatsapp"); contact.remove("telegram")
         val home = home()
         assertTrue(waitUntil { home.shareLink.isNotEmpty() })
@@ -291,7 +288,7 @@ class HomeTest {
 
     @Test
     fun unreadBadgeCountsNotices() {
-        val notices = seed().getAsJsonArray("notifications")
+        val notices = Backend.seed().getAsJsonArray("notifications")
         var home = home()
         val badge = { home.view("tvNotificationBadge") as TextView }
         assertTrue(waitUntil { badge().visibility == View.VISIBLE && badge().text == "2" })

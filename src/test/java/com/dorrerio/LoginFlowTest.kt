@@ -95,7 +95,7 @@ class LoginFlowTest {
 
     @Test
     fun newerVersionShowsUpdateDialogThenDownloadsAndMovesOn() {
-        (stub("seed") as JsonObject).getAsJsonObject("app_version").addProperty("version_code", 2)
+        Backend.seed().getAsJsonObject("app_version").addProperty("version_code", 2)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         assertTrue(waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
         val dialog = ShadowAlertDialog.getLatestAlertDialog()

@@ -51,9 +51,6 @@ class PagesTest {
     private fun <T : Activity> open(c: Class<T>): T = Robolectric.buildActivity(c).setup().get()
 
     /** The stand-in's live seed (contact, rates, notifications), changed by tests before a page loads. */
-    private fun seed(): JsonObject =
-        BackendStub::class.java.getDeclaredField("seed").apply { isAccessible = true }.get(null) as JsonObject
-
     private fun serverDown() {
         RetrofitClient.baseUrl = "http://127.0.0.1:${java.net.ServerSocket(0).use { it.localPort }}/"
     }
@@ -154,7 +151,7 @@ class PagesTest {
 
     @Test
     fun supportMissingContactAndError() {
-        seed().getAsJsonObject("contact").apply { addProperty("whatsapp", ""); addProperty("telegram", "") }
+        Backend.seed().getAsJsonObject("contact").apply { addProperty("whatsapp", ""); addProperty("telegram", "") }
         val page = open(SupportActivity::class.java)
         assertTrue(waitUntil { page.text("tvSupportWhatsapp") == "Not available" })
         assertEquals("Not available", page.text("tvSupportTelegram"))
@@ -177,7 +174,7 @@ class PagesTest {
         assertTrue(page.text("tvNoticeContent").startsWith("Welcome!"))
         assertFalse(page.text("tvNoticeContent").contains("<b>"))
 
-        seed().getAsJsonObject("contact").addProperty("notice_board", "")
+        Backend.seed().getAsJsonObject("contact").addProperty("notice_board", "")
         pull(page)
         assertTrue(waitUntil { page.view("emptyView").visibility == View.VISIBLE })
         assertEquals(View.GONE, page.view("noticeCard").visibility)
@@ -186,7 +183,7 @@ class PagesTest {
 
     @Test
     fun gameRatesFromServerThenBuiltInOnFailure() {
-        seed().getAsJsonArray("rates").add(JsonParser.parseString("""{"name":"SP Motor","bet":"10","win":"1500"}"""))
+        Backend.seed().getAsJsonArray("rates").add(JsonParser.parseString("""{"name":"SP Motor","bet":"10","win":"1500"}"""))
         val page = open(GameRatesActivity::class.java)
         val cards = page.view("ratesContainer") as android.view.ViewGroup
         assertTrue(waitUntil { cards.childCount == 8 })
@@ -296,7 +293,7 @@ class PagesTest {
         ctl.pause().resume()
         assertTrue(waitUntil { page.notificationBadgeView.visibility == View.GONE })
 
-        val all = seed().getAsJsonArray("notifications")
+        val all = Backend.seed().getAsJsonArray("notifications")
         for (i in 3..102) all.add(JsonParser.parseString("""{"id":$i,"user_id":0,"title":"t","message":"m"}"""))
         ctl.pause().resume()
         assertTrue(waitUntil { page.notificationBadgeView.visibility == View.VISIBLE && page.text("tvNotificationBadge") == "99+" })

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import app.utils.PrefManager
 import com.dorrerio.network.RetrofitClient
@@ -44,6 +45,9 @@ object Backend {
         return JsonParser.parseString(stream.bufferedReader().readText()).asJsonObject
     }
 
+    /** The stand-in's live seed data (markets, contact, rates, notices): a test may change it for itself. */
+    fun seed(): JsonObject = BackendStub::class.java.getDeclaredField("seed").apply { isAccessible = true }.get(null) as JsonObject
+
     fun balance(mobile: String): Double =
         call("getWalletBalance", """{"mobile":"$mobile"}""").getAsJsonObject("data").get("balance").asString.replace(",", "").toDouble()
 
@@ -74,6 +78,10 @@ fun Activity.text(id: String): String =
     findViewById<TextView>(resources.getIdentifier(id, "id", packageName)).text.toString()
 
 fun Activity.view(id: String): View = findViewById(resources.getIdentifier(id, "id", packageName))
+
+fun Activity.type(id: String, s: String) = (view(id) as EditText).setText(s)
+
+fun Activity.click(id: String) = view(id).performClick()
 
 fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
 
