@@ -17,10 +17,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import java.util.concurrent.TimeUnit
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 /** Bets I and II: Jodi, SP DP TP, Jodi Bulk, Single Digit, Single Digit Bulk against the stand-in. */
@@ -78,6 +80,8 @@ class BetsOneTest {
         Backend.signedIn(mobile, 1000)
         val a = open(JodiActivity::class.java, "Jodi", 2)
         shownBalance(a)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertTrue(a.timerView.text.matches(Regex("\\d{2}:\\d{2}:\\d{2}")) && a.timerView.text != "00:00:00")
         for ((j, p) in listOf("12" to "20", "34" to "30", "56" to "10"))
             expect("Bid added!") { a.type("etJodi", j); a.type("etPoints", p); a.click("btnAdd") }
         expect("Bid removed") { removeRow(a.bidsList, 1, "btnDelete") }
