@@ -12,7 +12,7 @@ import java.util.Calendar
 import java.util.Locale
 
 suspend fun submitWithdraw(activity: WithdrawFundsActivity, amountVal: Int, amountStr: String, mobile: String, remark: String) {
-    activity.settingsManager.refresh()
+    activity.settingsManager.fetchSettings()
 
     val validation = with(activity) {
         val prefs = settingsManager.prefs

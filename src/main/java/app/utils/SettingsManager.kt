@@ -38,10 +38,6 @@ class SettingsManager(context: Context) {
         }
     }
 
-    suspend fun loadSettings() = fetchSettings()
-
-    suspend fun refresh() = fetchSettings()
-
     /** Points between min_bid and max_bid (both inclusive) pass. */
     fun validateAmount(points: Int): AmountValidationResult = when {
         points < minBid -> AmountValidationResult("Minimum bid amount is ₹$minBid", false)

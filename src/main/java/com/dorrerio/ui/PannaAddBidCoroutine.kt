@@ -7,7 +7,7 @@ import kotlin.coroutines.Continuation
 class PannaAddBidCoroutine(private val activity: PannaActivity, private val gameId: Int, private val bidValue: String, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
         // Settings are loaded before every validation.
-        activity.settingsManager.loadSettings()
+        activity.settingsManager.fetchSettings()
         
         val validation = activity.settingsManager.validateAmount(gameId)
         

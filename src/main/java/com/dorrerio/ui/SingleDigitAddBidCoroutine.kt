@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation
 
 class AddDigitBidTask(private val activity: SingleDigitActivity, private val gameId: Int, private val bidValue: String, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
-        activity.settingsManager.loadSettings()
+        activity.settingsManager.fetchSettings()
         
         val validation = activity.settingsManager.validateAmount(gameId)
         
