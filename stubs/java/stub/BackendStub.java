@@ -333,12 +333,12 @@ public final class BackendStub {
     }
 
     static JsonObject declareResult(JsonObject in) {
-        if (!has(in, "game_id") && !has(in, "game_name")) return fail("Missing fields: game_id");
+        if (!has(in, "game_id")) return fail("Missing fields: game_id");
         if (!has(in, "open_panna") && !has(in, "close_panna")) return fail("Missing fields: open_panna or close_panna");
         for (String k : new String[]{"open_panna", "close_panna"})
             if (has(in, k) && !s(in, k).matches("\\d{3}")) return fail("Panna must be 3 digits: " + k);
-        JsonObject g = has(in, "game_id") ? null : game(s(in, "game_name"));
-        for (JsonObject x : list(seed.getAsJsonArray("games"))) if (has(in, "game_id") && x.get("id").getAsInt() == (int) num(in, "game_id")) g = x;
+        JsonObject g = null;
+        for (JsonObject x : list(seed.getAsJsonArray("games"))) if (x.get("id").getAsInt() == (int) num(in, "game_id")) g = x;
         if (g == null) return fail("Unknown game");
         in.addProperty("game_id", g.get("id").getAsInt());
         JsonObject r = declare(in);

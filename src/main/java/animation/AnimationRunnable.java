@@ -8,12 +8,10 @@ import com.dorrerio.ui.WalletActivity;
 
 /** Id 2: one wallet card's entrance, back to full alpha, scale and position. */
 public final class AnimationRunnable implements Runnable {
-    public final WalletActivity activity;
     public final int id;
     public final CardView card;
 
     public AnimationRunnable(WalletActivity activity, int id, CardView card) {
-        this.activity = activity;
         this.id = id;
         this.card = card;
     }

@@ -7,13 +7,11 @@ import com.dorrerio.ui.HomeActivity;
 
 /** Id 1: plays the attention animation on the icon again after its pause. */
 public final class HomeAnimationRunnable implements Runnable {
-    public final HomeActivity activity;
     public final ImageView imageView;
     public final Animation animation;
     public final int id;
 
     public HomeAnimationRunnable(HomeActivity activity, ImageView imageView, Animation animation, int id) {
-        this.activity = activity;
         this.imageView = imageView;
         this.animation = animation;
         this.id = id;

@@ -27,6 +27,7 @@ public final class DigitToggleListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
+        int DefaultSingleDigitBulkActivity = SingleDigitBulkActivity.defaultValue;
 
         Intrinsics.checkNotNullParameter(activity, "this$0");
         LinkedHashSet selectedDigits = activity.selectedDigits;

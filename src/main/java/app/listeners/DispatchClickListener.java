@@ -80,6 +80,7 @@ public final class DispatchClickListener implements View.OnClickListener {
             case 3:
                 SingleDigitActivity.BidAdapter bidAdapter = (SingleDigitActivity.BidAdapter) target;
                 BidRecord bid = (BidRecord) extra;
+                int i2 = SingleDigitActivity.BidAdapter.BidViewHolder.defaultViewType;
                 Intrinsics.checkNotNullParameter(bidAdapter, "this$0");
                 Intrinsics.checkNotNullParameter(bid, "$bid");
                 // Only the bid id is passed, so any bid with the same id is treated as this one.
@@ -90,6 +91,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                 // adapter.
                 SingleDigitBulkActivity.BidAdapter bulkBidAdapter = (SingleDigitBulkActivity.BidAdapter) target;
                 BidRecord bid2 = (BidRecord) extra;
+                int i3 = SingleDigitBulkActivity.BidAdapter.BidViewHolder.defaultViewType;
                 Intrinsics.checkNotNullParameter(bulkBidAdapter, "this$0");
                 Intrinsics.checkNotNullParameter(bid2, "$bid");
                 bulkBidAdapter.removeListener.invoke(bid2.bidId);

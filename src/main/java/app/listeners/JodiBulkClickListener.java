@@ -35,11 +35,13 @@ public final class JodiBulkClickListener implements View.OnClickListener {
     public final void onClick(View it) {
         switch (clickId){
             case 0:
+                int defaultValue = JodiBulkActivity.defaultValue;
 
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.finish();
                 return;
             default:
+                int defaultValue2 = JodiBulkActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 ArrayList jodis = activity.jodis;
 

@@ -104,6 +104,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
             case 3:
                 PannaActivity.PanaAdapter adapter2 = (PannaActivity.PanaAdapter) target;
                 String pana2 = (String) extra;
+                int i2 = PannaActivity.PanaAdapter.PanaViewHolder.defaultViewType;
                 Intrinsics.checkNotNullParameter(adapter2, "this$0");
                 Intrinsics.checkNotNullParameter(pana2, "$pana");
                 adapter2.removeListener.invoke(pana2);

@@ -34,16 +34,18 @@ public final class PannaActionClickListener implements View.OnClickListener {
     public final void onClick(View it) {
         switch (clickId){
             case 0:
+                Set<String> DefaultPannaActivity = PannaActivity.panaSet;
 
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.finish();
                 return;
             default:
+                Set<String> DefaultPannaActivity2 = PannaActivity.panaSet;
 
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 boolean isAuthenticated = (activity.isSessionValid(activity.session));
 
-                // When validateSession is false, nothing happens: no message and no bid.
+                // When isSessionValid is false, nothing happens: no message and no bid.
                 if (isAuthenticated) {
                     EditText etPanaView = activity.etPana;
                     if (etPanaView == null) {

@@ -16,10 +16,6 @@ class SettingsManager(context: Context) {
 
     val minBid: Int get() = prefs.getInt("min_bid", 10)
     val maxBid: Int get() = prefs.getInt("max_bid", 10000)
-    val minDeposit: Int get() = prefs.getInt("min_deposit", 100)
-    val maxDeposit: Int get() = prefs.getInt("max_deposit", 50000)
-    val minWithdraw: Int get() = prefs.getInt("min_withdraw", 500)
-    val maxWithdraw: Int get() = prefs.getInt("max_withdraw", 50000)
 
     /** Refreshes the cache from getSettings; on failure the cached values stay. Safe on any dispatcher. */
     suspend fun fetchSettings() = withContext(Dispatchers.IO) {
