@@ -144,7 +144,7 @@ public final class SPDPTPActivity extends AppCompatActivity {
 
         String settingsJson = prefManager.getSavedData();
         final String jsonPayload = settingsJson != null ? StringsKt.trim((CharSequence) settingsJson).toString() : null;
-        // Saved settings load in the background only when saved data exists. Until then
+        // The balance loads in the background only when a mobile is stored. Until then
         // balanceLimit stays 0.0.
         if (jsonPayload != null) {
             BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SettingsLoadCoroutine(jsonPayload, this, null));
