@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import kotlin.Pair;
 import kotlin.Unit;
@@ -151,11 +150,7 @@ public final class HalfSangamActivity extends AppCompatActivity {
     }
 
     public Pair<Boolean, String> parseResponse(Response<?> response) {
-        if (!response.isSuccessful()) return new Pair<>(Boolean.FALSE, "Failed: " + response.message());
-        Map<?, ?> map = response.body() instanceof Map ? (Map<?, ?>) response.body() : null;
-        Object success = map != null ? map.get("success") : null;
-        Object message = map != null ? map.get("message") : null;
-        return new Pair<>(success instanceof Boolean ? (Boolean) success : Boolean.TRUE, message instanceof String ? (String) message : null);
+        return JodiActivity.parseResponse(null, response);
     }
 
     public void showToast(String msg) {

@@ -39,7 +39,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import kotlin.Pair;
 import kotlin.Unit;
@@ -75,11 +74,7 @@ public final class JodiBulkActivity extends AppCompatActivity {
 
     /** Turns a placeBid response into (success, message); a body without a boolean success counts as success. */
     public static Pair<Boolean, String> handleBidResponse(JodiBulkActivity activity, Response<?> response) {
-        if (!response.isSuccessful()) return new Pair<>(Boolean.FALSE, "Failed: " + response.message());
-        Map<?, ?> map = response.body() instanceof Map ? (Map<?, ?>) response.body() : null;
-        Object success = map != null ? map.get("success") : null;
-        Object message = map != null ? map.get("message") : null;
-        return new Pair<>(success instanceof Boolean ? (Boolean) success : Boolean.TRUE, message instanceof String ? (String) message : null);
+        return JodiActivity.parseResponse(null, response);
     }
 
     @Override

@@ -189,11 +189,7 @@ public final class MotorActivity extends AppCompatActivity {
     }
 
     public Pair<Boolean, String> checkResponse(Response<?> response) {
-        if (!response.isSuccessful()) return new Pair<>(Boolean.FALSE, "Failed: " + response.message());
-        Map<?, ?> map = response.body() instanceof Map ? (Map<?, ?>) response.body() : null;
-        Object success = map != null ? map.get("success") : null;
-        Object message = map != null ? map.get("message") : null;
-        return new Pair<>(success instanceof Boolean ? (Boolean) success : Boolean.TRUE, message instanceof String ? (String) message : null);
+        return JodiActivity.parseResponse(null, response);
     }
 
     public void showMessage(String msg) {
