@@ -28,7 +28,8 @@ import java.util.TreeSet;
  * JSON bodies, answering from in-memory state that starts from seed.json (beside this file, read from the
  * class path) and changes with every call: accounts, wallet ledger, bank details, bids and their settlement.
  * One call exists only here: POST /api/declareResult {game_id, open_panna?, close_panna?} records today's
- * result of a market and settles its bids by the game rates.
+ * result of a market and settles its bids by the game rates. GET /chart/<game id> is a market's chart page:
+ * its results as an HTML table; getGames answers each seeded chart_url ("chart/<id>") as such an address.
  *
  * Run: java -Dstub.port=8080 -cp <classes>:<gson jar> stub.BackendStub (127.0.0.1, port 8080 by default).
  * In-process: HttpServer s = BackendStub.start(0); BackendStub.port(s) gives the bound port. Each start
@@ -42,12 +43,15 @@ public final class BackendStub {
     static JsonObject seed;
     static List<JsonObject> users, txns, bids, results;
     static int nextUserId, nextBidId;
+    static String base;
 
     public static HttpServer start(int port) throws IOException {
         load();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/api/", BackendStub::handle);
+        server.createContext("/chart/", BackendStub::chart);
         server.start();
+        base = "http://" + server.getAddress().getHostString() + ":" + port(server) + "/";
         return server;
     }
 
@@ -95,8 +99,29 @@ public final class BackendStub {
             code = 400;
             out = fail("Bad request: " + e.getMessage());
         }
-        byte[] bytes = out.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(ex, code, "application/json", out.toString());
+    }
+
+    /** A market's chart page: the stand-in's results of that market, a row a day. */
+    static void chart(HttpExchange ex) throws IOException {
+        String id = ex.getRequestURI().getPath().substring("/chart/".length());
+        StringBuilder html = new StringBuilder();
+        synchronized (BackendStub.class) {
+            for (JsonObject r : results) {
+                if (!s(r, "game_id").equals(id)) continue;
+                JsonObject o = shown(r);
+                html.append("<tr><td>").append(s(r, "date")).append("</td><td>").append(s(o, "open_panna"))
+                        .append("</td><td>").append(s(o, "open_digit")).append(s(o, "close_digit"))
+                        .append("</td><td>").append(s(o, "close_panna")).append("</td></tr>\n");
+            }
+        }
+        send(ex, 200, "text/html", "<html><body><table border=\"1\">\n<tr><th>Date</th><th>Open</th><th>Jodi</th><th>Close</th></tr>\n"
+                + html + "</table></body></html>");
+    }
+
+    static void send(HttpExchange ex, int code, String type, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         ex.sendResponseHeaders(code, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
@@ -109,14 +134,7 @@ public final class BackendStub {
             case "getSettings": return ok(null, seed.get("settings"));
             case "getContact": return ok(null, seed.get("contact"));
             case "getAppVersion": return ok(null, seed.get("app_version"));
-            case "getGameRates": {
-                JsonArray rates = new JsonArray();
-                for (JsonObject r : list(seed.getAsJsonArray("rates"))) {
-                    r.addProperty("description", "");
-                    rates.add(r);
-                }
-                return ok(null, obj("rates", rates));
-            }
+            case "getGameRates": return ok(null, obj("rates", seed.get("rates")));
             case "getGames": {
                 String type = has(in, "market_type") ? s(in, "market_type") : "Market";
                 JsonArray games = new JsonArray();
@@ -124,6 +142,7 @@ public final class BackendStub {
                     if (!s(g, "market_type").equalsIgnoreCase(type)) continue;
                     JsonObject r = resultOf(g.get("id").getAsInt(), today());
                     if (r != null) g.add("result", shown(r));
+                    if (has(g, "chart_url")) g.addProperty("chart_url", base + s(g, "chart_url"));
                     games.add(g);
                 }
                 return ok(null, obj("games", games));
@@ -217,7 +236,7 @@ public final class BackendStub {
                 String remark = "UPI deposit " + s(in, "utr") + (has(in, "txn_id") ? " / " + s(in, "txn_id") : "");
                 if (status.equalsIgnoreCase("success")) credit(u, amount, "deposit", remark);
                 else txn(u, "received", "deposit", status.toLowerCase(Locale.ROOT), amount, remark);
-                return ok("Deposit recorded", obj("balance", money(balance(u))));
+                return ok("Deposit recorded", null);
             }
             case "submitWithdraw": {
                 if ((missing = missing(in, "amount", "method")) != null) return fail(missing);
@@ -229,7 +248,6 @@ public final class BackendStub {
                 if (!(amount >= num(st, "min_withdraw"))) return fail("Minimum withdrawal is ₹" + s(st, "min_withdraw"));
                 if (amount > num(st, "max_withdraw")) return fail("Maximum withdrawal is ₹" + s(st, "max_withdraw"));
                 if (amount > balance(u)) return fail("Insufficient balance");
-                u.addProperty("balance", balance(u) - amount);
                 txn(u, "paid", "withdraw", "pending", amount, s(in, "method") + (has(in, "remark") ? ": " + s(in, "remark") : ""));
                 return ok("Withdraw request sent successfully.", null);
             }
@@ -282,9 +300,7 @@ public final class BackendStub {
                 bid.addProperty("time", clock());
                 bids.add(bid);
                 txn(u, "paid", "bid", "success", amount, "Bid Placed - " + s(bid, "game_name"));
-                JsonObject out = ok("Bid placed successfully", null);
-                out.addProperty("balance", money(balance(u)));
-                return out;
+                return ok("Bid placed successfully", null);
             }
             case "getUsedDigits": {
                 if ((missing = missing(in, "game_name")) != null) return fail(missing);

@@ -20,14 +20,14 @@ class UpdateCheck(
         val context = updateManager.context
         val current = PackageInfoCompat.getLongVersionCode(context.packageManager.getPackageInfo(context.packageName, 0))
         val latest = try {
-            RetrofitClient.apiService.getAppVersion(mapOf("version_code" to current)).body()?.takeIf { it.success }?.data
+            RetrofitClient.apiService.getAppVersion(mapOf("versionCode" to current)).body()?.takeIf { it.success }?.data
         } catch (e: Exception) {
             null
         }
         withContext(Dispatchers.Main) {
-            if (latest != null && latest.version_code > current && !latest.apk_url.isNullOrBlank()) {
-                onUpdateResult(true, latest.force_update)
-                updateManager.showUpdateDialog(latest.apk_url, latest.version_name, latest.force_update, onUpdateResult)
+            if (latest != null && latest.versionCode > current && !latest.apkUrl.isNullOrBlank()) {
+                onUpdateResult(true, latest.forceUpdate)
+                updateManager.showUpdateDialog(latest.apkUrl, latest.versionName, latest.forceUpdate, onUpdateResult)
             } else {
                 onUpdateResult(false, false)
             }

@@ -12,7 +12,7 @@ suspend fun fetchWinnings(mobile: String, date: String, filter: String, page: In
         )
         withContext(Dispatchers.Main) {
             val body = response.body()
-            if (response.isSuccessful && body?.success == true) activity.showWinnings(body.data ?: emptyList(), page, body.has_more)
+            if (response.isSuccessful && body?.success == true) activity.showWinnings(body.data ?: emptyList(), page, body.hasMore)
             else activity.showToast(body?.message ?: "Unable to load winnings")
         }
     } catch (e: Exception) {

@@ -33,11 +33,12 @@ class BetsOneTest {
     @Before
     fun setUp() = Backend.start()
 
-    /** Starts [cls] with the extras GamePlayActivity.openGameType sends: seed market 1 (open) or 2 (open time passed). */
+    /** Starts [cls] with the extras GamePlayActivity.openGameType sends: seed market 1 (opening soon) or 2 (open time passed). */
     private fun <T : Activity> open(cls: Class<T>, label: String, gtype: Int, market: Int = 1): T {
+        val opens = clockIn()
         val i = Intent(RuntimeEnvironment.getApplication(), cls).putExtra("game_id", market)
             .putExtra("game_name", if (market == 1) "DREAM DAY" else "DREAM NIGHT").putExtra("game_type", label)
-            .putExtra("gtype", gtype).putExtra("open_time", if (market == 1) "11:58 PM" else "12:00 AM")
+            .putExtra("gtype", gtype).putExtra("open_time", if (market == 1) opens else "12:00 AM")
             .putExtra("close_time", "11:59 PM").putExtra("close_session_only", false)
         return Robolectric.buildActivity(cls, i).setup().get()
     }

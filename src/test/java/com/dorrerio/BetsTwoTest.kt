@@ -38,10 +38,11 @@ class BetsTwoTest {
 
     /** Starts a bet screen with the extras GamePlayActivity.openGameType sends; DREAM NIGHT takes the Close session only. */
     private fun <T : Activity> open(cls: Class<T>, label: String, gtype: Int, night: Boolean = false): T {
+        val opens = clockIn()
         val i = Intent(RuntimeEnvironment.getApplication(), cls)
             .putExtra("game_id", if (night) 2 else 1).putExtra("game_name", if (night) "DREAM NIGHT" else "DREAM DAY")
             .putExtra("game_type", label).putExtra("gtype", gtype)
-            .putExtra("open_time", if (night) "12:00 AM" else "11:58 PM").putExtra("close_time", "11:59 PM")
+            .putExtra("open_time", if (night) "12:00 AM" else opens).putExtra("close_time", "11:59 PM")
             .putExtra("close_session_only", night)
         return Robolectric.buildActivity(cls, i).setup().get()
     }

@@ -2,6 +2,7 @@ package com.dorrerio
 
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.View.MeasureSpec
 import android.widget.TextView
@@ -24,17 +25,24 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import stub.BackendStub
+import java.net.URL
+import java.time.Duration
+import java.time.LocalDate
 import java.util.concurrent.TimeUnit
 
 /** Home, the game menu and the chart, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     private lateinit var mobile: String
+    private lateinit var dayOpens: String
 
     @Before
     fun setUp() {
         Backend.start()
         mobile = Backend.signedIn("9000000005", 1000)
+        // DREAM DAY opens in a few minutes, so it is open for bets whatever the hour.
+        dayOpens = clockIn()
+        Backend.seed().getAsJsonArray("games")[0].asJsonObject.addProperty("open_time", dayOpens)
     }
 
     /** The stand-in's live seed (a test may change what it serves). */
@@ -65,7 +73,7 @@ class HomeTest {
         assertTrue(waitUntil { c = cards(home); c["MORNING STAR"]?.t(home, "tvJodiResult") == "10" })
         assertEquals(listOf("DREAM DAY", "DREAM NIGHT", "KALYAN", "MORNING STAR"), home.gamesAdapter.games.map { it.gameName })
         val day = c.getValue("DREAM DAY")
-        assertEquals("11:58 PM", day.t(home, "tvOpenTime"))
+        assertEquals(dayOpens, day.t(home, "tvOpenTime"))
         assertEquals("11:59 PM", day.t(home, "tvCloseTime"))
         assertEquals("● Market Open", day.t(home, "tvStatus"))
         assertEquals("***", day.t(home, "tvOpenResult"))
@@ -160,6 +168,9 @@ class HomeTest {
                 .putExtra("close_time", "11:59 PM").putExtra("close_session_only", closeOnly)
             val menu = Robolectric.buildActivity(GamePlayActivity::class.java, intent).setup().get()
             assertEquals("DREAM NIGHT | 12:00 AM - 11:59 PM", menu.supportActionBar!!.title)
+            // After the entrance, the cards closed for the close session stay dimmed and the others are lit.
+            repeat(150) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }
+            for (row in table) assertEquals(row[0] as String, if (closeOnly && row[4] as Boolean) 0.4f else 1f, menu.view(row[0] as String).alpha, 0.01f)
             for ((card, screen, label, gtype, blocked) in table) {
                 menu.view(card as String).performClick()
                 val started = next(menu)
@@ -184,8 +195,8 @@ class HomeTest {
 
     @Test
     fun chartOpensThePageInAWebView() {
-        val url = "https://example.com/chart/dream-day"
-        Backend.seed().getAsJsonArray("games")[0].asJsonObject.addProperty("chart_url", url)
+        Backend.call("declareResult", """{"game_id":1,"open_panna":"128"}""")
+        Backend.seed().getAsJsonArray("games")[3].asJsonObject.addProperty("chart_url", "")
         val home = home()
         var c: Map<String, View> = emptyMap()
         assertTrue(waitUntil { c = cards(home); c.size == 4 })
@@ -195,7 +206,10 @@ class HomeTest {
         val i = next(home)!!
         assertEquals(ChartActivity::class.java.name, i.component!!.className)
         assertEquals("DREAM DAY", i.getStringExtra("game_name"))
-        assertEquals(url, i.getStringExtra("chart_url"))
+        // The stand-in's chart page of the market, with today's result.
+        val url = i.getStringExtra("chart_url")!!
+        assertTrue(url, url.endsWith(":${Backend.port}/chart/1"))
+        assertTrue(URL(url).readText().contains("<td>${LocalDate.now()}</td><td>128</td><td>1-</td>"))
         val chart = Robolectric.buildActivity(ChartActivity::class.java, i).setup().get()
         assertEquals("DREAM DAY Panel Chart", chart.text("tvTitle"))
         val web = shadowOf(chart.webView)

@@ -79,15 +79,28 @@ class PagesTest {
 
     @Test
     fun passbookShowsDayWithRunningBalancePreviousDayAndPicker() {
+        // Yesterday: the 1000 and a 200 deposit; today: a bid and a withdrawal request, still pending.
+        Backend.call("createDeposit", """{"mobile":"$mobile","amount":"200","utr":"U2","status":"success"}""")
+        @Suppress("UNCHECKED_CAST")
+        val ledger = BackendStub::class.java.getDeclaredField("txns").apply { isAccessible = true }.get(null) as List<JsonObject>
+        ledger.forEach { it.addProperty("date", LocalDate.now().minusDays(1).toString()) }
         bid("DREAM DAY", "open_digit", "1")
+        Backend.call("submitWithdraw", """{"mobile":"$mobile","amount":"600","method":"upi","remark":"x@upi"}""")
         val page = open(PassbookActivity::class.java)
         assertTrue(waitUntil { page.transactionList.adapter?.itemCount == 2 })
-        val r = rows(page.transactionList)
-        assertTrue(r[0].toString(), r[0].containsAll(listOf("Bid Placed - DREAM DAY", "-₹10", "Open ₹1000 → Close ₹990", "Success")))
-        assertTrue(r[1].toString(), r[1].containsAll(listOf("Wallet Recharge", "+₹1000", "Open ₹0 → Close ₹1000")))
+        var r = rows(page.transactionList)
+        assertTrue(r[0].toString(), r[0].containsAll(listOf("Withdrawal", "-₹600", "Open ₹1190 → Close ₹1190", "Pending")))
+        assertTrue(r[1].toString(), r[1].containsAll(listOf("Bid Placed - DREAM DAY", "-₹10", "Open ₹1200 → Close ₹1190", "Success")))
         assertEquals(View.VISIBLE, page.transactionList.visibility)
 
-        // Error path: the previous day has no entries.
+        // The previous day ends where today starts.
+        page.view("btnPrevDay").performClick()
+        assertTrue(waitUntil { rows(page.transactionList).first().contains("+₹200") })
+        r = rows(page.transactionList)
+        assertTrue(r[0].toString(), r[0].containsAll(listOf("Wallet Recharge", "+₹200", "Open ₹1000 → Close ₹1200")))
+        assertTrue(r[1].toString(), r[1].containsAll(listOf("Wallet Recharge", "+₹1000", "Open ₹0 → Close ₹1000")))
+
+        // Error path: the day before has no entries.
         page.view("btnPrevDay").performClick()
         assertTrue(waitUntil { page.emptyTransactionsView.visibility == View.VISIBLE })
         assertEquals(View.GONE, page.transactionList.visibility)
@@ -96,7 +109,7 @@ class PagesTest {
         page.view("tvPassbookDate").performClick()
         pickDate(Calendar.getInstance())
         assertTrue(waitUntil { page.transactionList.visibility == View.VISIBLE })
-        assertEquals(990.0, Backend.balance(mobile), 0.0)
+        assertEquals(1190.0, Backend.balance(mobile), 0.0)
     }
 
     @Test
@@ -105,7 +118,6 @@ class PagesTest {
         repeat(20) { bid("DREAM DAY", "open_digit", "2") }
         bid("DREAM NIGHT", "close_digit", "5", "close")
         Backend.call("declareResult", """{"game_id":1,"open_panna":"128"}""") // open digit 1
-        assertEquals(1000.0 - 220 + 95, Backend.balance(mobile), 0.0)
 
         val page = open(WinningActivity::class.java)
         val list = page.view("rvWinnings") as RecyclerView

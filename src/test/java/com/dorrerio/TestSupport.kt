@@ -18,6 +18,10 @@ import org.robolectric.shadows.ShadowToast
 import stub.BackendStub
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Duration
+import java.time.LocalTime
+import java.time.format.DateTimeFormatter
+import java.util.Locale
 
 /** Starts the backend stand-in in-process on a free port and points the app at it. */
 object Backend {
@@ -59,6 +63,15 @@ object Backend {
         PrefManager(RuntimeEnvironment.getApplication()).saveUserSession(id, "Test User", mobile, "$funds")
         return mobile
     }
+}
+
+/**
+ * Today's clock [minutes] from now as "hh:mm a", the form market times take. Past 23:56 it first waits for
+ * the new day, so that the time is still today's and the seed's "11:59 PM" closes have not passed.
+ */
+fun clockIn(minutes: Long = 2): String {
+    if (LocalTime.now() > LocalTime.of(23, 56)) Thread.sleep(Duration.between(LocalTime.now(), LocalTime.MAX).toMillis() + 1000)
+    return LocalTime.now().plusMinutes(minutes).format(DateTimeFormatter.ofPattern("hh:mm a", Locale.US))
 }
 
 /** Frames run only as the test advances the clock, so endless animations can't keep the looper busy. */

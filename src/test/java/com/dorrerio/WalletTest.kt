@@ -207,7 +207,7 @@ class WalletTest {
     }
 
     @Test
-    fun withdrawToBankAccountDebitsAndConfirms() {
+    fun withdrawToBankAccountIsRequestedAndConfirms() {
         val mobile = Backend.signedIn(funds = 1000)
         Backend.call("saveBankDetails", """{"mobile":"$mobile","account_holder":"Test User","account_number":"12345","ifsc":"SBIN0000001","bank_name":"SBI","branch":"Main"}""")
         val a = open<WithdrawFundsActivity>()
@@ -219,7 +219,10 @@ class WalletTest {
         a.view("btnWithdraw").performClick()
         assertTrue(waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
         assertEquals("Request Submitted!", dialogText("tvStatusTitle"))
-        assertEquals(400.0, Backend.balance(mobile), 0.0)
+        // The request waits as pending; the balance is unchanged until it is paid.
+        val request = Backend.call("getWithdrawalHistory", """{"mobile":"$mobile"}""").getAsJsonObject("data").getAsJsonArray("items")[0].asJsonObject
+        assertEquals(listOf("600.00", "pending"), listOf(request.get("amount").asString, request.get("status").asString))
+        assertEquals(1000.0, Backend.balance(mobile), 0.0)
         ShadowDialog.getLatestDialog().findViewById<View>(a.resources.getIdentifier("btnStatusOk", "id", a.packageName)).performClick()
         assertTrue(a.isFinishing)
     }

@@ -117,16 +117,26 @@ data class GameRatesData(val rates: List<GameRateItem>?)
 data class GameRateItem(val name: String, val bet: String, val win: String, val description: String)
 
 data class AppVersionResponse(val success: Boolean, val message: String?, val data: AppVersionData?)
-data class AppVersionData(val version_code: Int, val version_name: String?, val apk_url: String?, val force_update: Boolean)
+data class AppVersionData(
+    @SerializedName("version_code") val versionCode: Int,
+    @SerializedName("version_name") val versionName: String?,
+    @SerializedName("apk_url") val apkUrl: String?,
+    @SerializedName("force_update") val forceUpdate: Boolean
+)
 
-data class WinningsResponse(val success: Boolean, val message: String?, val data: List<WinningItem>?, val has_more: Boolean)
+data class WinningsResponse(
+    val success: Boolean,
+    val message: String?,
+    val data: List<WinningItem>?,
+    @SerializedName("has_more") val hasMore: Boolean
+)
 data class WinningItem(
-    val game_name: String?,
-    val game_type: String?,
+    @SerializedName("game_name") val gameName: String?,
+    @SerializedName("game_type") val gameType: String?,
     val session: String?,
     val digit: String?,
     val points: Double,
-    val win_amount: Double,
+    @SerializedName("win_amount") val winAmount: Double,
     val status: String?,
     val date: String?,
     val time: String?

@@ -19,10 +19,11 @@ import kotlinx.coroutines.launch
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import kotlin.math.absoluteValue
 
 /**
- * Day statement: the template's list shows one day's ledger, worked backwards from the current
- * balance by fetchFundHistory.
+ * Day statement: the template's list shows one day's ledger, worked backwards by fetchFundHistory
+ * from the balance at the end of that day.
  */
 class PassbookActivity : BasePageActivity() {
 
@@ -67,7 +68,18 @@ class PassbookActivity : BasePageActivity() {
                 RetrofitClient.apiService.getWalletBalance(mapOf("mobile" to mobile))
                     .body()?.data?.balance?.replace(",", "")?.toDoubleOrNull() ?: 0.0
             } catch (_: Exception) { 0.0 }
-            fetchFundHistory(mobile, date, this@PassbookActivity, balance)
+            // The chosen day ends at that balance less every entry after it, counted as fetchFundHistory counts a row.
+            val later = try {
+                RetrofitClient.apiService.getWalletHistory(mapOf("mobile" to mobile)).body()?.data?.items.orEmpty()
+                    .filter { (it.date ?: "") > date && it.status.equals("success", ignoreCase = true) }
+                    .sumOf { t ->
+                        val amt = (t.amount?.replace(",", "")?.toDoubleOrNull() ?: 0.0).absoluteValue
+                        val type = (t.type ?: "").lowercase()
+                        val credit = type == "received" || (type != "paid" && (t.mode ?: "").lowercase() in listOf("deposit", "winning"))
+                        if (credit) amt else -amt
+                    }
+            } catch (_: Exception) { 0.0 }
+            fetchFundHistory(mobile, date, this@PassbookActivity, balance - later)
         }
     }
 

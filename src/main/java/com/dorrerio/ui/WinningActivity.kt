@@ -145,12 +145,12 @@ class WinningActivity : BasePageActivity() {
 
         override fun onBindViewHolder(holder: RowHolder, position: Int) {
             val item = items[position]
-            holder.game.text = listOfNotNull(item.game_name, item.game_type).joinToString(" - ")
+            holder.game.text = listOfNotNull(item.gameName, item.gameType).joinToString(" - ")
             holder.detail.text = listOfNotNull(item.session, item.digit, "%.0f pts".format(item.points)).joinToString(" • ")
             holder.date.text = "${item.date ?: ""} ${item.time ?: ""}".trim()
             when (item.status?.lowercase()) {
                 "won" -> {
-                    holder.amount.text = "+₹%.0f".format(item.win_amount)
+                    holder.amount.text = "+₹%.0f".format(item.winAmount)
                     holder.amount.setTextColor(Color.parseColor("#10B981"))
                     holder.status.text = "Won"
                     holder.status.setBackgroundResource(R.drawable.status_badge_success)
