@@ -20,7 +20,7 @@ class UpdateCheck(
         val context = updateManager.context
         val current = PackageInfoCompat.getLongVersionCode(context.packageManager.getPackageInfo(context.packageName, 0))
         val latest = try {
-            RetrofitClient.apiService.getAppVersion(mapOf("versionCode" to current)).body()?.takeIf { it.success }?.data
+            RetrofitClient.apiService.getAppVersion(mapOf("version_code" to current)).body()?.takeIf { it.success }?.data
         } catch (e: Exception) {
             null
         }

@@ -8,6 +8,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.math.absoluteValue
 
+/** Whether a ledger entry adds to the balance: by its type ("received"/"paid"), else by its mode. */
+fun isCreditEntry(typeRaw: String, modeRaw: String) = when {
+    typeRaw == "received" -> true
+    typeRaw == "paid" -> false
+    modeRaw == "deposit" || modeRaw == "winning" -> true
+    else -> false
+}
+
 suspend fun fetchFundHistory(mobile: String, date: String, activity: PassbookActivity, balance: Double) {
     try {
         val response = RetrofitClient.apiService.getWalletHistory(mapOf("mobile" to mobile, "date" to date))
@@ -25,12 +33,7 @@ suspend fun fetchFundHistory(mobile: String, date: String, activity: PassbookAct
                         val amt = (t.amount?.replace(",", "")?.toDoubleOrNull() ?: 0.0).absoluteValue
                         val typeRaw = (t.type ?: "").lowercase()
                         val modeRaw = (t.mode ?: "").lowercase()
-                        val isCredit = when {
-                            typeRaw == "received" -> true
-                            typeRaw == "paid" -> false
-                            modeRaw == "deposit" || modeRaw == "winning" -> true
-                            else -> false
-                        }
+                        val isCredit = isCreditEntry(typeRaw, modeRaw)
                         val effect = if (!success) 0.0 else if (isCredit) amt else -amt
                         val closeBal = running - effect
                         val desc = buildString {

@@ -12,6 +12,7 @@ import app.listeners.ActionClickListener
 import app.listeners.BasePageActivity
 import app.listeners.ClickDispatcher
 import app.listeners.fetchFundHistory
+import app.listeners.isCreditEntry
 import com.dorrerio.R
 import com.dorrerio.network.RetrofitClient
 import kotlinx.coroutines.Dispatchers
@@ -74,9 +75,7 @@ class PassbookActivity : BasePageActivity() {
                     .filter { (it.date ?: "") > date && it.status.equals("success", ignoreCase = true) }
                     .sumOf { t ->
                         val amt = (t.amount?.replace(",", "")?.toDoubleOrNull() ?: 0.0).absoluteValue
-                        val type = (t.type ?: "").lowercase()
-                        val credit = type == "received" || (type != "paid" && (t.mode ?: "").lowercase() in listOf("deposit", "winning"))
-                        if (credit) amt else -amt
+                        if (isCreditEntry((t.type ?: "").lowercase(), (t.mode ?: "").lowercase())) amt else -amt
                     }
             } catch (_: Exception) { 0.0 }
             fetchFundHistory(mobile, date, this@PassbookActivity, balance - later)
