@@ -27,7 +27,7 @@ suspend fun fetchBankDetails(mobile: String, activity: BankDetailsActivity) {
             }
         }
     } catch (e: Exception) {
-        withContext(Dispatchers.Main) { activity.showLoading(false) }
+        withContext(Dispatchers.Main) { activity.showLoading(false); activity.showToast("Failed to load bank details") }
     }
 }
 

@@ -15,8 +15,7 @@ public final class BidRecord {
     public final String session;
 
     public BidRecord(int points, String id, String digit, String betType, String session) {
-        // session is not null-checked here, yet hashCode calls session.hashCode(). A record that
-        // is ever hashed needs a non-null session.
+        // session is not null-checked here; equals and hashCode both accept a null session.
         Intrinsics.checkNotNullParameter(id, "id");
         Intrinsics.checkNotNullParameter(digit, "digit");
         Intrinsics.checkNotNullParameter(betType, "type");
@@ -55,7 +54,7 @@ public final class BidRecord {
     public final int hashCode() {
         // Combines the same five fields that equals compares, so equal records always get equal
         // hashes.
-        return this.session.hashCode() + HashUtil.mixHash(this.betType, (HashUtil.mixHash(this.digit, this.bidId.hashCode() * 31, 31) + this.points) * 31, 31);
+        return (this.session == null ? 0 : this.session.hashCode()) + HashUtil.mixHash(this.betType, (HashUtil.mixHash(this.digit, this.bidId.hashCode() * 31, 31) + this.points) * 31, 31);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.listeners
 
 import com.dorrerio.network.RetrofitClient
+import kotlinx.coroutines.CancellationException
 
 suspend fun createDepositCoroutine(mobile: String, amount: String, utr: String, status: String, txnId: String?): Boolean {
     return try {
@@ -14,6 +15,8 @@ suspend fun createDepositCoroutine(mobile: String, amount: String, utr: String, 
         }
         val response = RetrofitClient.apiService.createDeposit(body)
         response.isSuccessful && response.body()?.success == true
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         false
     }

@@ -66,7 +66,11 @@ suspend fun fetchFundHistory(mobile: String, date: String, activity: PassbookAct
                     activity.transactionList.layoutManager = LinearLayoutManager(activity)
                     activity.transactionList.adapter = PassbookActivity.PassbookAdapter(rows)
                 }
+            } else {
+                activity.showToast("Failed to load passbook")
             }
         }
-    } catch (_: Exception) {}
+    } catch (_: Exception) {
+        withContext(Dispatchers.Main) { activity.showToast("Failed to load passbook") }
+    }
 }

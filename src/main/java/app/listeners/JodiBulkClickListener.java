@@ -84,7 +84,7 @@ public final class JodiBulkClickListener implements View.OnClickListener {
                                 int pointsValue = Integer.parseInt(trimmedPoints);
                                 // Each jodi is charged the same points. For example, 4 jodis at 10
                                 // points make 40.
-                                int totalAmount = jodis.size() * pointsValue;
+                                long totalAmount = (long) jodis.size() * pointsValue;
 
                                 View btnSubmitView = activity.btnSubmit;
                                 if (btnSubmitView == null) {

@@ -12,5 +12,7 @@ class PannaSubmitCoroutine(
     override suspend fun invoke(p1: CoroutineScope) = placeBidBodies(mobile, total, activity.bids.map {
         mapOf("mobile" to mobile, "game_name" to activity.gameName, "game_type" to activity.panaType.toString(), "amount" to it.points.toDouble(),
             "session" to it.session.lowercase(), (if (it.session.equals("open", true)) "open_panna" else "close_panna") to it.panna)
-    }, activity.submitButton, activity::showMessage, activity::finish)
+    }, activity.submitButton, activity::showMessage, activity::finish) {
+        activity.bids.subList(0, it).clear(); activity.bidsAdapter.notifyDataSetChanged(); activity.updateTotals()
+    }
 }

@@ -9,5 +9,7 @@ class SingleDigitSubmitCoroutine(
     @Suppress("UNUSED_PARAMETER") c: Continuation<*>?
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) =
-        placeBidBodies(mobile, total, digitBidBodies(mobile, activity.gameName, activity.gameType, activity.bids), activity.submitButton, activity::showMessage, activity::finish)
+        placeBidBodies(mobile, total, digitBidBodies(mobile, activity.gameName, activity.gameType, activity.bids), activity.submitButton, activity::showMessage, activity::finish) {
+            activity.bids.subList(0, it).clear(); activity.bidsAdapter.notifyDataSetChanged(); activity.updateTotals()
+        }
 }

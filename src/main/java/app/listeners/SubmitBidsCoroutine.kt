@@ -31,6 +31,7 @@ suspend fun MotorActivity.submitBids(mobile: String, totalPoints: Double) {
 
         var success = true
         var errorMsg: String? = null
+        var placed = 0
 
         for (bid in bids) {
             val params = mutableMapOf<String, Any>(
@@ -51,13 +52,20 @@ suspend fun MotorActivity.submitBids(mobile: String, totalPoints: Double) {
             // Bids go out one at a time and stop at the first failure; bids placed earlier in the
             // loop stay placed.
             if (!ok) { success = false; errorMsg = msg ?: "Failed to place bid"; break }
+            placed++
         }
 
         withContext(Dispatchers.Main) {
             btnSubmit.isEnabled = true
             btnSubmit.text      = "SUBMIT BIDS"
             if (success) { showMessage("Bids placed successfully!"); finish() }
-            else showMessage(errorMsg ?: "Failed to place bid")
+            else {
+                showMessage(errorMsg ?: "Failed to place bid")
+                // The bids already placed leave the list, so a resubmit sends only the rest.
+                bids.subList(0, placed).clear()
+                bidsAdapter.notifyDataSetChanged()
+                updateSummary()
+            }
         }
     } catch (e: Exception) {
         withContext(Dispatchers.Main) {

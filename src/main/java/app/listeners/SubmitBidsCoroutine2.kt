@@ -27,6 +27,7 @@ suspend fun submitBidsCoroutine2(mobile: String, requiredAmount: Double, activit
         }
 
         var errorMsg: String? = null
+        var placed = 0
         // Bids go one request at a time; the first failure stops the loop, leaving earlier bids
         // placed and later ones unsent.
         for (bid in activity.bids) {
@@ -44,6 +45,7 @@ suspend fun submitBidsCoroutine2(mobile: String, requiredAmount: Double, activit
                 errorMsg = bidError ?: "Failed to place bid"
                 break
             }
+            placed++
         }
 
         withContext(Dispatchers.Main) {
@@ -55,6 +57,10 @@ suspend fun submitBidsCoroutine2(mobile: String, requiredAmount: Double, activit
                 activity.finish()
             } else {
                 activity.showToast(errorMsg)
+                // The bids already placed leave the list, so a resubmit sends only the rest.
+                activity.bids.subList(0, placed).clear()
+                activity.bidsAdapter.notifyDataSetChanged()
+                activity.updateTotals()
             }
         }
     } catch (e: Exception) {

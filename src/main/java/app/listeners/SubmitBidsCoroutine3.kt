@@ -28,7 +28,11 @@ suspend fun submitBidsCoroutine3(mobile: String, minBalance: Int, activity: Doub
             // The activity closes only when every bid succeeded. On a partial failure it stays
             // open and reports the count.
             if (errorMsg == null) { activity.showToast("$successCount bids placed successfully!"); activity.finish() }
-            else if (successCount > 0) activity.showToast("$successCount bids placed. Error: $errorMsg")
+            else if (successCount > 0) {
+                activity.showToast("$successCount bids placed. Error: $errorMsg")
+                // The panas already placed are removed as by hand, so a resubmit sends only the rest.
+                activity.selectedPanas.take(successCount).forEach { PanaRemover(activity).invoke(it) }
+            }
             else activity.showToast(errorMsg)
         }
     } catch (e: Exception) { withContext(Dispatchers.Main) { activity.btnSubmit.isEnabled = true; activity.btnSubmit.text = "SUBMIT BIDS"; activity.showToast("Error: ${e.message}") } }

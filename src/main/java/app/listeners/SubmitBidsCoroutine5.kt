@@ -92,6 +92,8 @@ class SubmitBidsCoroutine5(
                 } else {
                     if (finalSuccessCount > 0) {
                         activity.showToast("$finalSuccessCount bids placed. Error: $finalError")
+                        // The panas already placed are removed as by hand, so a resubmit sends only the rest.
+                        activity.selectedPanas.take(finalSuccessCount).forEach { PanaRemoveAction(activity).invoke(it) }
                     } else {
                         activity.showToast(finalError)
                     }

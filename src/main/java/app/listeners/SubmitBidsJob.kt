@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 
 class SubmitBidsJob(
     private val mobile: String,
-    private val requiredAmount: Int,
+    private val requiredAmount: Long,
     private val activity: JodiBulkActivity,
     private val amount: Int,
     @Suppress("UNUSED_PARAMETER") c: Continuation<*>?
@@ -91,6 +91,10 @@ class SubmitBidsJob(
             } else {
                 if (successCount > 0) activity.showMessage("$successCount bids placed. Error: $errorMessage")
                 else activity.showMessage(errorMessage)
+                // The jodis already placed leave the list, so a resubmit sends only the rest.
+                activity.jodis.subList(0, successCount).clear()
+                activity.jodiAdapter.notifyDataSetChanged()
+                activity.updateTotals()
             }
         }
     }

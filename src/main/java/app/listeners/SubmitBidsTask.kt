@@ -12,7 +12,9 @@ import kotlin.coroutines.Continuation
 /** Single Digit submit, or (second constructor) Double Pana Bulk submit through submitBidsCoroutine3. */
 class SubmitBidsTask private constructor(private val block: suspend () -> Unit) : suspend (CoroutineScope) -> Unit {
     constructor(mobile: String, total: Double, activity: SingleDigitActivity, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) :
-        this({ placeBidBodies(mobile, total, digitBidBodies(mobile, activity.gameName, activity.gameType, activity.bids), activity.btnSubmit, activity::showToast, activity::finish) })
+        this({ placeBidBodies(mobile, total, digitBidBodies(mobile, activity.gameName, activity.gameType, activity.bids), activity.btnSubmit, activity::showToast, activity::finish) {
+            activity.bids.subList(0, it).clear(); activity.bidsAdapter.notifyDataSetChanged(); activity.updateTotals()
+        } })
 
     constructor(mobile: String, total: Int, activity: DoublePanaBulkActivity, points: Int, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) :
         this({ submitBidsCoroutine3(mobile, total, activity, points) })
@@ -28,9 +30,11 @@ fun digitBidBodies(mobile: String, gameName: String, gameType: Int, bids: List<B
 
 /**
  * Checks the balance against the total, then sends the bids one by one and stops at the first failure.
- * Bids placed before a failure stay placed; the screen closes only when all went through.
+ * Bids placed before a failure stay placed and [dropPlaced] takes that many from the front of the
+ * screen's list, so a resubmit sends only the rest; the screen closes only when all went through.
  */
-suspend fun placeBidBodies(mobile: String, total: Double, bids: List<Map<String, Any>>, button: TextView, show: (String) -> Unit, finish: () -> Unit) {
+suspend fun placeBidBodies(mobile: String, total: Double, bids: List<Map<String, Any>>, button: TextView, show: (String) -> Unit, finish: () -> Unit,
+                           dropPlaced: (Int) -> Unit) {
     try {
         val br = RetrofitClient.apiService.getWalletBalance(mapOf("mobile" to mobile))
         val balance = if (br.isSuccessful && br.body()?.success == true) br.body()?.data?.balance?.replace(",", "")?.toDoubleOrNull() ?: 0.0 else 0.0
@@ -47,7 +51,7 @@ suspend fun placeBidBodies(mobile: String, total: Double, bids: List<Map<String,
         withContext(Dispatchers.Main) {
             button.isEnabled = true; button.text = "SUBMIT BIDS"
             if (error == null) { show("$placed bids placed successfully!"); finish() }
-            else if (placed > 0) show("$placed bids placed. Error: $error")
+            else if (placed > 0) { show("$placed bids placed. Error: $error"); dropPlaced(placed) }
             else show(error)
         }
     } catch (e: Exception) { withContext(Dispatchers.Main) { button.isEnabled = true; button.text = "SUBMIT BIDS"; show("Error: ${e.message}") } }

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import app.listeners.BidRecord
 import com.dorrerio.ui.JodiActivity
 import com.dorrerio.ui.JodiBulkActivity
 import com.dorrerio.ui.SPDPTPActivity
@@ -218,6 +219,8 @@ class BetsOneTest {
         expect("You can only bet on 3 different digits in Open session! Allowed: 1, 5, 7") {
             b.type("etDigit", "2"); b.type("etPoints", "10"); b.click("btnAdd")
         }
+        // a bid without a session still hashes, equal to its copy
+        assertEquals(1, hashSetOf(BidRecord(10, "1", "2", "Open", null), BidRecord(10, "1", "2", "Open", null)).size)
     }
 
     @Test

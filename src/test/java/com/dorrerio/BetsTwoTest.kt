@@ -244,6 +244,21 @@ class BetsTwoTest {
     }
 
     @Test
+    fun sangamPartialSubmitKeepsOnlyTheFailedBids() {
+        val h = open(HalfSangamActivity::class.java, "Half Sangam", 6)
+        h.type("etOpenDigit", "5"); h.type("etClosePanna", "123"); h.type("etOpenPoints", "600"); h.click("btnAdd")
+        h.type("etOpenDigit", "7"); h.type("etClosePanna", "446"); h.type("etOpenPoints", "500"); h.click("btnAdd")
+        h.click("btnSubmit"); toast("1 bids placed, 1 failed")
+        assertEquals(listOf(500), h.bids.map { it.amount }); assertEquals("1", h.text("tvTotalBids"))
+        val f = open(FullSangamActivity::class.java, "Full Sangam", 7)
+        f.type("etOpenPanna", "123"); f.type("etClosePanna", "456"); f.type("etPoints", "300"); f.click("btnAdd")
+        f.type("etOpenPanna", "111"); f.type("etClosePanna", "222"); f.type("etPoints", "200"); f.click("btnAdd")
+        f.click("btnSubmit"); toast("1 bids placed, 1 failed")
+        assertEquals(listOf(200), f.bids.map { it.amount }); assertEquals("1", f.text("tvTotalBids"))
+        assertEquals(100.0, Backend.balance(mobile), 0.001)
+    }
+
+    @Test
     fun fullSangamInvalidPannaOpenClosedAndTimerEnd() {
         val n = open(FullSangamActivity::class.java, "Full Sangam", 7, night = true)
         assertEquals("00:00:00", n.text("tvTimer"))

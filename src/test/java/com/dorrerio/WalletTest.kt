@@ -124,6 +124,17 @@ class WalletTest {
     }
 
     @Test
+    fun addFundsLiveCountStopsWithTheScreen() {
+        Backend.signedIn()
+        val c = Robolectric.buildActivity(AddFundsActivity::class.java).setup()
+        val live = c.get().tvLiveCount
+        c.destroy()
+        live.text = "gone"
+        idle(20_000)
+        assertEquals("gone", live.text.toString())
+    }
+
+    @Test
     fun upiSuccessCreditsTheDeposit() {
         val mobile = Backend.signedIn(funds = 1000)
         installUpiApp(phonePe)

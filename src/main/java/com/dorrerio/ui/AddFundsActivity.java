@@ -562,8 +562,7 @@ public final class AddFundsActivity extends BasePageActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        if (this.pendingRunnable != null) {
-            handler.removeCallbacks(this.pendingRunnable);
-        }
+        // Drops every pending post, the live count's self-repeating update among them.
+        handler.removeCallbacksAndMessages(null);
     }
 }

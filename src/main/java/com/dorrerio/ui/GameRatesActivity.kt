@@ -92,9 +92,9 @@ class GameRatesActivity : BasePageActivity() {
                 cardHeader.animate().alpha(1f).translationY(0f)
                     .setDuration(400).setInterpolator(OvershootInterpolator(0.8f)).start()
             }, 100)
-        }
 
-        fetchGameRates()
+            fetchGameRates()
+        }
     }
 
     override fun refreshPage() {

@@ -33,7 +33,7 @@ class NoticeBoardActivity : BasePageActivity() {
         super.onCreate(savedInstanceState)
         val container = contentContainer
         // Views are bound only when contentContainer exists. fetchNoticeBoard reads them as
-        // lateinit, so without this branch it throws on first access.
+        // lateinit, so it runs only inside this branch.
         if (container != null) {
             container.removeAllViews()
             // Inflated with attachToRoot false and then added explicitly, so the container's
@@ -46,9 +46,9 @@ class NoticeBoardActivity : BasePageActivity() {
             progressBar = pageView.findViewById(R.id.progressBar)
             emptyView = pageView.findViewById(R.id.emptyView)
             noticeCard = pageView.findViewById(R.id.noticeCard)
-        }
 
-        fetchNoticeBoard()
+            fetchNoticeBoard()
+        }
     }
 
     override fun refreshPage() {

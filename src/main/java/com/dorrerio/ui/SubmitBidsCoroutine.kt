@@ -17,6 +17,7 @@ class SubmitBidsCoroutine(private val activity: HalfSangamActivity, private val 
     suspend fun run() {
         var successCount = 0
         var failureCount = 0
+        val failedBids = ArrayList<HalfSangamActivity.HalfSangamBid>()
         for (bid in activity.bids) {
             try {
                 val map = mutableMapOf<String, Any>(
@@ -38,10 +39,11 @@ class SubmitBidsCoroutine(private val activity: HalfSangamActivity, private val 
                 
                 val response = RetrofitClient.apiService.placeBid(map)
                 val apiResponse = activity.parseResponse(response)
-                if (apiResponse.first) successCount++ else failureCount++
+                if (apiResponse.first) successCount++ else { failureCount++; failedBids.add(bid) }
             } catch (e: Exception) { 
                 // A thrown call counts as one failure, the same as a rejected response.
                 failureCount++
+                failedBids.add(bid)
                 e.printStackTrace()
             }
         }
@@ -57,9 +59,14 @@ class SubmitBidsCoroutine(private val activity: HalfSangamActivity, private val 
                 activity.refreshTotals()
                 activity.isBettingOpen()
             } else {
-                // On partial failure the whole list is kept, including bids that were placed.
+                // On partial failure only the failed bids stay in the list, so a resubmit does not
+                // place the others again.
                 if (successCount > 0) {
                     Toast.makeText(activity, "$successCount bids placed, $failureCount failed", Toast.LENGTH_LONG).show()
+                    activity.bids.clear()
+                    activity.bids.addAll(failedBids)
+                    activity.bidsAdapter.notifyDataSetChanged()
+                    activity.refreshTotals()
                     activity.isBettingOpen()
                 } else {
                     Toast.makeText(activity, "Failed to place bids. Please try again.", Toast.LENGTH_LONG).show()

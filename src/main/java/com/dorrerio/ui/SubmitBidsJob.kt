@@ -13,6 +13,7 @@ import kotlinx.coroutines.withContext
 suspend fun FullSangamActivity.submitBids(mobile: String) {
     var successCount = 0
     var failCount = 0
+    val failedBids = ArrayList<FullSangamActivity.FullSangamBid>()
 
     bids.forEach { bid ->
         try {
@@ -32,11 +33,13 @@ suspend fun FullSangamActivity.submitBids(mobile: String) {
                 successCount++
             } else {
                 failCount++
+                failedBids.add(bid)
             }
 
         } catch (e: Exception) {
             // A thrown exception counts as one failure, and the loop moves on to the next bid.
             failCount++
+            failedBids.add(bid)
             e.printStackTrace()
         }
     }
@@ -65,8 +68,8 @@ suspend fun FullSangamActivity.submitBids(mobile: String) {
                 refreshTotals()
             }
 
-            // The list is cleared only when no bid failed, so on partial success the placed bids
-            // stay in it.
+            // On partial success only the failed bids stay in the list, so a resubmit does not
+            // place the others again.
             successCount > 0 -> {
 
                 Toast.makeText(
@@ -75,6 +78,9 @@ suspend fun FullSangamActivity.submitBids(mobile: String) {
                     Toast.LENGTH_LONG
                 ).show()
 
+                bids.clear()
+                bids.addAll(failedBids)
+                bidsAdapter.notifyDataSetChanged()
                 refreshTotals()
             }
 

@@ -11,9 +11,9 @@ import android.view.View
 import android.view.animation.OvershootInterpolator
 import android.widget.TextView
 import androidx.cardview.widget.CardView
+import androidx.lifecycle.lifecycleScope
 import com.dorrerio.R
 import com.dorrerio.network.RetrofitClient
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -162,9 +162,9 @@ class WalletActivity : BasePageActivity() {
      */
     fun fetchBalance() {
         val mobile = prefManager.getMobile() ?: return
-        // This scope is not tied to the activity's lifecycle, so a response can arrive after the
-        // activity has finished.
-        CoroutineScope(Dispatchers.IO).launch {
+        // The request is tied to the activity's lifecycle, so it is dropped when the activity is
+        // destroyed.
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
 
                 val response = RetrofitClient.apiService.getWalletBalance(
