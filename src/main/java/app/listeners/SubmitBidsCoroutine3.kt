@@ -30,8 +30,9 @@ suspend fun submitBidsCoroutine3(mobile: String, minBalance: Int, activity: Doub
             if (errorMsg == null) { activity.showToast("$successCount bids placed successfully!"); activity.finish() }
             else if (successCount > 0) {
                 activity.showToast("$successCount bids placed. Error: $errorMsg")
-                // The panas already placed are removed as by hand, so a resubmit sends only the rest.
-                activity.selectedPanas.take(successCount).forEach { PanaRemover(activity).invoke(it) }
+                // The panas already placed go through the list's own Remove action, so a resubmit
+                // sends only the rest.
+                activity.selectedPanas.take(successCount).forEach(activity.panaAdapter.removeListener)
             }
             else activity.showToast(errorMsg)
         }

@@ -72,8 +72,9 @@ private suspend fun submitBids(mobileNumber: String, minBalance: Int, activity: 
             } else {
                 if (successCount > 0) {
                     activity.showMessage("$successCount bids placed. Error: $finalErrorMessage")
-                    // The panas already placed are removed as by hand, so a resubmit sends only the rest.
-                    activity.selectedPanas.take(successCount).forEach { SinglePanaRemover(activity).invoke(it) }
+                    // The panas already placed go through the list's own Remove action, so a resubmit
+                    // sends only the rest.
+                    activity.selectedPanas.take(successCount).forEach(activity.panaAdapter.removeListener)
                 } else {
                     activity.showMessage(finalErrorMessage)
                 }

@@ -92,8 +92,9 @@ class SubmitBidsCoroutine5(
                 } else {
                     if (finalSuccessCount > 0) {
                         activity.showToast("$finalSuccessCount bids placed. Error: $finalError")
-                        // The panas already placed are removed as by hand, so a resubmit sends only the rest.
-                        activity.selectedPanas.take(finalSuccessCount).forEach { PanaRemoveAction(activity).invoke(it) }
+                        // The panas already placed go through the list's own Remove action, so a
+                        // resubmit sends only the rest.
+                        activity.selectedPanas.take(finalSuccessCount).forEach(activity.panaAdapter.removeListener)
                     } else {
                         activity.showToast(finalError)
                     }

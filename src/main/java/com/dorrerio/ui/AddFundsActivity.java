@@ -118,7 +118,6 @@ public final class AddFundsActivity extends BasePageActivity {
     public SettingsManager settingsManager;
     public final String appName = "Golden Play";
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public ToolbarPostRunnable pendingRunnable;
 
     public LinearLayout notificationsContainer;
     public TextView tvLiveCount;
@@ -275,8 +274,7 @@ public final class AddFundsActivity extends BasePageActivity {
         }
 
         long interval = Random.Default.nextLong(3500L, 7000L);
-        pendingRunnable = new ToolbarPostRunnable(6, this);
-        handler.postDelayed(pendingRunnable, interval);
+        handler.postDelayed(new ToolbarPostRunnable(6, this), interval);
     }
 
     public final List<IntRange> getAmountRanges = CollectionsKt.listOf(new IntRange[]{
