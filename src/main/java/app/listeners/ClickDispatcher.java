@@ -119,7 +119,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 LoginActivity activity = (LoginActivity) target;
                 // Only steps 0, 1 and 2 do anything. Each step starts its task only after
                 // isValidMobile accepts the number and setLoading(true) has been called.
-                int step = s.f_2.b(activity.step);
+                int step = activity.step - 1;
                 if (step == 0) {
                     EditText etMobile = activity.etMobile;
                     if (etMobile == null) {

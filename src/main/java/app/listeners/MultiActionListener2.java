@@ -20,7 +20,6 @@ import com.google.android.material.navigation.NavigationBarView;
 
 import app.utils.PrefManager;
 import kotlin.jvm.internal.Intrinsics;
-import runnables.DialogRunnable;
 
 /**
  * Serves two callback roles chosen by action. In onComplete, 2 stores the FCM token. In
@@ -85,7 +84,7 @@ public final class MultiActionListener2 implements NavigationBarView.OnItemSelec
                             if (child.getId() == itemId) {
                                 // Press feedback: the item shrinks to 92% over 80 ms before the
                                 // end action runs.
-                                child.animate().scaleX(0.92f).scaleY(0.92f).setDuration(80L).setInterpolator(new DecelerateInterpolator()).withEndAction(new DialogRunnable(4, child)).start();
+                                child.animate().scaleX(0.92f).scaleY(0.92f).setDuration(80L).setInterpolator(new DecelerateInterpolator()).withEndAction(new ViewScaleResetRunnable(child)).start();
                                 break;
                             }
                             index++;
@@ -112,7 +111,7 @@ public final class MultiActionListener2 implements NavigationBarView.OnItemSelec
                             }
                             View child = viewGroup.getChildAt(index);
                             if (child.getId() == selectedId) {
-                                // ViewScaleResetRunnable restores full size over 120 ms after this
+                                // end action runs.over 120 ms after this
                                 // 80 ms shrink.
                                 child.animate().scaleX(0.92f).scaleY(0.92f).setDuration(80L).setInterpolator(new DecelerateInterpolator()).withEndAction(new ViewScaleResetRunnable(child)).start();
                                 break;

@@ -1,7 +1,7 @@
 package com.dorrerio.ui;
 
 import kotlin.collections.CollectionsKt;
-import a.m_2;
+import animation.GameCardEntranceRunnable;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -149,7 +149,7 @@ public final class GamePlayActivity extends AppCompatActivity {
             this.btnGroupJodi.setAlpha(0.4f);
         }
         // Runs 100 ms later on the main thread, after onCreate has returned.
-        new Handler(Looper.getMainLooper()).postDelayed(new m_2(5, this), 100L);
+        new Handler(Looper.getMainLooper()).postDelayed(new GameCardEntranceRunnable(5, this), 100L);
     }
 
     /**

@@ -1,4 +1,4 @@
-package a;
+package animation;
 
 import android.view.animation.OvershootInterpolator;
 
@@ -11,11 +11,11 @@ import com.dorrerio.ui.GamePlayActivity;
  * scale and position, each one 50 ms after the previous; hidden cards come to full alpha and the
  * cards dimmed for the close session stay at their alpha.
  */
-public final class m_2 implements Runnable {
+public final class GameCardEntranceRunnable implements Runnable {
     public final int id;
     public final Object target;
 
-    public m_2(int id, Object target) {
+    public GameCardEntranceRunnable(int id, Object target) {
         this.id = id;
         this.target = target;
     }
