@@ -8,28 +8,19 @@ import java.util.Locale;
  * upper-case the text first, so AM/PM match the English names.
  */
 public final class TimeFormatterFactory {
-    static final String PRIMARY = "hh:mm a";
-    static final String SECONDARY = "h:mm a";
-    static final String ALTERNATE = "HH:mm";
-    static final String SHORT = "H:mm";
-
-    public static DateTimeFormatter create(Locale locale) {
-        return DateTimeFormatter.ofPattern(PRIMARY, locale);
-    }
-
-    public static DateTimeFormatter createFormatter(Locale locale) {
-        return create(locale);
-    }
-
     public static DateTimeFormatter primaryFormatter(Locale locale) {
-        return create(locale);
+        return DateTimeFormatter.ofPattern("hh:mm a", locale);
     }
 
-    public static DateTimeFormatter createShortFormatter(Locale locale) {
-        return DateTimeFormatter.ofPattern(SHORT, locale);
+    public static DateTimeFormatter secondaryFormatter(Locale locale) {
+        return DateTimeFormatter.ofPattern("h:mm a", locale);
+    }
+
+    public static DateTimeFormatter alternateFormatter(Locale locale) {
+        return DateTimeFormatter.ofPattern("HH:mm", locale);
     }
 
     public static DateTimeFormatter fallbackFormatter(Locale locale) {
-        return createShortFormatter(locale);
+        return DateTimeFormatter.ofPattern("H:mm", locale);
     }
 }

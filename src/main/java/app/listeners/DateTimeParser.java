@@ -1,7 +1,6 @@
 package app.listeners;
 
 import timeformat.TimeFormatterFactory;
-import timeformat.TimeFormatterFactoryAlt;
 import kotlin.text.StringsKt;
 
 public final class DateTimeParser {
@@ -10,8 +9,8 @@ public final class DateTimeParser {
 
     static {
         java.util.Locale locale = java.util.Locale.ENGLISH;
-        timeFormatter = TimeFormatterFactory.create(locale);
-        fallbackTimeFormatter = TimeFormatterFactoryAlt.create(locale);
+        timeFormatter = TimeFormatterFactory.primaryFormatter(locale);
+        fallbackTimeFormatter = TimeFormatterFactory.alternateFormatter(locale);
     }
 
     public static final java.time.LocalDateTime parseDateTime(String timeRaw, java.time.LocalDate date) {

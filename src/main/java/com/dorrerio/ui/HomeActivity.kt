@@ -39,7 +39,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.utils.PrefManager
-import timeutil.TimeFormatterFactory
 import java.time.LocalDateTime
 import java.util.Locale
 
@@ -631,7 +630,7 @@ class HomeActivity : AppCompatActivity() {
 
                     // Handle midnight crossing
                     if (open != null && close != null && !close.isAfter(open)) {
-                        close = TimeFormatterFactory.nextDay(close)
+                        close = close.plusDays(1)
                     }
 
                     // With an open result the state is only Closed or CloseSessionOnly, never
@@ -648,7 +647,7 @@ class HomeActivity : AppCompatActivity() {
 
                     // Handle midnight crossing
                     if (open != null && close != null && !close.isAfter(open)) {
-                        close = TimeFormatterFactory.nextDay(close)
+                        close = close.plusDays(1)
                     }
 
                     when {

@@ -58,8 +58,6 @@ import kotlinx.coroutines.Dispatchers;
 import retrofit2.Response;
 
 import timeformat.TimeFormatterFactory;
-import timeformat.TimeFormatterFactoryAlt;
-import timeformat.TimeFormatterFactoryExtra;
 
 public final class JodiActivity extends AppCompatActivity {
     public ImageView backButton;
@@ -231,7 +229,7 @@ public final class JodiActivity extends AppCompatActivity {
             java.util.Locale locale = Locale.ENGLISH;
             // The formatters are tried in this order and the first one that parses wins, so the
             // order matters when an input could match more than one.
-            for (DateTimeFormatter fmt : CollectionsKt.listOf(new DateTimeFormatter[]{TimeFormatterFactory.createFormatter(locale), TimeFormatterFactoryExtra.createFormatter(locale), TimeFormatterFactoryAlt.createFormatter(locale), TimeFormatterFactory.createShortFormatter(locale)})) {
+            for (DateTimeFormatter fmt : CollectionsKt.listOf(new DateTimeFormatter[]{TimeFormatterFactory.primaryFormatter(locale), TimeFormatterFactory.secondaryFormatter(locale), TimeFormatterFactory.alternateFormatter(locale), TimeFormatterFactory.fallbackFormatter(locale)})) {
                 try {
                     return java.time.LocalTime.parse(timeStr, fmt);
                 } catch (Exception ignored) {}

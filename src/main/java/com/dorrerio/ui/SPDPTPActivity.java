@@ -56,8 +56,6 @@ import kotlin.collections.MapsKt;
 import app.utils.PrefManager;
 
 import timeformat.TimeFormatterFactory;
-import timeformat.TimeFormatterFactoryAlt;
-import timeformat.TimeFormatterFactoryB;
 
 import kotlin.jvm.functions.Function1;
 
@@ -359,8 +357,8 @@ public final class SPDPTPActivity extends AppCompatActivity {
             String upperCase = t.toUpperCase(Locale.ENGLISH);
             List<DateTimeFormatter> formats = CollectionsKt.listOf(
                     TimeFormatterFactory.primaryFormatter(Locale.ENGLISH),
-                    TimeFormatterFactoryB.secondaryFormatter(Locale.ENGLISH),
-                    TimeFormatterFactoryAlt.alternateFormatter(Locale.ENGLISH),
+                    TimeFormatterFactory.secondaryFormatter(Locale.ENGLISH),
+                    TimeFormatterFactory.alternateFormatter(Locale.ENGLISH),
                     TimeFormatterFactory.fallbackFormatter(Locale.ENGLISH)
             );
             // Formatters are tried in order and the first one that parses wins. If none matches,
