@@ -6,10 +6,10 @@ import android.webkit.ValueCallback;
 
 import com.dorrerio.ui.ChartActivity;
 
-import tasks.ToolbarPostRunnable;
+import tasks.ChartRevealRunnable;
 
 /**
- * The script's result value is ignored. The follow-up is ToolbarPostRunnable action 9, posted to
+ * The script's result value is ignored. The follow-up is ChartRevealRunnable action 9, posted to
  * the main looper with a 150 ms delay.
  */
 public final class ChartScriptCallback implements ValueCallback<String> {
@@ -22,6 +22,6 @@ public final class ChartScriptCallback implements ValueCallback<String> {
     @Override
     public final void onReceiveValue(String result) {
         ChartActivity chartActivity = this.$chartActivity;
-        new Handler(Looper.getMainLooper()).postDelayed(new ToolbarPostRunnable(9, chartActivity), 150L);
+        new Handler(Looper.getMainLooper()).postDelayed(new ChartRevealRunnable(9, chartActivity), 150L);
     }
 }

@@ -10,7 +10,7 @@ import com.dorrerio.ui.AddFundsHistoryActivity;
 import com.dorrerio.ui.BankDetailsActivity;
 import com.dorrerio.ui.WalletActivity;
 
-import animation.AnimationRunnable;
+import animation.WalletCardEntranceRunnable;
 
 /**
  * Mode 0 staggers the card animations. Mode 1 opens the add-funds history, and any other mode
@@ -43,7 +43,7 @@ public final class WalletActionRunnable implements Runnable {
                 for (int i = 0; i < cards.length; i++) {
                     // Posting to the main looper runs each animation on the UI thread, whatever
                     // thread calls this.
-                    new Handler(Looper.getMainLooper()).postDelayed(new AnimationRunnable(activity, 2, cards[i]), i * 80);
+                    new Handler(Looper.getMainLooper()).postDelayed(new WalletCardEntranceRunnable(activity, 2, cards[i]), i * 80);
                 }
                 break;
             case 1:

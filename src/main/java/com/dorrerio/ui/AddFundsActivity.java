@@ -36,8 +36,8 @@ import com.dorrerio.R;
 import com.google.android.material.card.MaterialCardView;
 
 import common.DelayedAction;
-import common.DialogRunnable;
-import common.ToolbarPostRunnable;
+import common.NotificationRoundRunnable;
+import common.NotificationClearRunnable;
 
 import kotlinx.coroutines.Dispatchers;
 
@@ -167,7 +167,7 @@ public final class AddFundsActivity extends BasePageActivity {
             }
         }
 
-        handler.postDelayed(new DialogRunnable(3, this), 300L);
+        handler.postDelayed(new NotificationRoundRunnable(3, this), 300L);
     }
 
     public final void showFakeNotifications() {
@@ -274,7 +274,7 @@ public final class AddFundsActivity extends BasePageActivity {
         }
 
         long interval = Random.Default.nextLong(3500L, 7000L);
-        handler.postDelayed(new ToolbarPostRunnable(6, this), interval);
+        handler.postDelayed(new NotificationClearRunnable(6, this), interval);
     }
 
     public final List<IntRange> getAmountRanges = CollectionsKt.listOf(new IntRange[]{

@@ -1,6 +1,6 @@
 package com.dorrerio.ui
 
-import actions.DelayedAction
+import actions.TaglineRevealRunnable
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.app.DownloadManager
@@ -157,7 +157,7 @@ class SplashActivity : AppCompatActivity() {
         Handler(Looper.getMainLooper()).postDelayed(
             SplashDelayRunnable(this, 0), 600)
 
-        Handler(Looper.getMainLooper()).postDelayed(DelayedAction(6, this), 800)
+        Handler(Looper.getMainLooper()).postDelayed(TaglineRevealRunnable(6, this), 800)
     }
 
     fun navigateToNextScreen() {

@@ -3,11 +3,11 @@ package common;
 import com.dorrerio.ui.AddFundsActivity;
 
 /** Id 3: after the live-deposit rows have faded out, replaces them with a new round. */
-public final class DialogRunnable implements Runnable {
+public final class NotificationRoundRunnable implements Runnable {
     public final int id;
     public final Object target;
 
-    public DialogRunnable(int id, Object target) {
+    public NotificationRoundRunnable(int id, Object target) {
         this.id = id;
         this.target = target;
     }

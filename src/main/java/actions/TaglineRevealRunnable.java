@@ -5,11 +5,11 @@ import android.widget.TextView;
 import com.dorrerio.ui.SplashActivity;
 
 /** Id 6: the third splash step, the tagline slides and fades in after the app name. */
-public final class DelayedAction implements Runnable {
+public final class TaglineRevealRunnable implements Runnable {
     public final int id;
     public final Object target;
 
-    public DelayedAction(int id, Object target) {
+    public TaglineRevealRunnable(int id, Object target) {
         this.id = id;
         this.target = target;
     }

@@ -5,11 +5,11 @@ import android.view.View;
 import com.dorrerio.ui.ChartActivity;
 
 /** Id 9: once the chart page is cleaned up, hides the spinner and shows the WebView. */
-public final class ToolbarPostRunnable implements Runnable {
+public final class ChartRevealRunnable implements Runnable {
     public final int id;
     public final Object target;
 
-    public ToolbarPostRunnable(int id, Object target) {
+    public ChartRevealRunnable(int id, Object target) {
         this.id = id;
         this.target = target;
     }

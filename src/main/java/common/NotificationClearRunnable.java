@@ -3,11 +3,11 @@ package common;
 import com.dorrerio.ui.AddFundsActivity;
 
 /** Id 6: the next turn of the Add Funds live-deposit rotation. */
-public final class ToolbarPostRunnable implements Runnable {
+public final class NotificationClearRunnable implements Runnable {
     public final int id;
     public final Object target;
 
-    public ToolbarPostRunnable(int id, Object target) {
+    public NotificationClearRunnable(int id, Object target) {
         this.id = id;
         this.target = target;
     }

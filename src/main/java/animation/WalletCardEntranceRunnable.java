@@ -7,11 +7,11 @@ import androidx.cardview.widget.CardView;
 import com.dorrerio.ui.WalletActivity;
 
 /** Id 2: one wallet card's entrance, back to full alpha, scale and position. */
-public final class AnimationRunnable implements Runnable {
+public final class WalletCardEntranceRunnable implements Runnable {
     public final int id;
     public final CardView card;
 
-    public AnimationRunnable(WalletActivity activity, int id, CardView card) {
+    public WalletCardEntranceRunnable(WalletActivity activity, int id, CardView card) {
         this.id = id;
         this.card = card;
     }
