@@ -9,7 +9,7 @@ import kotlin.coroutines.Continuation
 
 /** SP DP TP's balance load: the balance becomes balanceLimit, above which the total turns red. */
 class SettingsLoadCoroutine(private val mobile: String, private val activity: SPDPTPActivity, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         try {
             val response = RetrofitClient.apiService.getWalletBalance(mapOf("mobile" to mobile))
             if (response.isSuccessful && response.body()?.success == true) {

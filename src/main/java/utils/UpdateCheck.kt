@@ -16,7 +16,7 @@ class UpdateCheck(
     private val updateManager: DownloadController,
     private val onUpdateResult: Function2<Boolean, Boolean, Any?>
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         val context = updateManager.context
         val current = PackageInfoCompat.getLongVersionCode(context.packageManager.getPackageInfo(context.packageName, 0))
         val latest = try {

@@ -32,5 +32,5 @@ suspend fun fetchHistory(phone: String, activity: AddFundsHistoryActivity) {
 }
 
 class AddFundsHistoryFetch(private val phone: String, private val activity: AddFundsHistoryActivity, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) = fetchHistory(phone, activity)
+    override suspend fun invoke(scope: CoroutineScope) = fetchHistory(phone, activity)
 }

@@ -32,5 +32,5 @@ suspend fun fetchBankDetails(mobile: String, activity: BankDetailsActivity) {
 }
 
 class BankDetailsFetchCoroutine(private val mobile: String, private val activity: BankDetailsActivity, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) = fetchBankDetails(mobile, activity)
+    override suspend fun invoke(scope: CoroutineScope) = fetchBankDetails(mobile, activity)
 }

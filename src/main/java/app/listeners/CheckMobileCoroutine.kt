@@ -56,5 +56,5 @@ suspend fun checkMobileCoroutine(mobile: String, activity: LoginActivity) {
 }
 
 class MobileCheckTask(private val mobile: String, private val activity: LoginActivity, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) = checkMobileCoroutine(mobile, activity)
+    override suspend fun invoke(scope: CoroutineScope) = checkMobileCoroutine(mobile, activity)
 }

@@ -87,5 +87,5 @@ suspend fun depositUpiLaunch(activity: AddFundsActivity, amount: Int, amountText
 }
 
 class DepositUpiLaunch(private val activity: AddFundsActivity, private val amount: Int, private val amountText: String, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) = depositUpiLaunch(activity, amount, amountText)
+    override suspend fun invoke(scope: CoroutineScope) = depositUpiLaunch(activity, amount, amountText)
 }

@@ -23,5 +23,5 @@ suspend fun fetchContactInfoCoroutine(activity: AddFundsActivity) {
 }
 
 class FetchContactInfoCoroutine(private val activity: AddFundsActivity, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) = fetchContactInfoCoroutine(activity)
+    override suspend fun invoke(scope: CoroutineScope) = fetchContactInfoCoroutine(activity)
 }

@@ -41,5 +41,5 @@ suspend fun fetchNotificationCount(context: BasePageActivity) {
 }
 
 class FetchNotificationCountCoroutine(private val context: BasePageActivity) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) = fetchNotificationCount(context)
+    override suspend fun invoke(scope: CoroutineScope) = fetchNotificationCount(context)
 }

@@ -48,5 +48,5 @@ suspend fun fetchRandomNamesCoroutine(activity: AddFundsActivity) {
 }
 
 class FetchRandomNamesCoroutine(private val activity: AddFundsActivity, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) = fetchRandomNamesCoroutine(activity)
+    override suspend fun invoke(scope: CoroutineScope) = fetchRandomNamesCoroutine(activity)
 }

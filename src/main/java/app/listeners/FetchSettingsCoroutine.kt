@@ -29,5 +29,5 @@ suspend fun fetchSettings(context: BasePageActivity) {
 }
 
 class FetchSettingsCoroutine(private val context: BasePageActivity) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) = fetchSettings(context)
+    override suspend fun invoke(scope: CoroutineScope) = fetchSettings(context)
 }

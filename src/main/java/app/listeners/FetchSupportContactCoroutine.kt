@@ -24,5 +24,5 @@ suspend fun fetchSupportContactCoroutine(activity: LoginActivity) {
 }
 
 class FetchSupportContactCoroutine(private val activity: LoginActivity, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) = fetchSupportContactCoroutine(activity)
+    override suspend fun invoke(scope: CoroutineScope) = fetchSupportContactCoroutine(activity)
 }

@@ -60,5 +60,5 @@ I forgot my password
 }
 
 class ForgotPasswordCoroutine(private val mobile: String, private val activity: LoginActivity, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) = handleForgotPassword(mobile, activity)
+    override suspend fun invoke(scope: CoroutineScope) = handleForgotPassword(mobile, activity)
 }

@@ -24,5 +24,5 @@ suspend fun handleUpiResponse(activity: AddFundsActivity, status: String, txnId:
 }
 
 class HandleUpiResponse(private val activity: AddFundsActivity, private val status: String, private val txnId: String?, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) = handleUpiResponse(activity, status, txnId)
+    override suspend fun invoke(scope: CoroutineScope) = handleUpiResponse(activity, status, txnId)
 }

@@ -9,7 +9,7 @@ class PannaSubmitCoroutine(
     private val mobile: String, private val total: Double, private val activity: PannaActivity,
     @Suppress("UNUSED_PARAMETER") c: Continuation<*>?
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) = placeBidBodies(mobile, total, activity.bids.map {
+    override suspend fun invoke(scope: CoroutineScope) = placeBidBodies(mobile, total, activity.bids.map {
         mapOf("mobile" to mobile, "game_name" to activity.gameName, "game_type" to activity.panaType.toString(), "amount" to it.points.toDouble(),
             "session" to it.session.lowercase(), (if (it.session.equals("open", true)) "open_panna" else "close_panna") to it.panna)
     }, activity.submitButton, activity::showMessage, activity::finish) {

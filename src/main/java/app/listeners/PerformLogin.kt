@@ -53,5 +53,5 @@ class PerformLogin(
 }
 
 class PasswordLoginTask(private val mobile: String, private val password: String, private val activity: LoginActivity, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) = PerformLogin(mobile, password, activity).performLogin()
+    override suspend fun invoke(scope: CoroutineScope) = PerformLogin(mobile, password, activity).performLogin()
 }

@@ -48,5 +48,5 @@ suspend fun fetchProfile(mobile: String, activity: ProfileActivity) {
 }
 
 class ProfileFetch(private val mobile: String, private val activity: ProfileActivity) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) = fetchProfile(mobile, activity)
+    override suspend fun invoke(scope: CoroutineScope) = fetchProfile(mobile, activity)
 }

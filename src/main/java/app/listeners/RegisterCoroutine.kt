@@ -79,11 +79,11 @@ class RegisterCoroutine(
     private val name: String, private val mobile: String, private val password: String,
     private val firebaseToken: String?, private val activity: SignupActivity, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) =
+    override suspend fun invoke(scope: CoroutineScope) =
         register(name, mobile, password, firebaseToken, activity, activity::setLoading, activity::showToast)
 }
 
 class RegisterTask(private val name: String, private val mobile: String, private val password: String, private val activity: LoginActivity, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) = register(
+    override suspend fun invoke(scope: CoroutineScope) = register(
         name, mobile, password, activity.prefManager.prefs.getString("firebase_token", null), activity, activity::setLoading, activity::showToast)
 }

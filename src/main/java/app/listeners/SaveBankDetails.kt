@@ -63,5 +63,5 @@ class SaveBankDetailsCoroutine(
     private val mobile: String, private val accountHolder: String, private val accountNumber: String, private val ifsc: String,
     private val bankName: String, private val branch: String, private val activity: BankDetailsActivity, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) = SaveBankDetails(mobile, accountHolder, accountNumber, ifsc, bankName, branch, activity).saveBankDetails()
+    override suspend fun invoke(scope: CoroutineScope) = SaveBankDetails(mobile, accountHolder, accountNumber, ifsc, bankName, branch, activity).saveBankDetails()
 }

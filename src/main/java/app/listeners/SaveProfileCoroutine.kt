@@ -42,5 +42,5 @@ suspend fun saveProfileCoroutine(mobile: String, name: String, email: String, ac
 }
 
 class SaveProfileCoroutine(private val mobile: String, private val name: String, private val email: String, private val activity: ProfileActivity, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) = saveProfileCoroutine(mobile, name, email, activity)
+    override suspend fun invoke(scope: CoroutineScope) = saveProfileCoroutine(mobile, name, email, activity)
 }

@@ -124,7 +124,7 @@ public final class SpdptpButtonClickListener implements View.OnClickListener {
                                     TextView textView2 = submitActivity.btnSubmit;
                                     if (textView2 != null) {
                                         textView2.setText("Submitting...");
-                                        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SubmitBidsCoroutine5(mobile, total, submitActivity, pointsPerPana, null));
+                                        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SpdptpSubmitCoroutine(mobile, total, submitActivity, pointsPerPana, null));
                                         return;
                                     }
                                     Intrinsics.throwUninitializedPropertyAccessException("btnSubmit");

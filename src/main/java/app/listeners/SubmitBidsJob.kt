@@ -14,7 +14,7 @@ class SubmitBidsJob(
     private val amount: Int,
     @Suppress("UNUSED_PARAMETER") c: Continuation<*>?
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         try {
             val walletResponse = RetrofitClient.apiService
                 .getWalletBalance(mapOf("mobile" to mobile))

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.Continuation
 
-/** Single Digit submit, or (second constructor) Double Pana Bulk submit through submitBidsCoroutine3. */
+/** Single Digit submit, or (second constructor) Double Pana Bulk submit through doublePanaBulkSubmitCoroutine. */
 class SubmitBidsTask private constructor(private val block: suspend () -> Unit) : suspend (CoroutineScope) -> Unit {
     constructor(mobile: String, total: Double, activity: SingleDigitActivity, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) :
         this({ placeBidBodies(mobile, total, digitBidBodies(mobile, activity.gameName, activity.gameType, activity.bids), activity.btnSubmit, activity::showToast, activity::finish) {
@@ -17,9 +17,9 @@ class SubmitBidsTask private constructor(private val block: suspend () -> Unit) 
         } })
 
     constructor(mobile: String, total: Int, activity: DoublePanaBulkActivity, points: Int, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) :
-        this({ submitBidsCoroutine3(mobile, total, activity, points) })
+        this({ doublePanaBulkSubmitCoroutine(mobile, total, activity, points) })
 
-    override suspend fun invoke(p1: CoroutineScope) = block()
+    override suspend fun invoke(scope: CoroutineScope) = block()
 }
 
 /** One placeBid body per digit bid; the digit goes under open_digit or close_digit by its session. */

@@ -59,5 +59,5 @@ class SubmitWithdrawCoroutine(
     private val activity: WithdrawFundsActivity, private val amountVal: Int, private val amountStr: String,
     private val mobile: String, private val remark: String, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) = submitWithdraw(activity, amountVal, amountStr, mobile, remark)
+    override suspend fun invoke(scope: CoroutineScope) = submitWithdraw(activity, amountVal, amountStr, mobile, remark)
 }

@@ -21,7 +21,7 @@ import app.listeners.ActionClickListener;
 import app.listeners.BulkTextWatcher;
 import app.listeners.CompatHelper;
 import app.listeners.DateTimeParser;
-import app.listeners.FetchBalanceCoroutine2;
+import app.listeners.DoublePanaBulkBalanceCoroutine;
 import app.listeners.MultiActionClickListener;
 import app.listeners.PanaBulkClickListener;
 import app.listeners.PanaBulkSubmitListener;
@@ -141,7 +141,7 @@ public final class DoublePanaBulkActivity extends AppCompatActivity {
 
         String mobile = prefManager.getUserMobile();
         if (mobile != null) {
-            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FetchBalanceCoroutine2(mobile.trim(), this, null));
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DoublePanaBulkBalanceCoroutine(mobile.trim(), this, null));
         }
     }
 

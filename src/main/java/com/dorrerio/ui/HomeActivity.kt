@@ -31,7 +31,7 @@ import com.google.android.material.navigation.NavigationView
 import com.google.firebase.messaging.FirebaseMessaging
 import app.listeners.HomeActionClickListener
 import app.listeners.MultiActionListener
-import app.listeners.MultiActionListener2
+import app.listeners.NavigationAndTokenListener
 import app.listeners.WhatsAppClickListener
 import app.listeners.DateTimeParser
 import app.listeners.SessionState
@@ -339,7 +339,7 @@ class HomeActivity : AppCompatActivity() {
         }
 
         // Setup Bottom Navigation
-        bottomNavigation.setOnItemSelectedListener(MultiActionListener2(1, this))
+        bottomNavigation.setOnItemSelectedListener(NavigationAndTokenListener(1, this))
 
 
         // Highlight home items
@@ -476,7 +476,7 @@ class HomeActivity : AppCompatActivity() {
         loadStarlineResults()
     }
 
-    /** Drawer items go where BasePageActivity.handleNavigationItem sends them; Home is finished, as in MultiActionListener2. */
+    /** Drawer items go where BasePageActivity.handleNavigationItem sends them; Home is finished, as in NavigationAndTokenListener. */
     fun openDrawerItem(itemId: Int) {
         val target: Class<*> = when (itemId) {
             R.id.nav_profile -> ProfileActivity::class.java

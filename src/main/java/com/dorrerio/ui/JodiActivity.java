@@ -24,7 +24,7 @@ import app.listeners.CompatHelper;
 import app.listeners.DialogActionClickListener;
 import app.listeners.JodiBid;
 import app.listeners.JodiBulkTimer;
-import app.listeners.SubmitBidCoroutine;
+import app.listeners.JodiBalanceTask;
 import app.utils.PrefManager;
 import app.utils.SettingsManager;
 
@@ -177,7 +177,7 @@ public final class JodiActivity extends AppCompatActivity {
         if (token != null) {
             String sanitizedToken = StringsKt.trim((CharSequence) token).toString();
             if (sanitizedToken != null) {
-                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SubmitBidCoroutine(sanitizedToken, JodiActivity.this, null));
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new JodiBalanceTask(sanitizedToken, JodiActivity.this, null));
             }
         }
 

@@ -20,7 +20,7 @@ import app.listeners.ActionClickListener;
 import app.listeners.CompatHelper;
 import app.listeners.DateTimeParser;
 import app.listeners.DialogActionClickListener;
-import app.listeners.JodiBalanceCoroutineKt;
+import app.listeners.JodiBulkBalanceCoroutineKt;
 import app.listeners.JodiBulkClickListener;
 import app.listeners.JodiBulkTextWatcher;
 import app.listeners.JodiBulkTimer;
@@ -134,7 +134,7 @@ public final class JodiBulkActivity extends AppCompatActivity {
         String mobile = prefManager.getMobile();
         if (mobile != null) {
             BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                    (scope, c) -> JodiBalanceCoroutineKt.jodiBalanceCoroutine(mobile, this, c));
+                    (scope, c) -> JodiBulkBalanceCoroutineKt.jodiBulkBalanceCoroutine(mobile, this, c));
         }
         updateTotals();
     }

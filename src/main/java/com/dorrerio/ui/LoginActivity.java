@@ -33,7 +33,7 @@ import app.utils.PrefManager;
 import app.listeners.ActionClickListener;
 import app.listeners.ClickDispatcher;
 import app.listeners.FetchSupportContactCoroutine;
-import app.listeners.MultiActionListener2;
+import app.listeners.NavigationAndTokenListener;
 
 public final class LoginActivity extends AppCompatActivity {
     public PrefManager prefManager;
@@ -133,7 +133,7 @@ public final class LoginActivity extends AppCompatActivity {
 
         // A second token request whose value is passed to the listener together with this
         // activity. The request above only logs the outcome.
-        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new MultiActionListener2(2, this));
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new NavigationAndTokenListener(2, this));
 
         // Background fetch on the IO dispatcher
         BuildersKt.launch(

@@ -15,10 +15,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.listeners.BidRemover2;
+import app.listeners.MotorBidRemover;
 import app.listeners.CompatHelper;
 import app.listeners.DateTimeParser;
-import app.listeners.FetchBalanceCoroutine5;
+import app.listeners.MotorBalanceCoroutine;
 import app.listeners.MotorBid;
 import app.listeners.MotorBidClickListener;
 import app.listeners.MotorSubmitClickListener;
@@ -121,7 +121,7 @@ public final class MotorActivity extends AppCompatActivity {
         tvGameName.setText(gameName + " - " + label);
         tvDate.setText(new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(new Date()));
 
-        bidsAdapter = new BidAdapter(bids, new BidRemover2(this));
+        bidsAdapter = new BidAdapter(bids, new MotorBidRemover(this));
         rvBids.setLayoutManager(new LinearLayoutManager(this));
         rvBids.setAdapter(bidsAdapter);
 
@@ -145,7 +145,7 @@ public final class MotorActivity extends AppCompatActivity {
 
         String mobile = prefManager.getMobile();
         if (mobile != null) {
-            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FetchBalanceCoroutine5(mobile.trim(), this, null));
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MotorBalanceCoroutine(mobile.trim(), this, null));
         }
     }
 

@@ -21,8 +21,8 @@ import app.listeners.BidRecord;
 import app.listeners.CompatHelper;
 import app.listeners.DigitToggleListener;
 import app.listeners.DispatchClickListener;
-import app.listeners.FetchBalanceCoroutine3Kt;
-import app.listeners.FetchUsedDigitsCoroutine2Kt;
+import app.listeners.SingleDigitBulkBalanceCoroutineKt;
+import app.listeners.SingleDigitBulkUsedDigitsCoroutineKt;
 import app.listeners.SingleDigitAddBidClickListener;
 import app.listeners.SingleDigitBulkTextWatcher;
 import app.listeners.SingleDigitResetClickListener;
@@ -151,9 +151,9 @@ public final class SingleDigitBulkActivity extends AppCompatActivity {
         String mobile = prefManager.getMobile();
         if (mobile != null) {
             BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                    (scope, c) -> FetchBalanceCoroutine3Kt.fetchBalanceCoroutine3(mobile, this, c));
+                    (scope, c) -> SingleDigitBulkBalanceCoroutineKt.singleDigitBulkBalanceCoroutine(mobile, this, c));
             BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                    (scope, c) -> FetchUsedDigitsCoroutine2Kt.fetchUsedDigitsCoroutine2(mobile, this, c));
+                    (scope, c) -> SingleDigitBulkUsedDigitsCoroutineKt.singleDigitBulkUsedDigitsCoroutine(mobile, this, c));
         }
 
         updateSessionTabs();

@@ -22,10 +22,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.listeners.ActionClickListener;
 import app.listeners.CompatHelper;
 import app.listeners.DateTimeParser;
-import app.listeners.FetchBalanceCoroutine4;
+import app.listeners.SinglePanaBulkBalanceCoroutine;
 import app.listeners.MultiActionClickListener;
 import app.listeners.SinglePanaRemover;
-import app.listeners.SubmitBidsCoroutine4;
+import app.listeners.SinglePanaBulkSubmitCoroutine;
 import app.utils.PrefManager;
 
 import com.dorrerio.R;
@@ -156,7 +156,7 @@ public final class SinglePanaBulkActivity extends AppCompatActivity {
 
         String mobile = prefManager.getUserMobile();
         if (mobile != null) {
-            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FetchBalanceCoroutine4(mobile.trim(), this, null));
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SinglePanaBulkBalanceCoroutine(mobile.trim(), this, null));
         }
     }
 
@@ -215,7 +215,7 @@ public final class SinglePanaBulkActivity extends AppCompatActivity {
         }
         btnSubmit.setEnabled(false);
         btnSubmit.setText("Submitting...");
-        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SubmitBidsCoroutine4(mobile, selectedPanas.size() * points, this, points, null));
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SinglePanaBulkSubmitCoroutine(mobile, selectedPanas.size() * points, this, points, null));
     }
 
     public void updateDigitViews() {

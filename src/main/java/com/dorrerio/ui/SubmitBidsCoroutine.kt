@@ -12,7 +12,7 @@ import java.util.Locale
  * the rest.
  */
 class SubmitBidsCoroutine(private val activity: HalfSangamActivity, private val mobile: String) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) = run()
+    override suspend fun invoke(scope: CoroutineScope) = run()
 
     suspend fun run() {
         var successCount = 0

@@ -97,5 +97,5 @@ suspend fun FullSangamActivity.submitBids(mobile: String) {
 }
 
 class FullSangamSubmitTask(private val activity: FullSangamActivity, private val mobile: String) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) = activity.submitBids(mobile)
+    override suspend fun invoke(scope: CoroutineScope) = activity.submitBids(mobile)
 }

@@ -7,7 +7,7 @@ import kotlin.coroutines.Continuation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun submitBidsCoroutine2(mobile: String, requiredAmount: Double, activity: JodiActivity) {
+suspend fun jodiSubmitCoroutine(mobile: String, requiredAmount: Double, activity: JodiActivity) {
     try {
         val balanceResponse = RetrofitClient.apiService.getWalletBalance(mapOf("mobile" to mobile))
         var balance = 0.0
@@ -75,5 +75,5 @@ suspend fun submitBidsCoroutine2(mobile: String, requiredAmount: Double, activit
 }
 
 class JodiSubmitTask(private val mobile: String, private val requiredAmount: Double, private val activity: JodiActivity, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) = submitBidsCoroutine2(mobile, requiredAmount, activity)
+    override suspend fun invoke(scope: CoroutineScope) = jodiSubmitCoroutine(mobile, requiredAmount, activity)
 }

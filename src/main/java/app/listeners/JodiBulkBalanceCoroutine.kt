@@ -5,7 +5,7 @@ import com.dorrerio.ui.JodiBulkActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun jodiBalanceCoroutine(mobile: String, activity: JodiBulkActivity) {
+suspend fun jodiBulkBalanceCoroutine(mobile: String, activity: JodiBulkActivity) {
     try {
         val response = RetrofitClient.getApiService().getWalletBalance(mapOf("mobile" to mobile))
         if (response.isSuccessful && response.body()?.success == true) {

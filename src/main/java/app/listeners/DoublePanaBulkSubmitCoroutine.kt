@@ -5,7 +5,7 @@ import com.dorrerio.ui.DoublePanaBulkActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun submitBidsCoroutine3(mobile: String, minBalance: Int, activity: DoublePanaBulkActivity, amount: Int) {
+suspend fun doublePanaBulkSubmitCoroutine(mobile: String, minBalance: Int, activity: DoublePanaBulkActivity, amount: Int) {
     try {
         val api = RetrofitClient.getApiService(); val br = api.getWalletBalance(mapOf("mobile" to mobile))
         // Commas are stripped, so "1,250.50" parses as 1250.5. A failed response or unparseable

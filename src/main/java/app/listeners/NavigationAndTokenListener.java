@@ -26,7 +26,7 @@ import kotlin.jvm.internal.Intrinsics;
  * onNavigationItemSelected, 0 drives BasePageActivity navigation; other values drive
  * HomeActivity. The target must match the cast for its action, or a ClassCastException is thrown.
  */
-public final class MultiActionListener2 implements NavigationBarView.OnItemSelectedListener, OnCompleteListener<String> {
+public final class NavigationAndTokenListener implements NavigationBarView.OnItemSelectedListener, OnCompleteListener<String> {
     public final int action;
     public final Object target;
 
@@ -151,7 +151,7 @@ public final class MultiActionListener2 implements NavigationBarView.OnItemSelec
         }
     }
 
-    public MultiActionListener2(int action, Object target) {
+    public NavigationAndTokenListener(int action, Object target) {
         this.action = action;
         this.target = target;
     }

@@ -10,10 +10,10 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-public final class BidRemover2 extends Lambda implements Function1 {
+public final class MotorBidRemover extends Lambda implements Function1 {
     public final MotorActivity activity;
 
-    public BidRemover2(MotorActivity activity) {
+    public MotorBidRemover(MotorActivity activity) {
         super(1);
         this.activity = activity;
     }

@@ -5,7 +5,7 @@ import com.dorrerio.ui.SingleDigitBulkActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun fetchBalanceCoroutine3(mobile: String, activity: SingleDigitBulkActivity) {
+suspend fun singleDigitBulkBalanceCoroutine(mobile: String, activity: SingleDigitBulkActivity) {
     try {
         val response = RetrofitClient.apiService.getWalletBalance(mapOf("mobile" to mobile))
         if (response.isSuccessful) {

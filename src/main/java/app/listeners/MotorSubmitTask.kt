@@ -78,5 +78,5 @@ suspend fun MotorActivity.submitBids(mobile: String, totalPoints: Double) {
 }
 
 class MotorSubmitTask(private val mobile: String, private val totalPoints: Double, private val activity: MotorActivity, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) = activity.submitBids(mobile, totalPoints)
+    override suspend fun invoke(scope: CoroutineScope) = activity.submitBids(mobile, totalPoints)
 }

@@ -6,14 +6,14 @@ import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.withContext
 
-class SubmitBidsCoroutine5(
+class SpdptpSubmitCoroutine(
     private val mobile: String,
     private val requiredAmount: Int,
     private val activity: SPDPTPActivity,
     private val bidAmount: Int,
     @Suppress("UNUSED_PARAMETER") c: Continuation<*>?
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         val mainDispatcher = kotlinx.coroutines.Dispatchers.Main
 
         try {

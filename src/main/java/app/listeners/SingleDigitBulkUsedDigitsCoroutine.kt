@@ -6,7 +6,7 @@ import com.dorrerio.ui.SingleDigitBulkActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun fetchUsedDigitsCoroutine2(
+suspend fun singleDigitBulkUsedDigitsCoroutine(
     userMobile: String,
     activity: SingleDigitBulkActivity
 ) {

@@ -24,6 +24,6 @@ private suspend fun fetchBalance(mobile: String, activity: DoublePanaBulkActivit
     }
 }
 
-class FetchBalanceCoroutine2(private val mobile: String, private val activity: DoublePanaBulkActivity, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) = fetchBalance(mobile, activity)
+class DoublePanaBulkBalanceCoroutine(private val mobile: String, private val activity: DoublePanaBulkActivity, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = fetchBalance(mobile, activity)
 }

@@ -7,8 +7,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class FetchBalanceCoroutine5(private val mobile: String, private val activity: MotorActivity, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+class MotorBalanceCoroutine(private val mobile: String, private val activity: MotorActivity, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         try {
             val response = RetrofitClient.apiService.getWalletBalance(mapOf("mobile" to mobile))
             if (response.isSuccessful && response.body()?.success == true) {

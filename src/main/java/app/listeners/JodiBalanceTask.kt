@@ -7,9 +7,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.Continuation
 
-/** JodiActivity's balance load (as jodiBalanceCoroutine): the balance becomes maxLimit, the bid total's limit. */
-class SubmitBidCoroutine(private val mobile: String, private val activity: JodiActivity, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+/** JodiActivity's balance load (as jodiBulkBalanceCoroutine is JodiBulkActivity's): the balance becomes maxLimit, the bid total's limit. */
+class JodiBalanceTask(private val mobile: String, private val activity: JodiActivity, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         try {
             val response = RetrofitClient.apiService.getWalletBalance(mapOf("mobile" to mobile))
             if (response.isSuccessful && response.body()?.success == true) {

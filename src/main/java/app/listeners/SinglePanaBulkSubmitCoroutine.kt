@@ -90,6 +90,6 @@ private suspend fun submitBids(mobileNumber: String, minBalance: Int, activity: 
     }
 }
 
-class SubmitBidsCoroutine4(private val mobile: String, private val minBalance: Int, private val activity: SinglePanaBulkActivity, private val amount: Int, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) = submitBids(mobile, minBalance, activity, amount)
+class SinglePanaBulkSubmitCoroutine(private val mobile: String, private val minBalance: Int, private val activity: SinglePanaBulkActivity, private val amount: Int, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = submitBids(mobile, minBalance, activity, amount)
 }

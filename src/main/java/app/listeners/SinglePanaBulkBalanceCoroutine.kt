@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun fetchBalanceCoroutine4(mobile: String, activity: SinglePanaBulkActivity) {
+suspend fun singlePanaBulkBalanceCoroutine(mobile: String, activity: SinglePanaBulkActivity) {
     try {
         val response = RetrofitClient.apiService.getWalletBalance(mapOf("mobile" to mobile))
         if (response.isSuccessful && response.body()?.success == true) {
@@ -23,6 +23,6 @@ suspend fun fetchBalanceCoroutine4(mobile: String, activity: SinglePanaBulkActiv
     } catch (e: Exception) {}
 }
 
-class FetchBalanceCoroutine4(private val mobile: String, private val activity: SinglePanaBulkActivity, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) = fetchBalanceCoroutine4(mobile, activity)
+class SinglePanaBulkBalanceCoroutine(private val mobile: String, private val activity: SinglePanaBulkActivity, @Suppress("UNUSED_PARAMETER") c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = singlePanaBulkBalanceCoroutine(mobile, activity)
 }
