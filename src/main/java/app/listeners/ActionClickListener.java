@@ -171,7 +171,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 // One toast is shown on every path, whether it reports success or an error. 0 is
                 // Toast.LENGTH_SHORT.
-                Toast.makeText(fullSangamActivity, fullSangamMessage, 0).show();
+                Toast.makeText(fullSangamActivity, fullSangamMessage, Toast.LENGTH_SHORT).show();
                 return;
             case 4:
                 JodiActivity jodiActivity = (JodiActivity) this.owner;

@@ -13,15 +13,14 @@ import tasks.ChartRevealRunnable;
  * the main looper with a 150 ms delay.
  */
 public final class ChartScriptCallback implements ValueCallback<String> {
-    public final ChartActivity $chartActivity;
+    public final ChartActivity chartActivity;
 
     public ChartScriptCallback(ChartActivity chartActivity) {
-        this.$chartActivity = chartActivity;
+        this.chartActivity = chartActivity;
     }
 
     @Override
     public final void onReceiveValue(String result) {
-        ChartActivity chartActivity = this.$chartActivity;
-        new Handler(Looper.getMainLooper()).postDelayed(new ChartRevealRunnable(9, chartActivity), 150L);
+        new Handler(Looper.getMainLooper()).postDelayed(new ChartRevealRunnable(9, this.chartActivity), 150L);
     }
 }

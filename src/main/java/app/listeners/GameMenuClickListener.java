@@ -40,8 +40,8 @@ public final class GameMenuClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullExpressionValue(view, "it");
                 activity.animatePress(view);
-                // Opens nothing and only shows a short toast (length 0).
-                Toast.makeText(activity, "Group Pana" + " - Coming Soon!", 0).show();
+                // Opens nothing and only shows a short toast.
+                Toast.makeText(activity, "Group Pana" + " - Coming Soon!", Toast.LENGTH_SHORT).show();
                 return;
             case 3:
                 Intrinsics.checkNotNullParameter(activity, "this$0");

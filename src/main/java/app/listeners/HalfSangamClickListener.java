@@ -78,7 +78,7 @@ public final class HalfSangamClickListener implements View.OnClickListener {
                     message = "Digit must be 0-9";
                 }
                 // Exactly one toast is shown on every path. 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(halfSangamActivity, message, 0).show();
+                Toast.makeText(halfSangamActivity, message, Toast.LENGTH_SHORT).show();
                 return;
         }
     }

@@ -41,7 +41,7 @@ public final class HomeActionClickListener implements View.OnClickListener {
                         message = "Could not open Telegram";
                     }
                 }
-                Toast.makeText(homeActivity, message, 0).show();
+                Toast.makeText(homeActivity, message, Toast.LENGTH_SHORT).show();
                 return;
         }
     }

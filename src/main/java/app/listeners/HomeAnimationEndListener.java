@@ -12,21 +12,21 @@ import animation.HomeAnimationRunnable;
  * animation to HomeAnimationRunnable with action 1. The start and repeat callbacks do nothing.
  */
 public final class HomeAnimationEndListener implements Animation.AnimationListener {
-    public final HomeActivity $activity;
-    public final Animation $animation;
-    public final ImageView $imageView;
+    public final HomeActivity activity;
+    public final Animation animation;
+    public final ImageView imageView;
 
     public HomeAnimationEndListener(Animation animation, ImageView imageView, HomeActivity homeActivity) {
-        this.$imageView = imageView;
-        this.$activity = homeActivity;
-        this.$animation = animation;
+        this.imageView = imageView;
+        this.activity = homeActivity;
+        this.animation = animation;
     }
 
     @Override
     public final void onAnimationEnd(Animation animation) {
         // The delay is posted through the ImageView, so the runnable goes through that view's
         // message queue.
-        this.$imageView.postDelayed(new HomeAnimationRunnable(this.$activity, this.$imageView, this.$animation, 1), 2000L);
+        this.imageView.postDelayed(new HomeAnimationRunnable(this.activity, this.imageView, this.animation, 1), 2000L);
     }
 
     @Override

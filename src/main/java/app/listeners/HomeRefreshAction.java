@@ -14,16 +14,16 @@ import kotlin.jvm.internal.Lambda;
  * only run after the activity sets that view up.
  */
 public final class HomeRefreshAction extends Lambda implements Function0 {
-    public final HomeActivity $activity;
+    public final HomeActivity activity;
 
     public HomeRefreshAction(HomeActivity homeActivity) {
         super(0);
-        this.$activity = homeActivity;
+        this.activity = homeActivity;
     }
 
     @Override
     public final Object invoke() {
-        SwipeRefreshLayout swipeRefreshLayout = this.$activity.swipeRefresh;
+        SwipeRefreshLayout swipeRefreshLayout = this.activity.swipeRefresh;
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setRefreshing(false);
             return Unit.INSTANCE;

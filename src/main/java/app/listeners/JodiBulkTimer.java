@@ -24,12 +24,12 @@ public final class JodiBulkTimer extends CountDownTimer {
         // The last tick may not land on zero, so "00:00:00" is written here before the toast and
         // the screen closes.
         JodiBulkActivity jodiBulkActivity = this.activity;
-        TextView view = timerView();
-        if (view != null) {
-            view.setText("00:00:00");
-            TextView view2 = timerView();
-            if (view2 != null) {
-                view2.setTextColor(-769226);
+        TextView timer = timerView();
+        if (timer != null) {
+            timer.setText("00:00:00");
+            TextView redTimer = timerView();
+            if (redTimer != null) {
+                redTimer.setTextColor(-769226);
                 if (jodiActivity != null) {
                     jodiActivity.showToast("Jodi betting is now closed!");
                     jodiActivity.finish();
@@ -46,36 +46,36 @@ public final class JodiBulkTimer extends CountDownTimer {
         throw null;
     }
     @Override
-    public final void onTick(long j) {
+    public final void onTick(long millisUntilFinished) {
         // Drops the milliseconds first, e.g. 3,725,999 ms gives 3725 s, shown as "01:02:05".
-        long j2 = j / 1000;
-        long j3 = j2 / 3600;
-        long j4 = j2 % 3600;
-        long j5 = j4 / 60;
-        long j6 = j4 % 60;
+        long totalSeconds = millisUntilFinished / 1000;
+        long hours = totalSeconds / 3600;
+        long secondsInHour = totalSeconds % 3600;
+        long minutes = secondsInHour / 60;
+        long seconds = secondsInHour % 60;
         JodiBulkActivity jodiBulkActivity = this.activity;
         TextView textView = timerView();
         if (textView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
             throw null;
         }
-        String format = String.format("%02d:%02d:%02d", Arrays.copyOf(new Object[]{Long.valueOf(j3), Long.valueOf(j5), Long.valueOf(j6)}, 3));
+        String format = String.format("%02d:%02d:%02d", Arrays.copyOf(new Object[]{Long.valueOf(hours), Long.valueOf(minutes), Long.valueOf(seconds)}, 3));
         Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
         textView.setText(format);
         // Red under five minutes, otherwise amber
-        if (j2 < 300) {
-            TextView view2 = timerView();
-            if (view2 != null) {
-                view2.setTextColor(-769226);
+        if (totalSeconds < 300) {
+            TextView redTimer = timerView();
+            if (redTimer != null) {
+                redTimer.setTextColor(-769226);
                 return;
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
                 throw null;
             }
         }
-        TextView view3 = timerView();
-        if (view3 != null) {
-            view3.setTextColor(-5317);
+        TextView amberTimer = timerView();
+        if (amberTimer != null) {
+            amberTimer.setTextColor(-5317);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("tvTimer");
             throw null;

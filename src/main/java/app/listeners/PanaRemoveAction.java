@@ -14,11 +14,11 @@ import kotlin.jvm.internal.Lambda;
  * and the summary.
  */
 public final class PanaRemoveAction extends Lambda implements Function1 {
-    public final SPDPTPActivity $activity;
+    public final SPDPTPActivity activity;
 
     public PanaRemoveAction(SPDPTPActivity activity) {
         super(1);
-        this.$activity = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -27,14 +27,14 @@ public final class PanaRemoveAction extends Lambda implements Function1 {
         Intrinsics.checkNotNullParameter(pana, "pana");
         // If the item is not in the collection, nothing changes, but the adapter and summary are
         // still refreshed.
-        this.$activity.selectedPanas.remove(pana);
-        RecyclerView.Adapter adapter = this.$activity.panaAdapter;
+        this.activity.selectedPanas.remove(pana);
+        RecyclerView.Adapter adapter = this.activity.panaAdapter;
         if (adapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("panaAdapter");
             throw null;
         }
         adapter.notifyDataSetChanged();
-        this.$activity.updateSummary();
+        this.activity.updateSummary();
         return Unit.INSTANCE;
     }
 }

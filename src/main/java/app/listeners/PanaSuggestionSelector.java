@@ -42,15 +42,15 @@ public final class PanaSuggestionSelector extends Lambda implements Function1 {
             Intrinsics.throwUninitializedPropertyAccessException("tvSuggestionsLabel");
             throw null;
         }
-        // 8 is View.GONE, so the label takes no layout space.
-        tvSuggestionsLabel.setVisibility(8);
+        // Hidden with GONE, so the label takes no layout space.
+        tvSuggestionsLabel.setVisibility(View.GONE);
         View rvSuggestions = activity.suggestionsList;
         if (rvSuggestions == null) {
             Intrinsics.throwUninitializedPropertyAccessException("rvSuggestions");
             throw null;
         }
-        // 8 is View.GONE, so the hidden list takes no layout space.
-        rvSuggestions.setVisibility(8);
+        // Hidden with GONE, so the list takes no layout space.
+        rvSuggestions.setVisibility(View.GONE);
         RecyclerView.Adapter suggestionAdapter = activity.suggestionAdapter;
         if (suggestionAdapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("suggestionAdapter");

@@ -38,13 +38,13 @@ public final class PanaSuggestionWatcher implements TextWatcher {
     // the current query.
     suggestions.clear();
     if (query.length() == 0) {
-      View view = pannaActivity.suggestionsLabel;
-      if (view != null) {
-        // 8 is View.GONE and 0 is View.VISIBLE. Empty input hides both the label and the list.
-        view.setVisibility(8);
-        View view2 = pannaActivity.suggestionsList;
-        if (view2 != null) {
-          view2.setVisibility(8);
+      View label = pannaActivity.suggestionsLabel;
+      if (label != null) {
+        // Empty input hides both the label and the list.
+        label.setVisibility(View.GONE);
+        View list = pannaActivity.suggestionsList;
+        if (list != null) {
+          list.setVisibility(View.GONE);
         } else {
           Intrinsics.throwUninitializedPropertyAccessException("rvSuggestions");
           throw null;
@@ -71,18 +71,18 @@ public final class PanaSuggestionWatcher implements TextWatcher {
       // "Suggestions (30+):".
       suggestions.addAll(CollectionsKt.take(matches, 30));
       if (!suggestions.isEmpty()) {
-        View view = pannaActivity.suggestionsLabel;
-        if (view != null) {
-          view.setVisibility(0);
+        View label = pannaActivity.suggestionsLabel;
+        if (label != null) {
+          label.setVisibility(View.VISIBLE);
           TextView textView = (TextView) pannaActivity.suggestionsLabel;
           StringBuilder sb = new StringBuilder("Suggestions (");
           sb.append(suggestions.size());
           sb.append(matches.size() > 30 ? "+" : "");
           sb.append("):");
           textView.setText(sb.toString());
-          View view2 = pannaActivity.suggestionsList;
-          if (view2 != null) {
-            view2.setVisibility(0);
+          View list = pannaActivity.suggestionsList;
+          if (list != null) {
+            list.setVisibility(View.VISIBLE);
           } else {
             Intrinsics.throwUninitializedPropertyAccessException("rvSuggestions");
             throw null;
@@ -93,13 +93,13 @@ public final class PanaSuggestionWatcher implements TextWatcher {
         }
       } else {
         // With no match, the label stays visible with a message and the list is hidden.
-        View view = pannaActivity.suggestionsLabel;
-        if (view != null) {
-          view.setVisibility(0);
+        View label = pannaActivity.suggestionsLabel;
+        if (label != null) {
+          label.setVisibility(View.VISIBLE);
           ((TextView) pannaActivity.suggestionsLabel).setText("No valid pana found starting with '" + query + "'");
-          View view2 = pannaActivity.suggestionsList;
-          if (view2 != null) {
-            view2.setVisibility(8);
+          View list = pannaActivity.suggestionsList;
+          if (list != null) {
+            list.setVisibility(View.GONE);
           } else {
             Intrinsics.throwUninitializedPropertyAccessException("rvSuggestions");
             throw null;

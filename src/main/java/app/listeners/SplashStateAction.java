@@ -10,23 +10,22 @@ import kotlin.jvm.internal.Lambda;
  * Receives two flags and navigates only when both are false.
  */
 public final class SplashStateAction extends Lambda implements Function2 {
-    public final SplashActivity $activity;
+    public final SplashActivity activity;
 
     public SplashStateAction(SplashActivity splashActivity) {
         super(2);
-        this.$activity = splashActivity;
+        this.activity = splashActivity;
     }
 
     @Override
-    public final Object invoke(Object p02, Object p12) {
-        boolean booleanValue = ((Boolean) p02).booleanValue();
+    public final Object invoke(Object updateAvailable, Object forceUpdate) {
+        boolean available = ((Boolean) updateAvailable).booleanValue();
         // If either flag is true, nothing happens and timerFinished is left untouched.
-        if (((Boolean) p12).booleanValue() || booleanValue) {
+        if (((Boolean) forceUpdate).booleanValue() || available) {
             return Unit.INSTANCE;
         }
-        SplashActivity splashActivity = this.$activity;
-        splashActivity.timerFinished = true;
-        splashActivity.navigateToNextScreen();
+        this.activity.timerFinished = true;
+        this.activity.navigateToNextScreen();
         return Unit.INSTANCE;
     }
 }

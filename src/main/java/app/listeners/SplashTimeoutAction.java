@@ -11,18 +11,17 @@ import kotlin.jvm.internal.Lambda;
  * checked.
  */
 public final class SplashTimeoutAction extends Lambda implements Function0 {
-    public final SplashActivity $activity;
+    public final SplashActivity activity;
 
     public SplashTimeoutAction(SplashActivity splashActivity) {
         super(0);
-        this.$activity = splashActivity;
+        this.activity = splashActivity;
     }
 
     @Override
     public final Object invoke() {
-        SplashActivity splashActivity = this.$activity;
-        splashActivity.timerFinished = true;
-        splashActivity.navigateToNextScreen();
+        this.activity.timerFinished = true;
+        this.activity.navigateToNextScreen();
         return Unit.INSTANCE;
     }
 }

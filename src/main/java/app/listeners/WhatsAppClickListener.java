@@ -52,7 +52,7 @@ public final class WhatsAppClickListener implements View.OnClickListener {
                         message = "Could not open WhatsApp";
                     }
                 }
-                Toast.makeText(homeActivity, message, 0).show();
+                Toast.makeText(homeActivity, message, Toast.LENGTH_SHORT).show();
                 return;
         }
     }
