@@ -10,10 +10,6 @@ public final class EditTextUtils {
         return StringsKt.trim((CharSequence) editText.getText().toString()).toString();
     }
 
-    public static String getText(EditText editText) {
-        return textOf(editText);
-    }
-
     /** Appends the last value and the closing character of a toString(). */
     public static String appendAndClose(StringBuilder sb, String value, char close) {
         sb.append(value);

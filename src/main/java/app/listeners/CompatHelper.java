@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.LayerDrawable;
 import android.os.StrictMode;
+import android.view.Gravity;
 import android.text.StaticLayout;
 
 import com.dorrerio.R;
@@ -28,9 +29,8 @@ public final class CompatHelper {
     }
 
     public static void centerLayer(LayerDrawable layerDrawable) {
-        // Gravity 17 is Gravity.CENTER (CENTER_HORIZONTAL 1 | CENTER_VERTICAL 16), applied to the
-        // layer at index 1.
-        layerDrawable.setLayerGravity(1, 17);
+        // Applied to the layer at index 1.
+        layerDrawable.setLayerGravity(1, Gravity.CENTER);
     }
 
     public static void enableResourceMismatchDetection(StrictMode.ThreadPolicy.Builder builder) {

@@ -33,7 +33,7 @@ public final class PanaBulkSubmitListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String str;
+        String message;
         DoublePanaBulkActivity activity = this.activity;
         switch (this.action) {
             case 0:
@@ -48,7 +48,7 @@ public final class PanaBulkSubmitListener implements View.OnClickListener {
                 }
             default:
                 if (activity.selectedDigits.isEmpty()) {
-                    str = "Please select at least one digit to add Double Panas";
+                    message = "Please select at least one digit to add Double Panas";
                 } else {
                     EditText editText = activity.etPoints;
                     String points = EditTextUtils.textOf(editText);
@@ -104,12 +104,12 @@ public final class PanaBulkSubmitListener implements View.OnClickListener {
                             BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SubmitBidsTask(mobile, size, activity, parseInt, null));
                             return;
                         }
-                        str = "Missing user mobile, please re-login";
+                        message = "Missing user mobile, please re-login";
                     } else {
-                        str = "Please enter valid points";
+                        message = "Please enter valid points";
                     }
                 }
-                activity.showToast(str);
+                activity.showToast(message);
                 return;
         }
     }

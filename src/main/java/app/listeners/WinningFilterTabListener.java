@@ -18,15 +18,15 @@ public final class WinningFilterTabListener extends Lambda implements Function2 
 
   @Override
   public final Object invoke(Object obj1, Object obj2) {
-    TextView t_tab = (TextView) obj1;
-    String t_filter = (String) obj2;
-    Intrinsics.checkNotNullParameter(t_tab, "tab");
-    Intrinsics.checkNotNullParameter(t_filter, "filter");
+    TextView tab = (TextView) obj1;
+    String filter = (String) obj2;
+    Intrinsics.checkNotNullParameter(tab, "tab");
+    Intrinsics.checkNotNullParameter(filter, "filter");
     WinningActivity winningActivity = activity;
-    winningActivity.selectedFilter = t_filter;
+    winningActivity.selectedFilter = filter;
     // This listener always sets selectedTab to 1, whichever filter was chosen.
     winningActivity.selectedTab = 1;
-    winningActivity.selectTab(t_tab);
+    winningActivity.selectTab(tab);
     winningActivity.loadWinnings();
     return Unit.INSTANCE;
   }
