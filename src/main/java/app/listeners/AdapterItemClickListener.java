@@ -25,14 +25,14 @@ public final class AdapterItemClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                FullSangamActivity.ItemAdapter this$0 = (FullSangamActivity.ItemAdapter) adapter;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
-                this$0.adapter.invoke(position);
+                FullSangamActivity.ItemAdapter fullSangamAdapter = (FullSangamActivity.ItemAdapter) adapter;
+                Intrinsics.checkNotNullParameter(fullSangamAdapter, "this$0");
+                fullSangamAdapter.onDelete.invoke(position);
                 return;
             default:
-                HalfSangamActivity.ItemAdapter this$02 = (HalfSangamActivity.ItemAdapter) adapter;
-                Intrinsics.checkNotNullParameter(this$02, "this$0");
-                this$02.adapter.invoke(position);
+                HalfSangamActivity.ItemAdapter halfSangamAdapter = (HalfSangamActivity.ItemAdapter) adapter;
+                Intrinsics.checkNotNullParameter(halfSangamAdapter, "this$0");
+                halfSangamAdapter.onDelete.invoke(position);
                 return;
         }
     }

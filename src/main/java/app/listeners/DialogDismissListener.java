@@ -20,11 +20,11 @@ public final class DialogDismissListener implements View.OnClickListener {
     public final void onClick(View view) {
         Dialog dialog = this.dialog;
         Intrinsics.checkNotNullParameter(dialog, "$dialog");
-        WithdrawFundsActivity this$0 = this.activity;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        WithdrawFundsActivity withdrawActivity = this.activity;
+        Intrinsics.checkNotNullParameter(withdrawActivity, "this$0");
         dialog.dismiss();
         if (finishOnDismiss) {
-            this$0.finish();
+            withdrawActivity.finish();
         }
     }
     public DialogDismissListener(Dialog dialog, boolean finishOnDismiss, WithdrawFundsActivity activity) {

@@ -15,12 +15,12 @@ public final class PassbookDateListener implements DatePickerDialog.OnDateSetLis
     public final PassbookActivity activity;
     @Override
     public final void onDateSet(DatePicker datePicker, int year, int month, int day) {
-        PassbookActivity this$0 = this.activity;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        PassbookActivity passbookActivity = this.activity;
+        Intrinsics.checkNotNullParameter(passbookActivity, "this$0");
         // DatePicker months are zero-based like Calendar's, so month passes unchanged. Time-of-day
         // fields keep their values.
-        this$0.calendar.set(year, month, day);
-        this$0.updateDateLabel();
+        passbookActivity.calendar.set(year, month, day);
+        passbookActivity.updateDateLabel();
     }
     public PassbookDateListener(PassbookActivity activity) { this.activity = activity; }
 }

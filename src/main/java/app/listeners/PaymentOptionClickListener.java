@@ -20,14 +20,14 @@ public final class PaymentOptionClickListener implements View.OnClickListener {
     public final List allCards;
     @Override
     public final void onClick(View view) {
-        WithdrawFundsActivity this$0 = this.activity;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        WithdrawFundsActivity withdrawActivity = this.activity;
+        Intrinsics.checkNotNullParameter(withdrawActivity, "this$0");
         List list = this.allCards;
         Intrinsics.checkNotNullParameter(list, "$allCards");
         MaterialCardView optionPaytm = this.card;
         Intrinsics.checkNotNullExpressionValue(optionPaytm, "optionPaytm");
         // The option key must stay "paytm" exactly as written.
-        this$0.selectPaymentOption(optionPaytm, list, "paytm");
+        withdrawActivity.selectPaymentOption(optionPaytm, list, "paytm");
     }
     public PaymentOptionClickListener(WithdrawFundsActivity activity, MaterialCardView card, List allCards) {
         this.activity = activity;

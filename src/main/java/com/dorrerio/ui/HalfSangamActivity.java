@@ -180,11 +180,11 @@ public final class HalfSangamActivity extends AppCompatActivity {
     public static final class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder> {
         public final List<HalfSangamBid> items;
         /** Called with the row position when its delete button is pressed. */
-        public final Function1<Integer, Unit> adapter;
+        public final Function1<Integer, Unit> onDelete;
 
-        public ItemAdapter(List<HalfSangamBid> items, Function1<Integer, Unit> adapter) {
+        public ItemAdapter(List<HalfSangamBid> items, Function1<Integer, Unit> onDelete) {
             this.items = items;
-            this.adapter = adapter;
+            this.onDelete = onDelete;
         }
 
         @NonNull
