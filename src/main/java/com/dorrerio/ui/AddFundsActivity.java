@@ -444,25 +444,25 @@ public final class AddFundsActivity extends BasePageActivity {
             }
 
             String responseCode = (String) responseParams.get("responsecode");
-            String repsonseCheck = responseCode != null ? responseCode : "";
+            String upiCode = responseCode != null ? responseCode : "";
 
             if (responseCode == null) {
                 String responseCodeUnderscore = (String) responseParams.get("response_code");
-                repsonseCheck = responseCodeUnderscore != null ? responseCodeUnderscore : "";
+                upiCode = responseCodeUnderscore != null ? responseCodeUnderscore : "";
             }
 
-            boolean txnSuc = StringsKt.contains(lowerStatus, "success", false);
-            boolean u69 = StringsKt.equals(repsonseCheck, "u69", true);
+            boolean succeeded = StringsKt.contains(lowerStatus, "success", false);
+            boolean u69 = StringsKt.equals(upiCode, "u69", true);
 
-            boolean cance = true;
+            boolean cancelled = true;
 
             if (!StringsKt.contains(lowerStatus, "cancel", false) && (!StringsKt.contains(lowerStatus, "failure", false) || u69) && !StringsKt.isBlank(lowerStatus)) {
-                cance = false;
+                cancelled = false;
             }
 
-            String pssdtatus = !txnSuc ? (u69 || !cance ? "pending" : "cancelled") : "success";
+            String paymentStatus = !succeeded ? (u69 || !cancelled ? "pending" : "cancelled") : "success";
 
-            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new HandleUpiResponse(this, pssdtatus, txnId, null));
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new HandleUpiResponse(this, paymentStatus, txnId, null));
         }
     }
 

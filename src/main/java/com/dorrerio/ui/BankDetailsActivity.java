@@ -75,18 +75,12 @@ public final class BankDetailsActivity extends BasePageActivity {
             LayoutInflater inflater = LayoutInflater.from(this);
             View contentContent = inflater.inflate(R.layout.activity_bank_details, contentContainer, false);
             contentContainer.addView(contentContent);
-            View findViewById = contentContent.findViewById(R.id.etAccountHolder);
-            this.etAccountHolder = (EditText) findViewById;
-            View findViewById2 = contentContent.findViewById(R.id.etAccountNumber);
-            this.etAccountNumber = (EditText) findViewById2;
-            View findViewById3 = contentContent.findViewById(R.id.etIfsc);
-            this.etIfsc = (EditText) findViewById3;
-            View findViewById4 = contentContent.findViewById(R.id.etBankName);
-            this.etBankName = (EditText) findViewById4;
-            View findViewById5 = contentContent.findViewById(R.id.etBranch);
-            this.etBranch = (EditText) findViewById5;
-            View findViewById6 = contentContent.findViewById(R.id.btnSaveBank);
-            this.btnSave = (Button) findViewById6;
+            this.etAccountHolder = contentContent.findViewById(R.id.etAccountHolder);
+            this.etAccountNumber = contentContent.findViewById(R.id.etAccountNumber);
+            this.etIfsc = contentContent.findViewById(R.id.etIfsc);
+            this.etBankName = contentContent.findViewById(R.id.etBankName);
+            this.etBranch = contentContent.findViewById(R.id.etBranch);
+            this.btnSave = contentContent.findViewById(R.id.btnSaveBank);
             this.loadingOverlay = (FrameLayout) contentContent.findViewById(R.id.loadingOverlay);
             this.btnSave.setOnClickListener(new ActionClickListener(this, 0));
         }

@@ -54,16 +54,11 @@ public final class ChangePasswordActivity extends BasePageActivity {
             LayoutInflater inflater = LayoutInflater.from(this);
             View contentContent = inflater.inflate(R.layout.activity_change_password, contentContainer, false);
             contentContainer.addView(contentContent);
-            View findViewById = contentContent.findViewById(R.id.etCurrentPassword);
-            this.currentPasswordField = (EditText) findViewById;
-            View findViewById2 = contentContent.findViewById(R.id.etNewPassword);
-            this.newPasswordField = (EditText) findViewById2;
-            View findViewById3 = contentContent.findViewById(R.id.etConfirmPassword);
-            this.confirmPasswordField = (EditText) findViewById3;
-            View findViewById4 = contentContent.findViewById(R.id.btnChangePassword);
-            this.changeButton = (Button) findViewById4;
-            View findViewById5 = contentContent.findViewById(R.id.progressBar);
-            this.progressBar = (ProgressBar) findViewById5;
+            this.currentPasswordField = contentContent.findViewById(R.id.etCurrentPassword);
+            this.newPasswordField = contentContent.findViewById(R.id.etNewPassword);
+            this.confirmPasswordField = contentContent.findViewById(R.id.etConfirmPassword);
+            this.changeButton = contentContent.findViewById(R.id.btnChangePassword);
+            this.progressBar = contentContent.findViewById(R.id.progressBar);
             // The button is wired only inside this branch. Without a container there is no
             // listener and every field stays null.
             this.changeButton.setOnClickListener(new NotificationClickListener(2, this));

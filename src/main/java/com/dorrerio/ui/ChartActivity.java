@@ -33,14 +33,10 @@ public final class ChartActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_chart);
-        View findViewById = this.findViewById(R.id.webView);
-        this.webView = (WebView) findViewById;
-        View findViewById2 = this.findViewById(R.id.progressBar);
-        this.progressBar = (ProgressBar) findViewById2;
-        View findViewById3 = this.findViewById(R.id.tvTitle);
-        this.titleText = (TextView) findViewById3;
-        View findViewById4 = this.findViewById(R.id.btnBack);
-        this.backButton = (ImageView) findViewById4;
+        this.webView = this.findViewById(R.id.webView);
+        this.progressBar = this.findViewById(R.id.progressBar);
+        this.titleText = this.findViewById(R.id.tvTitle);
+        this.backButton = this.findViewById(R.id.btnBack);
         // A missing name gives the title "Chart Panel Chart".
         String gameName = getIntent().getStringExtra("game_name");
         if (gameName == null) {

@@ -47,7 +47,7 @@ suspend fun fetchSettings(activity: HomeActivity, attempt: Int, maxAttempts: Int
         } else if (attempt < maxAttempts) {
             delay(1500L)
             withContext(Dispatchers.Main) {
-                activity.settingsRetryOne(attempt)
+                activity.settingsRetryAfterFailure(attempt)
             }
         }
     } catch (e: Exception) {
@@ -55,7 +55,7 @@ suspend fun fetchSettings(activity: HomeActivity, attempt: Int, maxAttempts: Int
         if (attempt < maxAttempts) {
             delay(1500L)
             withContext(Dispatchers.Main) {
-                activity.settingsRetryTwo(attempt)
+                activity.settingsRetryAfterError(attempt)
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.dorrerio.ui
 
-fun HomeActivity.settingsRetryOne(attempt: Int) {
+fun HomeActivity.settingsRetryAfterFailure(attempt: Int) {
     // Passes the next attempt number, attempt + 1, to loadBanners.
     loadBanners(attempt + 1)
 }

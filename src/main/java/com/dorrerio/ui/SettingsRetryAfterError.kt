@@ -1,6 +1,6 @@
 package com.dorrerio.ui
 
-fun HomeActivity.settingsRetryTwo(attempt: Int) {
+fun HomeActivity.settingsRetryAfterError(attempt: Int) {
     // Passes the next attempt number, attempt + 1, to loadBanners.
     loadBanners(attempt + 1)
 }
