@@ -24,8 +24,8 @@ public final class GameCardEntranceRunnable implements Runnable {
     public final void run() {
         switch (id) {
             case 5:
-                GamePlayActivity a = (GamePlayActivity) target;
-                CardView[] cards = {a.btnSingleDigit, a.btnSingleDigitBulk, a.btnJodi, a.btnJodiBulk, a.btnSinglePanna, a.btnSinglePannaBulk, a.btnDoublePanna, a.btnDoublePannaBulk, a.btnTriplePanna, a.btnSPDPTP, a.btnSPMotor, a.btnDPMotor, a.btnHalfSangam, a.btnFullSangam, a.btnGroupJodi, a.btnGroupPana};
+                GamePlayActivity activity = (GamePlayActivity) target;
+                CardView[] cards = {activity.btnSingleDigit, activity.btnSingleDigitBulk, activity.btnJodi, activity.btnJodiBulk, activity.btnSinglePanna, activity.btnSinglePannaBulk, activity.btnDoublePanna, activity.btnDoublePannaBulk, activity.btnTriplePanna, activity.btnSPDPTP, activity.btnSPMotor, activity.btnDPMotor, activity.btnHalfSangam, activity.btnFullSangam, activity.btnGroupJodi, activity.btnGroupPana};
                 for (int i = 0; i < cards.length; i++) {
                     cards[i].animate().alpha(cards[i].getAlpha() == 0f ? 1f : cards[i].getAlpha()).scaleX(1f).scaleY(1f).translationY(0f)
                             .setStartDelay(50L * i).setDuration(400L)
